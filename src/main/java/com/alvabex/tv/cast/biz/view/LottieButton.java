@@ -1,0 +1,37 @@
+package com.alvabex.tv.cast.biz.view;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.alvabex.tv.cast.bizpluginproxy.PlayerSettingsProxy;
+
+/**
+ * 带lottie动画的按钮，附着/脱离窗口时恢复/暂停动画
+ */
+public final class LottieButton extends CommonButton {
+    private LottieAnimationView lottieView;
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // On devices that isLowerDevice2 reports as lower-end, the animation is neither paused on
+        // detach nor resumed on attach.
+        if(!PlayerSettingsProxy.Companion.isLowerDevice2()) {
+            lottieView.pauseAnimation();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        if(!PlayerSettingsProxy.Companion.isLowerDevice2()) {
+            lottieView.resumeAnimation();
+        }
+        super.onAttachedToWindow();
+    }
+
+    public final void setAnimation(int rawRes){
+        lottieView.setAnimation(rawRes);
+    }
+
+    protected LottieButton() {
+        super(null);
+    }
+}

@@ -1,0 +1,35 @@
+package com.alvabex.tv.cast.bizpluginproxy;
+
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.bytedance.scene.Scene;
+
+/**
+ * DEFAULT is an EmptyHost marker instance, not an implementation of this interface.
+ */
+public interface PluginHost {
+    EmptyHost DEFAULT = EmptyHost.INSTANCE;
+
+    Scene getScene();
+
+    void setWindowMode(int mode);
+
+    void loadUrl(String url);
+
+    void attachWebView(String url, WebView webView);
+
+    boolean shouldOverrideUrl(Uri uri);
+
+    void onDestroy();
+
+    final class EmptyHost {
+        static final EmptyHost INSTANCE = new EmptyHost();
+
+        /**
+         * The private constructor keeps INSTANCE the only EmptyHost.
+         */
+        private EmptyHost() {
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.bytedance.ott.cloud.common.request;
+
+/**
+ * Action-only command identified by the "pause" string.
+ */
+public final class PauseCommand extends SenderInfo {
+    public PauseCommand() {
+        super("pause");
+    }
+}

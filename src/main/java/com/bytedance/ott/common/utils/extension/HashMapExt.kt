@@ -1,0 +1,13 @@
+package com.bytedance.ott.common.utils.extension
+
+/**
+ * 常规扩展
+ */
+//////////////////////////////////////////////////////////////////////////
+//////////////////////////////////HashMap/////////////////////////////////
+//////////////////////////////////////////////////////////////////////////
+fun <T> HashMap<String, Any?>.get(key: String): T? = get(key) as? T
+/**
+ * A missing key or null value yields defaultValue.
+ */
+fun <T> HashMap<String, Any?>.get(key: String, defaultValue: T): T = (get(key) as? T) ?: defaultValue

@@ -1,0 +1,13 @@
+package com.bytedance.ott.common.utils.extension
+
+import java.util.Locale
+
+//////////////////////////////////////////////////////////////////////////
+//////////////////////////////////String////////////////////////////////
+//////////////////////////////////////////////////////////////////////////
+fun String.lowerCase(): String = this.lowercase(Locale.ROOT)
+
+/**
+ * Locale.ROOT avoids locale-specific case rules such as Turkish dotless i.
+ */
+fun String.upperCase(): String = this.uppercase(Locale.ROOT)

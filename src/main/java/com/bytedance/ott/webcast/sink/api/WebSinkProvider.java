@@ -1,0 +1,10 @@
+package com.bytedance.ott.webcast.sink.api;
+
+import com.bytedance.ott.webcast.sink.config.WebSinkConfig;
+
+/**
+ * Supplies the web sink configuration through getWebPlayerControl.
+ */
+public interface WebSinkProvider {
+    WebSinkConfig getWebPlayerControl();
+}
