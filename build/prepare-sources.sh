@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Run by the app module in generate-sources.
-# 1. Copies the packages listed in build/packages.txt from src/main/java to target/selected-src:
+# 1. Copies the packages listed in build/packages.d/*.txt from src/main/java to target/selected-src:
 #    a line "dir" takes the folder with its subfolders, "dir/*" only the files directly in it.
 # 2. Makes R.java and the resource apk with aapt from src/main/res and the AARs' res.
 # 3. Tells Robolectric where the resource apk and the manifest are.
@@ -22,7 +22,7 @@ while read -r line; do
         mkdir -p "$sel/$(dirname "$line")"
         cp -r "$src/$line" "$sel/$line"
     fi
-done < "$root/build/packages.txt"
+done < <(cat "$root"/build/packages.d/*.txt)
 
 gen=$target/generated-sources/r
 rm -rf "$gen" && mkdir -p "$gen"
