@@ -12,7 +12,7 @@ public final class SDKContext {
     /**
      * Stores the application context, not the one passed in; null clears the stored context.
      */
-    public final void init(Context context) {
+    public static void init(Context context) {
         SDKContext.context = context != null ? context.getApplicationContext() : null;
     }
 

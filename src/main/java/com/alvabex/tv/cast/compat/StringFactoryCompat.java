@@ -110,6 +110,11 @@ public class StringFactoryCompat {
         }
     }
 
+    /** The name the cloud message code uses for {@link #fromBytesWithCharset}. */
+    public static String toCompatString(byte[] data, Charset charset) {
+        return fromBytesWithCharset(data, charset);
+    }
+
     /**
      * Constructs a new {@code String} by decoding the specified subarray of
      * bytes using the platform's default charset.

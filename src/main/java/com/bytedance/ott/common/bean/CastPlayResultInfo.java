@@ -15,6 +15,14 @@ public final class CastPlayResultInfo {
         this.liveSupportSeek = liveSupportSeek;
     }
 
+    public final boolean getLiveSupportSeek() {
+        return liveSupportSeek;
+    }
+
+    public final int getCode() {
+        return code;
+    }
+
     public final void setCode(int code) {
         this.code = code;
     }

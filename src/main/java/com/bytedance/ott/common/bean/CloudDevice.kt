@@ -1,7 +1,7 @@
 package com.bytedance.ott.common.bean
 
 import com.bytedance.ott.common.api.spi.Device2
-import com.bytedance.ott.common.api.spi.Device2.DeviceDefaults
+import com.bytedance.ott.common.api.spi.DeviceDefaults
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -22,11 +22,9 @@ class CloudDevice(
     override fun getExtraProtocols(): String = DeviceDefaults.getProtocolString(this)
 
     override fun isBdLink(): Boolean = DeviceDefaults.isBdLink(this)
-    override val protocol: String
-        get() = DeviceDefaults.getFirstProtocol(this)
+    override fun getProtocol(): String = DeviceDefaults.getFirstProtocol(this)
 
-    override val activeDevice: Device2?
-        get() = DeviceDefaults.getActiveDevice(this)
+    override fun getActiveDevice(): Device2? = DeviceDefaults.getActiveDevice(this)
 
     @Throws(JSONException::class)
     override fun toJson2(): JSONObject = DeviceDefaults.toJson(this)

@@ -2,7 +2,7 @@ package com.bytedance.ott.common.bean
 
 import android.text.TextUtils
 import com.bytedance.ott.common.api.spi.Device2
-import com.bytedance.ott.common.api.spi.Device2.DeviceDefaults
+import com.bytedance.ott.common.api.spi.DeviceDefaults
 import com.bytedance.ott.common.log.OttLogger
 import org.json.JSONException
 import org.json.JSONObject
@@ -65,16 +65,14 @@ open class DefaultDevice(
         }
     }
 
-    override val protocol: String
-        get() = DeviceDefaults.getFirstProtocol(this)
+    override fun getProtocol(): String = DeviceDefaults.getFirstProtocol(this)
 
-    override val activeDevice: Device2?
-        get() = DeviceDefaults.getActiveDevice(this)
+    override fun getActiveDevice(): Device2? = DeviceDefaults.getActiveDevice(this)
 
     @Throws(JSONException::class)
     override fun toJson2(): JSONObject = DeviceDefaults.toJson(this)
 
-    fun isHiSmartNewer(): Boolean = DeviceDefaults.isHiSmartNewer(this)
+    open fun isHiSmartNewer(): Boolean = DeviceDefaults.isHiSmartNewer(this)
     override fun getIp(): String = ip
 
     override fun getPort(): Int = port

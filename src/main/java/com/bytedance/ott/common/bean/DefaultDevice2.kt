@@ -15,20 +15,20 @@ class DefaultDevice2 : Device2 {
     private var protocols: String? = null
     private var cachedJson: JSONObject? = null
 
-    override val ip2: String?
+    val ip2: String?
         get() = ip
 
-    override val port2: Int
+    val port2: Int
         get() = port
 
-    override val deviceName2: String?
+    val deviceName2: String?
         get() = deviceName
 
     /**
      * Parsed at most once while it succeeds. A parse failure leaves the cache null, so parsing is
      * retried on each access.
      */
-    override val commonParams2: JSONObject
+    val commonParams2: JSONObject
         get() {
             if (cachedJson == null && !TextUtils.isEmpty(commonParams)) {
                 try {
@@ -43,7 +43,7 @@ class DefaultDevice2 : Device2 {
             return if (cachedJson != null) cachedJson!! else JSONObject()
         }
 
-    override val protocols2: String
+    val protocols2: String
         get() = protocols ?: ""
 
     /**
@@ -52,6 +52,12 @@ class DefaultDevice2 : Device2 {
     override fun isValid(): Boolean {
         return !TextUtils.isEmpty(ip2) && port2 > 0
     }
+
+    override fun getIp(): String? = ip2
+    override fun getPort(): Int = port2
+    override fun getDeviceName(): String? = deviceName2
+    override fun getCommonParams(): JSONObject = commonParams2
+    override fun getProtocols(): String = protocols2
 
     override fun isBdLink(): Boolean {
         // The prefix match ignores case, so "BDLINK..." also counts.
@@ -63,9 +69,9 @@ class DefaultDevice2 : Device2 {
      * ignored.
      */
     override fun equals(other: Any?): Boolean {
-        return other is Device2 && other.ip2 == ip
-                && other.port2 == port
-                && other.deviceName2 == deviceName
+        return other is Device2 && other.ip == ip
+                && other.port == port
+                && other.deviceName == deviceName
     }
 
     override fun hashCode(): Int {

@@ -8,57 +8,47 @@ import com.google.gson.annotations.SerializedName
  */
 class LiveInfo {
     @SerializedName("room_id")
-    private var roomId = 0L
+    var roomId = 0L
     @SerializedName("orientation")
-    private var orientation = 0
+    var orientation = 0
     @SerializedName("from_change_camera_pos")
-    private var fromChangeCameraPos = false
+    var fromChangeCameraPos = false
     @SerializedName("enable_seek")
     private var enableSeek = false
     @SerializedName("room_start_time")
-    private var roomStartTime = 0L
+    var roomStartTime = 0L
 
     @SerializedName("stream_data")
-    private var streamData = ""
+    var streamData = ""
 
     @SerializedName("source")
-    private var source = ""
+    var source = ""
 
     @SerializedName("h265_stream_data")
-    private var h265StreamData = ""
+    var h265StreamData = ""
 
     @SerializedName("camera_pos_info_list")
     private var cameraPosInfoList: MutableList<Any> = arrayListOf()
 
     @SerializedName("target_camera_pos")
-    private var targetCameraPos: String = ""
+    var targetCameraPos: String = ""
 
     @SerializedName("quality_info")
-    private var qualityInfo: QualityInfo = QualityInfo()
-
-    fun getRoomId() = roomId
-
-    fun getStreamData() = streamData
-
-    fun getOrientation() = orientation
-
-    fun getSource() = source
-
-    fun getH265StreamData() = h265StreamData
-
-    fun getTargetCameraPos() = targetCameraPos
+    var qualityInfo: QualityInfo = QualityInfo()
 
     fun isFromChangeCameraPos() = fromChangeCameraPos
 
-    fun setEnableSeek(enableSeek: Boolean) {
-        this.enableSeek = enableSeek
-    }
+    var isEnableSeek: Boolean
+        get() = enableSeek
+        set(enableSeek) {
+            this.enableSeek = enableSeek
+        }
 
-    fun isEnableSeek() = enableSeek
+    // The room's start time, under the name the live preloader compares.
+    val startTime get() = roomStartTime
 
-    fun getRoomStartTime() = roomStartTime
-
-    fun getQualityInfo() = qualityInfo
+    // Whether the info carries a stream to play.
+    val enabled get() = streamData.isNotEmpty() || h265StreamData.isNotEmpty()
 
     /**
      * One-shot read. It returns targetCameraPos only while a camera change is pending, then clears
@@ -69,7 +59,7 @@ class LiveInfo {
             fromChangeCameraPos = false
         }
 
-    fun isSeekEnabled() = enableSeek
+    val isSeekEnabled get() = enableSeek
 
     fun isCameraPosChangePending() = fromChangeCameraPos
 

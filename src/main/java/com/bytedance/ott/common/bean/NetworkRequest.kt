@@ -16,7 +16,7 @@ class NetworkRequest private constructor() {
         private set
     var body: String? = null
         private set
-    var headers: Map<String, String> = mutableMapOf()
+    var headers: MutableMap<String, String> = mutableMapOf()
         private set
     private var extra: String? = null
 
@@ -81,7 +81,7 @@ class NetworkRequest private constructor() {
         this.body = body
     }
 
-    private fun setHeaders(headers: Map<String, String>) {
+    private fun setHeaders(headers: MutableMap<String, String>) {
         this.headers = headers
     }
 

@@ -14,7 +14,7 @@ class PlayConfig2 {
     @SerializedName("danmaku_setting")
     var danmakuSetting: DanmakuSetting = DanmakuSetting()
 
-    companion object
+    companion object {}
 
     /**
      * Only playerType and uiType are printed; danmakuSetting is left out.

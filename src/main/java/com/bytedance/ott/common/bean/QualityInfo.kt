@@ -7,16 +7,11 @@ import com.google.gson.annotations.SerializedName
  */
 class QualityInfo {
     @SerializedName("support_quality_list")
-    private var supportQualityList: MutableList<CastQualityInfo> = arrayListOf()
+    var supportQualityList: MutableList<CastQualityInfo> = arrayListOf()
 
     @SerializedName("target_quality_key")
-    private var targetQualityKey: String = ""
+    var targetQualityKey: String = ""
 
-    fun getSupportQualityList() = supportQualityList
-
-    fun setTargetQualityKey(targetQualityKey: String) {
-        this.targetQualityKey = targetQualityKey
-    }
-
-    fun getTargetQualityKey() = targetQualityKey
+    // The clarity the play was set to: the chosen quality's key.
+    val clarity get() = targetQualityKey
 }

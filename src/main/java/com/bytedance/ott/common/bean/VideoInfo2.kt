@@ -30,7 +30,7 @@ class VideoInfo2 {
     var liveInfo: LiveInfo = LiveInfo()
 
     @Expose(serialize = false, deserialize = false)
-    var extras: HashMap<String, Any> = hashMapOf()
+    var extras: HashMap<String, Any?> = hashMapOf()
 
     /**
      * Equality uses title, videoId and the URL for each side's own targetResolution.
@@ -92,6 +92,11 @@ class VideoInfo2 {
             it.resolution == resolution
         }
     }
+
+    /**
+     * The resolution entry that targetResolution names, or null.
+     */
+    fun toResolutionInfo(): ResolutionInfo? = findResolutionInfo()
 
     override fun toString(): String {
         return "{videoId: $videoId, title: $title, startPosition: $startPosition, " +

@@ -14,12 +14,12 @@ object CommandDispatcher : EventFilter {
         }
     }
 
-    // Every processor is called; the last one's result is returned.
+    // Every processor is called; the result is true when any of them accepted the command.
     override fun accept(command: Command, originMsg: String): Boolean {
         // With no processors registered, the result is false.
         var result = false
         for (processor in processors) {
-            result = processor.accept(command, originMsg)
+            result = processor.accept(command, originMsg) || result
         }
         return result
     }

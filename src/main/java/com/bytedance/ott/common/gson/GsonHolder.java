@@ -13,7 +13,6 @@ import org.json.JSONObject;
  * a getter.
  */
 public final class GsonHolder {
-    public static final GsonHolder instance = new GsonHolder();
     /**
      * Both JSONObject adapters are registered so org.json objects can be written and read.
      */
@@ -43,6 +42,7 @@ public final class GsonHolder {
             .registerTypeAdapter(JSONObject.class, new JSONObjectSerializer())
             .registerTypeAdapter(JSONObject.class, new JSONObjectDeserializer())
             .create();
+    public static final Gson instance = gson;
     private static final Gson exposeGsonAlt = new GsonBuilder()
             .registerTypeAdapter(JSONObject.class, new JSONObjectSerializer())
             .registerTypeAdapter(JSONObject.class, new JSONObjectDeserializer())
@@ -70,7 +70,7 @@ public final class GsonHolder {
     private GsonHolder() {
     }
 
-    public final Gson getExposeGson() {
+    public static Gson getExposeGson() {
         return exposeGson;
     }
 }

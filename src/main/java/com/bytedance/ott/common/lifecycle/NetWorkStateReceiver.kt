@@ -63,6 +63,8 @@ class NetWorkStateReceiver : BroadcastReceiver() {
             }
         }
 
+        fun init(context: Context?) = registerReceiver(context)
+
         /**
          * post register receiver runnable into work thread
          */

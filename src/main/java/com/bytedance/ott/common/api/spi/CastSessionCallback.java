@@ -18,7 +18,9 @@ public interface CastSessionCallback {
     /**
      * Implementers may skip this, because Defaults.onProgress does nothing.
      */
-    void onProgress(int total, int progress);
+    default void onProgress(int total, int progress) {
+        Defaults.onProgress(this, total, progress);
+    }
 
     final class Companion {
         static final Companion companion = new Companion();

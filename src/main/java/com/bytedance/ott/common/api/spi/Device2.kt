@@ -7,51 +7,6 @@ import com.bytedance.ott.common.bean.ProtocolType
 import org.json.JSONException
 import org.json.JSONObject
 
-/**
- * Represents a device.
- */
-interface Device2 {
-    fun getIp(): String
-
-    fun getPort(): Int
-
-    fun getDeviceName(): String
-
-    fun getCommonParams(): JSONObject
-
-    fun getProtocols(): String
-
-    fun getExtraProtocols(): String
-
-    /**
-     * Is device valid.
-     */
-    fun isValid(): Boolean
-
-    fun isBdLink(): Boolean
-
-    // 设备支持的首个协议
-    val protocol: String
-
-    // 按协议返回对应类型的设备
-    val activeDevice: Device2?
-
-    /**
-     * To json.
-     *
-     * @return JSONObject
-     */
-    @Throws(JSONException::class)
-    fun toJson2(): JSONObject
-
-    fun asCloud(): CloudDevice? = DeviceDefaults.asCloud(this)
-    fun asDefault(): DefaultDevice? = DeviceDefaults.asDefault(this)
-
-    fun asTcast(): DefaultDevice2? = DeviceDefaults.asTcast(this)
-    companion object DeviceCompanion {
-
-    }
-
     /**
      * Shared bodies for the Device2 defaults. Each as* cast returns null rather than throwing when
      * the device is of another type.
@@ -145,5 +100,3 @@ interface Device2 {
             return json
         }
     }
-
-}
