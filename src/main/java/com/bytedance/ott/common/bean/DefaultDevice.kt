@@ -63,6 +63,11 @@ open class DefaultDevice(
                 DefaultDevice(deviceIp, devicePort, deviceName, deviceCommonParams)
             }
         }
+
+        // The names the bytecast device store uses.
+        fun fromJson(deviceJson: JSONObject?): DefaultDevice? = parseDeviceJson(deviceJson)
+
+        fun fromJson(deviceJsonStr: String?): Device2? = parseDevice(deviceJsonStr)
     }
 
     override fun getProtocol(): String = DeviceDefaults.getFirstProtocol(this)
