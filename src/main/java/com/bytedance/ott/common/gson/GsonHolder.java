@@ -65,7 +65,7 @@ public final class GsonHolder {
             }).create();
 
     /**
-     * Private, so the static instance is the only one.
+     * Private: the holder is used through its static members only.
      */
     private GsonHolder() {
     }
