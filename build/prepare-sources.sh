@@ -19,8 +19,8 @@ while read -r line; do
         mkdir -p "$sel/$dir"
         find "$src/$dir" -maxdepth 1 -type f -exec cp {} "$sel/$dir/" \;
     else
-        mkdir -p "$sel/$(dirname "$line")"
-        cp -r "$src/$line" "$sel/$line"
+        mkdir -p "$sel/$line"
+        cp -r "$src/$line/." "$sel/$line/"
     fi
 done < <(cat "$root"/build/packages.d/*.txt)
 
