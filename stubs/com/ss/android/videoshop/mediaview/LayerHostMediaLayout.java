@@ -5,7 +5,8 @@
 // (111, onPrepared), playing (105, onVideoPlay, then 200 every 500 ms while playing), first frame (112,
 // onRenderStart), paused (106, onVideoPause), completed (102, onVideoCompleted), error (113 with the Error, onError).
 // play() of an equal entity resumes it. release() sends PreReleaseEvent (115), releases the engine, sends 101 and,
-// unless the video context says otherwise, hides the layout. Commands 207 play and 208 pause.
+// unless the video context says otherwise, hides the layout. Commands 207 play and 208 pause. Engine reuse is only
+// recorded: each new entity gets a new engine.
 package com.ss.android.videoshop.mediaview;
 
 import android.arch.lifecycle.Lifecycle;
