@@ -1,0 +1,22 @@
+// Stand-in for the host's AppLog (event reporting): prints each event and its parameters to standard output.
+package com.alvabex.hostcommon.proxy.common.applog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AppLogCompat {
+    public static void onEventV3(String event, JSONObject params) {
+        System.out.println("[AppLog] " + event + " " + params);
+    }
+
+    /** Parameters as name, value, name, value... */
+    public static void onEventV3(String event, String... keyValues) {
+        JSONObject params = new JSONObject();
+        try {
+            for (int i = 0; i + 1 < keyValues.length; i += 2) params.put(keyValues[i], keyValues[i + 1]);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        onEventV3(event, params);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the old host's corner styles (which corners are rounded).
+package com.alvabex.tv.plugin.ui;
+
+public enum CornerStyle {
+    ALL
+}
