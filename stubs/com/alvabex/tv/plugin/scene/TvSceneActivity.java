@@ -42,6 +42,11 @@ public abstract class TvSceneActivity extends Activity {
     @Override protected void onDestroy() { mDelegate.onDestroy(); super.onDestroy(); }
 
     @Override
+    protected void onSaveInstanceState(@android.support.annotation.Nullable Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onBackPressed() {
         if (!mDelegate.onBackPressed()) super.onBackPressed();
     }
