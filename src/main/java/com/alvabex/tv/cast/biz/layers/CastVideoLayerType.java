@@ -12,7 +12,6 @@ import com.alvabex.tv.cast.biz.layers.playcontrol.PlayControlLayer;
 import com.alvabex.tv.cast.biz.layers.progress.ProgressLayer;
 import com.alvabex.tv.cast.biz.layers.starting.StartingLayer;
 import com.alvabex.tv.cast.biz.layers.title.TitleLayer;
-import com.alvabex.tv.cast.biz.layers.videotitle.VideoTitleLayer;
 import com.ss.android.videoshop.layer.stub.BaseVideoLayer;
 
 /**
@@ -71,7 +70,7 @@ public enum CastVideoLayerType {
     /**
      * 视频标题
      */
-    LAYER_VIDEO_TITLE(VideoTitleLayer.class),
+    LAYER_VIDEO_TITLE(com.alvabex.tv.cast.biz.layers.title2.TitleLayer.class),
 
     /**
      * 暂停按钮

@@ -7,7 +7,7 @@ import com.alvabex.tv.cast.R
 import com.alvabex.tv.cast.bizpluginproxy.CastHostUtils
 import com.alvabex.tv.cast.bizpluginproxy.utils.getApplication
 import com.alvabex.tv.cast.biz.minwindow.FocusStateDrawable
-import com.alvabex.tv.cast.biz.utils.DimensionHelper
+import com.alvabex.tv.cast.biz.utils.ext.ResourceUtils as DimensionHelper
 import com.alvabex.tv.plugin.common.app.AbsPluginApplication
 
 /**

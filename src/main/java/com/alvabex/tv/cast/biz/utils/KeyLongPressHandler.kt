@@ -3,7 +3,7 @@ package com.alvabex.tv.cast.biz.utils
 import android.os.Message
 import android.view.KeyEvent
 import android.view.View
-import com.bytedance.common.utility.collection.WeakHandler
+import com.bytedance.ott.common.utils.WeakHandler
 import java.util.ArrayList
 
 /**

@@ -10,6 +10,9 @@ import org.json.JSONObject
 
 private val mainHandler = Handler(Looper.getMainLooper())
 
+// Called as MainThreadUtils.x.
+object MainThreadUtils {
+
 /**
  * On the main thread the block runs before this returns; otherwise it is queued.
  */
@@ -77,4 +80,5 @@ fun isContentTypeOne(): Boolean {
 fun isContentTypeTwo(): Boolean {
     val castExtra = getCastExtra()
     return castExtra != null && castExtra.optInt("cast_content_type") == 2
+}
 }

@@ -30,7 +30,7 @@ import com.alvabex.tv.cast.biz.utils.ShadowDrawableBuilder
 import com.alvabex.tv.cast.biz.utils.addFocusNormalStates
 import com.alvabex.tv.cast.bizpluginproxy.CastFeatureFlags
 import com.alvabex.tv.cast.bizpluginproxy.CastHostUtils
-import com.alvabex.tv.cast.bizpluginproxy.utils.getApplication2
+import com.alvabex.tv.cast.bizpluginproxy.utils.getApplication as getApplication2
 import com.alvabex.tv.plugin.common.app.AbsPluginApplication
 
 /**

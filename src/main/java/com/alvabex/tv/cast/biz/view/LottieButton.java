@@ -1,5 +1,7 @@
 package com.alvabex.tv.cast.biz.view;
 
+import android.content.Context;
+
 import com.airbnb.lottie.LottieAnimationView;
 import com.alvabex.tv.cast.bizpluginproxy.PlayerSettingsProxy;
 
@@ -31,7 +33,9 @@ public final class LottieButton extends CommonButton {
         lottieView.setAnimation(rawRes);
     }
 
-    protected LottieButton() {
-        super(null);
+    protected LottieButton(Context context) {
+        super(context);
+        lottieView = new LottieAnimationView(context);
+        addView(lottieView);
     }
 }

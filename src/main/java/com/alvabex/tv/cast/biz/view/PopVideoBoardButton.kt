@@ -19,12 +19,12 @@ import com.bytedance.common.utility.UIUtils
 import com.alvabex.tv.cast.R
 import com.alvabex.tv.cast.biz.background.helper.setXsgBackground
 import com.alvabex.tv.cast.biz.utils.CornerStyle
-import com.alvabex.tv.cast.biz.utils.FocusDrawables
+import com.alvabex.tv.cast.biz.utils.createBackground
 import com.alvabex.tv.cast.biz.utils.TargetAppChecker
 import com.alvabex.tv.cast.biz.utils.addFocusNormalStates
 import com.alvabex.tv.cast.biz.utils.ext.ResourceUtils
 import com.alvabex.tv.cast.bizpluginproxy.CastHostUtils
-import com.alvabex.tv.cast.bizpluginproxy.utils.getApplication2
+import com.alvabex.tv.cast.bizpluginproxy.utils.getApplication as getApplication2
 import com.alvabex.tv.plugin.common.app.AbsPluginApplication
 
 /**
@@ -98,7 +98,7 @@ class PopVideoBoardButton @JvmOverloads constructor(
 
         setXsgBackground(
             this,
-            FocusDrawables.createBackground()
+            createBackground()
         )
 
         // At construction the view has no focus and is normally not activated, so the normal icon

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewPropertyAnimator
 import android.view.animation.DecelerateInterpolator
 import android.widget.RelativeLayout
-import com.bytedance.common.utility.collection.WeakHandler
+import com.bytedance.ott.common.utils.WeakHandler
 import com.alvabex.tv.cast.R
 import com.alvabex.tv.cast.biz.utils.KeyEventUtils
 import com.alvabex.tv.cast.biz.utils.TargetAppChecker
@@ -184,7 +184,7 @@ open class ScaleFocusLayout @JvmOverloads constructor(
         return false
     }
 
-    override fun handleMsg(msg: Message?) {
+    override fun handleMsg(msg: Message) {
         when (msg?.what) {
             10001 -> {
                 mFeedFlashMaskView?.visibility = View.VISIBLE

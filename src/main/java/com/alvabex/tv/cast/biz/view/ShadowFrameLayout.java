@@ -144,7 +144,7 @@ public class ShadowFrameLayout extends ShowFocusLayout {
             if (androidContentView instanceof ViewGroup) {
                 Rect contentRect = new Rect(0, 0, androidContentView.getWidth(), androidContentView.getHeight());
                 ((ViewGroup) androidContentView).offsetRectIntoDescendantCoords(this, contentRect);
-                if (ret.intersect(contentRect)) {
+                if (!ret.intersect(contentRect)) {
                     ret.setEmpty();
                 }
             }

@@ -430,7 +430,7 @@ public class ShadowRelativeLayout extends ScaleFocusLayout implements MwBackgrou
         Rect r = new Rect(0, 0, (int) w1, (int) h1);
         r.offset((int) -w, (int) -h);
         try {
-            // 判断当前view 是否在全屏的layout上，如果在，则重置;
+            // Clips the bound to the full-screen content layout; a bound outside it is emptied.
             View frameRootView = getAndroidContentView();
             if (frameRootView instanceof ViewGroup) {
                 Rect frameRootBound = new Rect();
@@ -438,7 +438,7 @@ public class ShadowRelativeLayout extends ScaleFocusLayout implements MwBackgrou
                         frameRootView.getHeight());
                 ((ViewGroup) frameRootView).offsetRectIntoDescendantCoords(this,
                         frameRootBound);
-                if (r.intersect(frameRootBound)) {
+                if (!r.intersect(frameRootBound)) {
                     r.setEmpty();
                 }
             }

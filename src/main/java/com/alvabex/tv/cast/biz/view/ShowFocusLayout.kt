@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewPropertyAnimator
 import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
-import com.bytedance.common.utility.collection.WeakHandler
+import com.bytedance.ott.common.utils.WeakHandler
 import com.alvabex.tv.cast.R
 import com.alvabex.tv.cast.bizpluginproxy.CastHostUtils
 
@@ -105,7 +105,7 @@ open class ShowFocusLayout @JvmOverloads constructor(
      * Only message 10001 acts. It shows the light view and restarts its animation. Null and other
      * messages are ignored.
      */
-    override fun handleMsg(msg: Message?) {
+    override fun handleMsg(msg: Message) {
         when (msg?.what) {
             10001 -> {
                 focusLightView?.visibility = View.VISIBLE

@@ -12,7 +12,7 @@ import android.graphics.RectF
 import android.graphics.Shader
 import android.graphics.drawable.Drawable
 import com.alvabex.tv.cast.biz.utils.CornerStyle
-import com.alvabex.tv.cast.biz.utils.ext.BitmapCropper
+import com.alvabex.tv.cast.biz.utils.ext.crop
 
 class RoundDrawable(bitmap: Bitmap?) : Drawable() {
 
@@ -109,7 +109,7 @@ class RoundDrawable(bitmap: Bitmap?) : Drawable() {
             // With a null bitmap, the earlier cached crop and size stay and are still used below.
             sBitmap = bitmap
             bitmap?.let {
-                sShader = BitmapCropper.crop(it, bounds.width(), bounds.height())
+                sShader = it.crop(bounds.width(), bounds.height())
                 sBoundsWidth = bounds.width()
                 sBoundsHeight = bounds.height()
             }

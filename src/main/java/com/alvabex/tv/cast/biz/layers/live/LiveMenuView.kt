@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bytedance.common.utility.StringUtils
 import com.bytedance.common.utility.UIUtils
-import com.bytedance.common.utility.collection.WeakHandler
+import com.bytedance.ott.common.utils.WeakHandler
 import com.bytedance.ott.bytecast.sink.SinkFacade
 import com.alvabex.tv.cast.R
 import com.alvabex.tv.cast.biz.SinkVideoPlayerControllerProxy
@@ -454,7 +454,7 @@ class LiveMenuView constructor(
     private val isPluginVisibleNow: Boolean
         get() = pluginView != null && (pluginView?.visibility == VISIBLE)
 
-    override fun handleMsg(msg: Message?) {
+    override fun handleMsg(msg: Message) {
         // Null messages are ignored.
         if (msg == null) {
             return

@@ -64,7 +64,7 @@ public class LoadingLayer extends BaseVideoLateInitLayer {
             lottieView = new LottieAnimationView(context);
             final boolean isPkg = TargetAppChecker.isTargetApp();
             if (isPkg) {
-                final ViewGroup.LayoutParams layoutParams = lottieView.getLayoutParams();
+                final ViewGroup.LayoutParams layoutParams = params;
                 if (layoutParams != null) {
                     layoutParams.width = CastHostUtils.dpToPx(45);
                     layoutParams.height = CastHostUtils.dpToPx(45);

@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.FrameLayout
 
 import com.bytedance.common.utility.UIUtils
-import com.bytedance.common.utility.collection.WeakHandler
+import com.bytedance.ott.common.utils.WeakHandler
 import com.bytedance.ott.common.bean.ResolutionInfo
 import com.alvabex.tv.cast.R
 import com.alvabex.tv.cast.biz.SinkVideoPlayerControllerProxy
@@ -409,7 +409,7 @@ class MenuLayerView @JvmOverloads constructor(
         }
     }
 
-    override fun handleMsg(message: Message?) {
+    override fun handleMsg(message: Message) {
         if (message != null) {
             // Message 0 is the auto-hide timer scheduled by show, key handling and overlay close.
             if (message.what == 0) {

@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.bytedance.common.utility.UIUtils
-import com.bytedance.common.utility.collection.WeakHandler
+import com.bytedance.ott.common.utils.WeakHandler
 import com.alvabex.tv.cast.R
 import com.alvabex.tv.cast.biz.SinkVideoPlayerControllerProxy
 import com.alvabex.tv.cast.biz.layers.playcontrol.adapter.PlayControlAdapter
@@ -32,7 +32,7 @@ import com.alvabex.tv.cast.bizpluginproxy.LayoutManagerProxy
 import com.alvabex.tv.cast.bizpluginproxy.PlayerControls
 import com.alvabex.tv.cast.bizpluginproxy.PlayerSettingsProxy
 import com.alvabex.tv.cast.bizpluginproxy.VideoProgressProxy
-import com.alvabex.tv.cast.bizpluginproxy.utils.getApplication2
+import com.alvabex.tv.cast.bizpluginproxy.utils.getApplication as getApplication2
 import com.alvabex.tv.plugin.common.app.AbsPluginApplication
 import com.alvabex.tv.plugin.widget.FocusedTextView
 import com.alvabex.tv.plugin.widget.recyclerview.CommonRecyclerView
@@ -403,7 +403,7 @@ class PlayControlView2 constructor(context: Context) : FrameLayout(context), Pla
         addMoreItem()
     }
 
-    override fun handleMsg(msg: Message?) {
+    override fun handleMsg(msg: Message) {
         if (msg != null && msg.what == MSG_RECYCLER_HIDE) {
             // Auto-hide is dropped rather than retried when a touch-mode menu is open, when
             // showType is CONTROL, or while the video is paused. A paused overlay stays until a

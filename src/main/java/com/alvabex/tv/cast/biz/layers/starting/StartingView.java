@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bytedance.common.utility.collection.WeakHandler;
+import com.bytedance.ott.common.utils.WeakHandler;
 import com.alvabex.tv.cast.R;
 import com.alvabex.tv.cast.biz.utils.TargetAppChecker;
 import com.alvabex.tv.cast.biz.utils.TickerHolder;

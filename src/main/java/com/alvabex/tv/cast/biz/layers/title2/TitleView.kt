@@ -33,7 +33,7 @@ class TitleView(context: Context?) : RelativeLayout(context) {
 
         mPlayControlBg = findViewById(R.id.play_control_bg)
         // The background height is forced to 160 dp, overriding the height set in the layout.
-        mPlayControlBg.layoutParams.height = DimensionUtils.dpToPx(160)
+        mPlayControlBg.layoutParams.height = DimensionUtils.dpToPx(160).toInt()
     }
 
 

@@ -234,4 +234,12 @@ class BorderPainter {
             build()
         }
     }
+
+    // The setter names ShadowRelativeLayout calls: a grey border is plain white, a vip one the vip
+    // gradient, and the frame rect is the bounds.
+    fun setRadius(value: Float) = withCornerRadius(value)
+    fun setVip(value: Boolean) = withVipGradient(value)
+    fun setNeedGrey(value: Boolean) = withPlainWhite(value)
+    fun setBorderWidth(value: Float) = withStrokeWidth(value)
+    fun setFrameRect(value: RectF) = withBounds(value)
 }

@@ -341,6 +341,15 @@ class LabelPainter {
         }
     }
 
+    // The setter names ShadowRelativeLayout calls: the radius is the small one, the gap the large
+    // one, a grey label is not drawn, and the rect is the bounds.
+    fun setRect(value: RectF) = withBounds(value)
+    fun setRadius(value: Float) = withSmallRadius(value)
+    fun setGapWidth(value: Float) = withLargeRadius(value)
+    fun setStyle(value: Int) = withStyle(value)
+    fun setNeedGrey(value: Boolean) = withDisabled(value)
+    fun setVip(value: Boolean) = withVip(value)
+
     companion object {
         const val STYLE_1 = 1
         const val STYLE_2 = 2

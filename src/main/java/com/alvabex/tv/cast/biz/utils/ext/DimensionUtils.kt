@@ -36,3 +36,9 @@ private fun density(): Float {
 private fun displayMetrics(): DisplayMetrics? {
     return appContext()?.resources?.displayMetrics
 }
+
+// Called as DimensionUtils.dpToPx(Int|Float), both giving Float.
+object DimensionUtils {
+    fun dpToPx(dpValue: Int): Float = toPx(dpValue)
+    fun dpToPx(dpValue: Float): Float = toPx(dpValue)
+}

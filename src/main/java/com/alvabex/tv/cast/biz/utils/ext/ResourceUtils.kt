@@ -3,6 +3,9 @@ package com.alvabex.tv.cast.biz.utils.ext
 import com.alvabex.tv.cast.bizpluginproxy.CastHostUtils
 import com.alvabex.tv.cast.initializer.utils.CastLogger
 
+// Called as ResourceUtils.getX from Kotlin and Java.
+object ResourceUtils {
+
 fun getColor(resId: Int): Int {
     return try {
         // The !! throws when there is no context; the catch logs it and returns 0.
@@ -13,6 +16,7 @@ fun getColor(resId: Int): Int {
     }
 }
 
+@JvmStatic
 fun getDimension(resId: Int): Float {
     return try {
         CastHostUtils.getApplicationContext()?.resources!!.getDimension(resId)
@@ -57,4 +61,5 @@ fun getString(resId: Int): String {
         CastLogger.instance.log("ResourcesExt", "get resource $resId error. $e")
         ""
     }
+}
 }

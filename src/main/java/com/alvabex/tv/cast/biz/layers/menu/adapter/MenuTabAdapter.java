@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bytedance.common.utility.UIUtils;
-import com.bytedance.common.utility.collection.WeakHandler;
+import com.bytedance.ott.common.utils.WeakHandler;
 import com.alvabex.tv.cast.R;
 import com.alvabex.tv.cast.bizpluginproxy.CastHostUtils;
 import com.alvabex.tv.plugin.widget.FocusedTextView;

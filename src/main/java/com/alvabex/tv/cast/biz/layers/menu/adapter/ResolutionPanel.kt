@@ -17,7 +17,7 @@ import com.alvabex.tv.cast.bizpluginproxy.CastHostUtils
 import com.alvabex.tv.cast.bizpluginproxy.LayoutManagerProxy
 import com.alvabex.tv.cast.bizpluginproxy.PlayerSettingsProxy
 import com.alvabex.tv.cast.initializer.utils.CastPluginUtils
-import com.alvabex.tv.plugin.widget.ShadowRelativeLayout
+import com.alvabex.tv.cast.biz.view.ShadowRelativeLayout
 import com.alvabex.tv.plugin.widget.recyclerview.CommonRecyclerView
 
 class ResolutionPanel {

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.alvabex.tv.cast.R
-import com.alvabex.tv.cast.biz.cloud.getFocusBitmap
+import com.alvabex.tv.cast.biz.utils.getFocusBitmap
 import com.alvabex.tv.cast.biz.utils.addFocusNormalStates
 import com.alvabex.tv.cast.biz.view.CastTvAutoScaleTextView
 import com.alvabex.tv.cast.bizpluginproxy.CastHostUtils

@@ -12,7 +12,7 @@ import com.alvabex.tv.cast.R
 import com.alvabex.tv.cast.biz.SinkVideoPlayerControllerProxy
 import com.alvabex.tv.cast.biz.background.helper.createBackground
 import com.alvabex.tv.cast.biz.background.helper.setMwBackground
-import com.alvabex.tv.cast.biz.utils.isTargetApp
+import com.alvabex.tv.cast.biz.utils.TargetAppChecker.isTargetApp
 import com.alvabex.tv.cast.biz.view.PopVideoBoardButton
 import com.alvabex.tv.cast.bizpluginproxy.LayoutManagerProxy
 import com.alvabex.tv.cast.bizpluginproxy.PlayerSettingsProxy
