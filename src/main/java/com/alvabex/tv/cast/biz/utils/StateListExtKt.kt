@@ -20,3 +20,9 @@ fun StateListDrawable.addFocusNormalStates(focus: Drawable, normal: Drawable): S
     addNormalState(normal)
     return this
 }
+/**
+ * Plain-call form: addFocusNormalStates(drawable, focus, normal).
+ */
+@JvmName("addFocusNormalStatesTo")
+fun addFocusNormalStates(drawable: StateListDrawable, focus: Drawable, normal: Drawable): StateListDrawable =
+    drawable.addFocusNormalStates(focus, normal)

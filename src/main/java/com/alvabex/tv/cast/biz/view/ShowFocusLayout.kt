@@ -73,7 +73,7 @@ open class ShowFocusLayout @JvmOverloads constructor(
         }
     }
 
-    private fun startGainFocusAnim(isLongPress: Boolean) {
+    fun startGainFocusAnim(isLongPress: Boolean = false) {
         gainOrLoseFocusAni.duration = 300
     }
 

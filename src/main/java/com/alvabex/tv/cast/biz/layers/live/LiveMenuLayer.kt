@@ -44,7 +44,7 @@ class LiveMenuLayer(private val mwStyle: Boolean): BaseVideoLateInitLayer() {
         // hidden.
         if (menuView == null) {
             menuView = LiveMenuView(context, null, 0, mwStyle)
-            menuView?.setMenuLayer(this@LiveMenuLayer)
+            menuView?.menuLayer = this@LiveMenuLayer
         }
         menuView?.visibility = View.GONE
         val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -124,7 +124,7 @@ class LiveMenuLayer(private val mwStyle: Boolean): BaseVideoLateInitLayer() {
     /**
      * This reports the plugin state, not visibility, and is false when no view exists.
      */
-    fun isMenuActive() = menuView?.isPluginShowing() ?: false
+    fun isMenuActive() = menuView?.isPluginViewVisible() ?: false
 
     /**
      * Visibility alone decides whether the menu counts as open. A missing view counts as closed.

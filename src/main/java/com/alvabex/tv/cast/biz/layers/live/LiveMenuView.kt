@@ -105,7 +105,7 @@ class LiveMenuView constructor(
         } else {
             feedbackView = view.findViewById(R.id.layout_live_menu_feedback)
             (feedbackView as? TextView)?.let {
-                applyLiveButtonStyle(it)
+                it.applyLiveButtonStyle()
                 it.text = "问题反馈"
                 it.isActivated = false
                 it.setOnClickListener {
@@ -242,7 +242,7 @@ class LiveMenuView constructor(
                 // This stays 0 when the current key is not in the list, so focus falls on the
                 // first item.
                 var index = 0
-                val qualityTextList = textAdapter?.items ?: listOf()
+                val qualityTextList = textAdapter?.getItems() ?: listOf()
                 if (qualityTextList.isNotEmpty()) {
                     for (i in qualityTextList.indices) {
                         if (qualityTextList[i].key == currentResolution) {
@@ -285,7 +285,7 @@ class LiveMenuView constructor(
                 qualityList?.resetStatus()
 
                 qualityAdapter?.selectedItem = currentResolution
-                qualityAdapter?.items = qualityItemList
+                qualityAdapter?.setItems(qualityItemList)
                 val selectedIndex =
                     qualityItemList?.indexOfFirst { it == currentResolution } ?: 0
                 val itemCount = qualityItemList?.size ?: 0
@@ -476,7 +476,7 @@ class LiveMenuView constructor(
         val listView: CommonRecyclerView
     ) : CommonRecyclerView.IOnItemListener.Stub() {
         override fun onItemClick(parent: RecyclerView, view: View, position: Int) {
-            val item = owner.textAdapter?.items?.getOrNull(position) ?: return
+            val item = owner.textAdapter?.getItems()?.getOrNull(position) ?: return
             // selectedId is captured before it is overwritten below, so the switch report gets
             // both the old and the new key.
             val selectedId = owner.textAdapter?.selectedId ?: ""
@@ -576,7 +576,7 @@ class LiveMenuView constructor(
         val listView: CommonRecyclerView
     ) : CommonRecyclerView.IOnItemListener.Stub() {
         override fun onItemClick(parent: RecyclerView, view: View, position: Int) {
-            val item = owner.qualityAdapter?.items?.getOrNull(position) ?: return
+            val item = owner.qualityAdapter?.getItems()?.getOrNull(position) ?: return
             val selectedId = owner.qualityAdapter?.selectedItem?.resolution ?: ""
             val id = item.resolution
             if (selectedId == id) {

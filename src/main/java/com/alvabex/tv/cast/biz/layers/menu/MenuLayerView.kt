@@ -244,7 +244,7 @@ class MenuLayerView @JvmOverloads constructor(
                     val layoutManager = rvResolutions?.layoutManager
                     if (layoutManager != null) {
                         val selectedView =
-                            layoutManager.findViewByPosition(resolutionPresenter?.getSelectedIndex() ?: 0)
+                            layoutManager.findViewByPosition(resolutionPresenter?.selectedIndex ?: 0)
                         selectedView?.requestFocus()
                     }
                 }

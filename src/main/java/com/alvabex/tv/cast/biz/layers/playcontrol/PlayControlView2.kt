@@ -550,7 +550,7 @@ class PlayControlView2 constructor(context: Context) : FrameLayout(context), Pla
     private val videoTitle: String
         private get() {
             val playInfo = SinkVideoPlayerControllerProxy.getPlayInfo()
-            return playInfo?.getTitle() ?: ""
+            return playInfo?.title ?: ""
         }
 
     private fun addClarityItem() {

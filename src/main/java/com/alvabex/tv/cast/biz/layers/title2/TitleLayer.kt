@@ -90,7 +90,7 @@ class TitleLayer : BaseVideoLateInitLayer() {
         }
 
         // skip if the title for this video was already shown
-        val videoId = SinkVideoPlayerControllerProxy.getPlayInfo()?.getVideoId() ?: ""
+        val videoId = SinkVideoPlayerControllerProxy.getPlayInfo()?.videoId ?: ""
         // An empty id never counts as already shown, so videos without an id show their title
         // every time.
         if (lastTitle.isNotEmpty() && lastTitle == videoId) {
@@ -106,7 +106,7 @@ class TitleLayer : BaseVideoLateInitLayer() {
 
         // text
         var title =
-            SinkVideoPlayerControllerProxy.getPlayInfo()?.getTitle()
+            SinkVideoPlayerControllerProxy.getPlayInfo()?.title
         // A missing or empty title leaves the view unchanged and starts no dismiss timer.
         if (title.isNullOrEmpty()) {
             return

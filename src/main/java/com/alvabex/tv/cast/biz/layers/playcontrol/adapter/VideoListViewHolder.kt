@@ -28,7 +28,7 @@ class VideoListViewHolder(
     private val titleView = itemView.findViewById<FocusedTextView>(R.id.item_video_list_title)
     private val contentView = itemView.findViewById<CommonRecyclerView>(R.id.item_video_list_content)
     private var currentResolution = ""
-    private val videoLayer = playControlView.videoLayer
+    private val videoLayer = playControlView.getVideoLayer()
     private var resolutionSelector: ResolutionSelector? = null
 
     init {
