@@ -17,7 +17,7 @@ object TickerHolder {
 
     @JvmStatic
     fun attachHandler(handler: Handler) {
-        ticker?.handler = handler
+        ticker?.setHandler(handler)
     }
 
     @JvmStatic

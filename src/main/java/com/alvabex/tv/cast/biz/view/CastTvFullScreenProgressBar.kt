@@ -44,12 +44,12 @@ class CastTvFullScreenProgressBar : View {
         thumbRadius = ta.getDimensionPixelSize(1, UIUtils.dip2Px(context, 7.5f).toInt())
         // The flag or this device model forces a 1dp dot. baseThumbRadius is taken after this, so
         // it keeps the forced value.
-        if (CastFeatureFlags.instance.isForceProgressOneDip || Build.MODEL.equals("Android TV on Tcl 901")) {
+        if (CastFeatureFlags.isForceProgressOneDip() || Build.MODEL.equals("Android TV on Tcl 901")) {
             thumbRadius = CastHostUtils.dpToPx(1f)
         }
         baseThumbRadius = thumbRadius
         secondaryRadius = ta.getDimensionPixelSize(4, UIUtils.dip2Px(context, 0f).toInt())
-        if (CastFeatureFlags.instance.isForceProgressOneDip || Build.MODEL.equals("Android TV on Tcl 901")) {
+        if (CastFeatureFlags.isForceProgressOneDip() || Build.MODEL.equals("Android TV on Tcl 901")) {
             secondaryRadius = CastHostUtils.dpToPx(1f)
         }
         baseSecondaryRadius = secondaryRadius

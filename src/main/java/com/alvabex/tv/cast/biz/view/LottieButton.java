@@ -13,9 +13,9 @@ public final class LottieButton extends CommonButton {
 
     @Override
     protected void onDetachedFromWindow() {
-        // On devices that isLowerDevice2 reports as lower-end, the animation is neither paused on
+        // On devices that isLowerDevice reports as lower-end, the animation is neither paused on
         // detach nor resumed on attach.
-        if(!PlayerSettingsProxy.Companion.isLowerDevice2()) {
+        if(!PlayerSettingsProxy.INSTANCE.isLowerDevice()) {
             lottieView.pauseAnimation();
         }
         super.onDetachedFromWindow();
@@ -23,7 +23,7 @@ public final class LottieButton extends CommonButton {
 
     @Override
     protected void onAttachedToWindow() {
-        if(!PlayerSettingsProxy.Companion.isLowerDevice2()) {
+        if(!PlayerSettingsProxy.INSTANCE.isLowerDevice()) {
             lottieView.resumeAnimation();
         }
         super.onAttachedToWindow();

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bytedance.common.utility.UIUtils
 import com.alvabex.tv.cast.biz.SinkVideoPlayerControllerProxy
-import com.alvabex.tv.cast.biz.event.getEventInfo
+import com.alvabex.tv.cast.biz.event.eventInfo
 import com.alvabex.tv.cast.biz.layers.CastVideoLayerType
 import com.alvabex.tv.cast.biz.utils.MainThreadUtils
 import com.alvabex.tv.cast.bizpluginproxy.CastFeatureFlags
@@ -66,10 +66,10 @@ class EngineInfoLayer : BaseVideoLayer() {
         stringBuilder.append("\n\t是否开启engine复用=").append(if (!CastFeatureFlags.isVideoEngineReuse) "否" else "是")
         stringBuilder.append("\n\t是否VideoModel=").append("否")
         // This line has no fallback: a missing playInfo or castUrl appends the text "null".
-        stringBuilder.append("\n\t投屏协议=").append(SinkVideoPlayerControllerProxy.playInfo?.let { getEventInfo(it) }?.castUrl)
+        stringBuilder.append("\n\t投屏协议=").append(SinkVideoPlayerControllerProxy.getPlayInfo()?.eventInfo?.castUrl)
         stringBuilder.append("\n\t透传业务参数=").append(MainThreadUtils.getCastExtra()?.toString() ?: "")
-        stringBuilder.append("\n\turl=").append(SinkVideoPlayerControllerProxy.playInfo?.getResolutionInfo()?.url ?: "")
-        stringBuilder.append("\n\t清晰度=").append(SinkVideoPlayerControllerProxy.playInfo?.getResolutionInfo()?.showResolution ?: "")
+        stringBuilder.append("\n\turl=").append(SinkVideoPlayerControllerProxy.getPlayInfo()?.findResolutionInfo()?.url ?: "")
+        stringBuilder.append("\n\t清晰度=").append(SinkVideoPlayerControllerProxy.getPlayInfo()?.findResolutionInfo()?.showResolution ?: "")
         stringBuilder.append("\n\t投屏插件=").append("cast")
         textView.text = stringBuilder
         textView.setTextColor(Color.RED)

@@ -19,7 +19,7 @@ class LiveMenuAdapter: RecyclerView.Adapter<LiveMenuViewHolder>() {
      * If the settings proxy throws, the feature flag supplies the value instead.
      */
     private val mwLayout = try {
-        PlayerSettingsProxy.isCastLandVideo4K30Open()
+        PlayerSettingsProxy.isCastLandVideoOpen4K30()
     } catch (throwable: Throwable) {
         CastFeatureFlags.isLandVideo4K30Enabled()
     }

@@ -318,7 +318,7 @@ class LiveMenuView constructor(
         listView?.apply {
             val layoutManagerProxy =
                 LayoutManagerProxy(listView.context, RecyclerView.HORIZONTAL, false)
-            layoutManagerProxy.isFocusCenter2 = true
+            layoutManagerProxy.setFocusCenter2(true)
             layoutManager = layoutManagerProxy.layoutManager
             setFocusOut(false, false, false, true)
             setShakeWhenReachBorder(false)
@@ -489,7 +489,7 @@ class LiveMenuView constructor(
                 // threshold, while "1920x1080" gives 2,073,600 and does not. A string without "x"
                 // or with non-numeric parts throws, is caught, and counts as not 4K.
                 val is4kB = try {
-                    PlayerSettingsProxy.is4K30Black2 && item.resolution.split("x")
+                    PlayerSettingsProxy.is4K30Black() && item.resolution.split("x")
                         .let { (it[0].toInt() * it[1].toInt()) >= 3840 * 2160 }
                 } catch (e: Throwable) {
                     false
@@ -585,7 +585,7 @@ class LiveMenuView constructor(
                 val is4kB = try {
                     // A null pixel count counts as 0, so such an item never opens the 4K dialog.
                     // The threshold is 3840*2160 = 8,294,400 pixels.
-                    PlayerSettingsProxy.is4K30Black2 && (item.pixelCount ?: 0L) >= 3840 * 2160L
+                    PlayerSettingsProxy.is4K30Black() && (item.pixelCount ?: 0L) >= 3840 * 2160L
                 } catch (e: Throwable) {
                     false
                 }

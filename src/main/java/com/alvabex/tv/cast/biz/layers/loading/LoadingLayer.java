@@ -110,7 +110,7 @@ public class LoadingLayer extends BaseVideoLateInitLayer {
                 break;
             case 107:
                 // Mirror mode shows the spinner at once instead of waiting.
-                if (CastPluginUtils.isMirrorMode()) {
+                if (CastPluginUtils.INSTANCE.isMirrorMode()) {
                     setLoadingVisible(true);
                 } else {
                     // 延迟显示 loading

@@ -95,7 +95,7 @@ public class MenuLayer extends BaseVideoLateInitLayer {
       menuView.show();
       notifyEvent(new CommonLayerEvent(10003));
       notifyEvent(new CommonLayerEvent(10008));
-      if (CastPluginUtils.isMirrorMode()) {
+      if (CastPluginUtils.INSTANCE.isMirrorMode()) {
         notifyEvent(new TitleEvent(10005, false, false));
       }
     }

@@ -118,7 +118,7 @@ class MenuLayerView @JvmOverloads constructor(
             SinkVideoPlayerControllerProxy.instance.getPlayInfo()?.getEventInfo()?.castUrl
         // The resolution tab is added only for these source types outside mirror mode. When
         // present it comes before the feedback tab, so tab 0 is not always the same panel.
-        if ((sourceType == "BDLink" || sourceType == "cloud") && !CastPluginUtils.isMirrorMode) {
+        if ((sourceType == "BDLink" || sourceType == "cloud") && !CastPluginUtils.isMirrorMode()) {
             setupResolutions()
         }
         setupFeedback()
@@ -422,7 +422,7 @@ class MenuLayerView @JvmOverloads constructor(
      * True only when paused and in mirror mode.
      */
     private val isPausedWithPlayback: Boolean
-        get() = menuLayer?.videoStateInquirer?.isPaused == true && CastPluginUtils.isMirrorMode
+        get() = menuLayer?.videoStateInquirer?.isPaused == true && CastPluginUtils.isMirrorMode()
 
     private fun notifyMenuClosedIfPaused() {
         if (isPausedWithPlayback) {

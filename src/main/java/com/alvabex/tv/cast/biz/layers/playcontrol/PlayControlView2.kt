@@ -153,9 +153,9 @@ class PlayControlView2 constructor(context: Context) : FrameLayout(context), Pla
         recyclerView.setHasFixedSize(true)
         recyclerView.isNestedScrollingEnabled = false
         layoutManager = LayoutManagerProxy(context, LinearLayoutManager.VERTICAL, false)
-        layoutManager?.setEnableSmoothScroll(scrollEnabled)
+        layoutManager?.setEnableSmoothScroll2(scrollEnabled)
         recyclerView.layoutManager = layoutManager!!.layoutManager
-        layoutManager?.setFocusCenter(false)
+        layoutManager?.setFocusCenter2(false)
         adapter = PlayControlAdapter(context, this)
         // Position 0 is an empty spacer of headerHeight, and the function header is at position 1.
         // updateRecyclerOffset subtracts this spacer, and hide() scrolls back to position 0.
@@ -318,7 +318,7 @@ class PlayControlView2 constructor(context: Context) : FrameLayout(context), Pla
                     if (event.action == KeyEvent.ACTION_DOWN) {
                         if (event.keyCode == KeyEvent.KEYCODE_DPAD_DOWN && recyclerView.translationY > 0) {
                             animateWholeBackground()
-                            if (PlayerSettingsProxy.isLowerDevice) {
+                            if (PlayerSettingsProxy.isLowerDevice()) {
                                 recyclerView.translationY = 0f
                             } else {
                                 recyclerView.animate().translationY(0f).setDuration(200)
@@ -417,7 +417,7 @@ class PlayControlView2 constructor(context: Context) : FrameLayout(context), Pla
             hide()
         } else if (msg != null && msg.what == MSG_PLAYED_TIME_RESTART) {
             //如果是正在长按快进或者快退
-            if (progressController.isLongPress) {
+            if (progressController.isLongPress()) {
                 weakHandler.removeMessages(MSG_PLAYED_TIME_RESTART)
                 weakHandler.sendEmptyMessageDelayed(MSG_PLAYED_TIME_RESTART, 2000)
             } else {
@@ -596,7 +596,7 @@ class PlayControlView2 constructor(context: Context) : FrameLayout(context), Pla
             progressBar.requestFocus()
         }
         currentProgress = position
-        val videoDuration = progressController.getVideoDuration(videoLayer?.playEntity)
+        val videoDuration = progressController.getRealDuration(videoLayer?.playEntity)
         if (videoDuration > 0) {
             totalDuration = videoDuration
         }
@@ -604,8 +604,8 @@ class PlayControlView2 constructor(context: Context) : FrameLayout(context), Pla
         // Progress is a percentage: 45000 ms of 180000 ms gives 25f.
         progressBar.setProgress((position.toDouble() * 100 / totalDuration).toFloat())
         progressBar.setProgressText(CastHostUtils.formatTime((position / 1000).toLong()))
-        val maxSeekPosition = progressController.maxSeekPosition
-        val seekLimited = progressController.isSeekLimited()
+        val maxSeekPosition = progressController.getMaxSeekPosition()
+        val seekLimited = progressController.isLimitMaxSeek()
         // 限制拖动不超过可播放的最大位置
         if (seekLimited && position >= maxSeekPosition && seeking) {
             // Only playedTime below uses the clamped value; currentProgress and the bar above keep
@@ -631,7 +631,7 @@ class PlayControlView2 constructor(context: Context) : FrameLayout(context), Pla
         // A missing duration falls back to 1. The max is a percentage of the seekable range: 60000
         // of 120000 ms gives 50f.
         val duration = videoLayer?.videoStateInquirer?.duration?.toInt() ?: 1
-        val maxSeekPosition = progressController.maxSeekPosition
+        val maxSeekPosition = progressController.getMaxSeekPosition()
         progressBar.setMaxProgress((maxSeekPosition * 100f / duration).toFloat())
     }
 
@@ -657,7 +657,7 @@ class PlayControlView2 constructor(context: Context) : FrameLayout(context), Pla
             wholeBg.alpha = 1f
             wholeBgFullScreen.alpha = 0f
             currentProgress = 0
-            layoutManager?.scrollToPositionWithOffset(0, 0)
+            layoutManager?.scrollToPosition(0, 0)
             wholeForeground.alpha = 0f
             seeking = false
             keyLongPressed = false
@@ -828,7 +828,7 @@ class PlayControlView2 constructor(context: Context) : FrameLayout(context), Pla
      */
     private fun animateWholeBackground() {
         UIUtils.setViewVisibility(wholeBg, View.VISIBLE)
-        if (!PlayerSettingsProxy.isLowerDevice) {
+        if (!PlayerSettingsProxy.isLowerDevice()) {
             halfBg.animate().alpha(0f).setDuration(800)
             wholeBg.animate().alpha(1f).setDuration(300)
         } else {

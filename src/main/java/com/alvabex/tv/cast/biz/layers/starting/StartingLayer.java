@@ -40,7 +40,7 @@ public class StartingLayer extends BaseVideoLateInitLayer {
         }
         // Read on every onCreateView, but only a newly built view takes the flag. An existing
         // startingView keeps the value it was created with.
-        startOptEnabled = PlayerSettingsProxy.INSTANCE.isLowerDevice2();
+        startOptEnabled = PlayerSettingsProxy.INSTANCE.isLowerDevice();
         if (startingView == null) {
             startingView = new StartingView(this, context, startOptEnabled);
         }

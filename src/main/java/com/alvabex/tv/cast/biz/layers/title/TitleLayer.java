@@ -79,7 +79,7 @@ public class TitleLayer extends BaseVideoLateInitLayer {
         // and the bundle's ui_type is 2. Bundle.getString returns null when "title" is absent.
         String showTitle = "";
         PlayEntity playEntity = getPlayEntity();
-        if (playEntity != null && !CastPluginUtils.isMirrorMode()) {
+        if (playEntity != null && !CastPluginUtils.INSTANCE.isMirrorMode()) {
             Bundle bundle = playEntity.getBundle();
             if (bundle != null && bundle.getInt("ui_type", 0) == 2) {
                 showTitle = bundle.getString("title");

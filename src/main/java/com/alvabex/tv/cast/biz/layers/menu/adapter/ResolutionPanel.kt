@@ -117,7 +117,7 @@ class ResolutionPanel {
             // Any exception from the settings check counts as false, so the click falls through to
             // a normal selection. A null pixelCount is read as 0 and never reaches the threshold.
             if (try {
-                        PlayerSettingsProxy.instance.is4K30Black2() && (info.pixelCount ?: 0L) >= 8294400
+                        PlayerSettingsProxy.is4K30Black() && (info.pixelCount ?: 0L) >= 8294400
                     } catch (t: Throwable) {
                         false
                     }) {

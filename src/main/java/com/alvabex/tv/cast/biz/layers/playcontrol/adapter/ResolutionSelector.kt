@@ -16,7 +16,7 @@ import com.alvabex.tv.cast.biz.utils.TargetAppChecker.isTargetApp
 import com.alvabex.tv.cast.biz.view.PopVideoBoardButton
 import com.alvabex.tv.cast.bizpluginproxy.LayoutManagerProxy
 import com.alvabex.tv.cast.bizpluginproxy.PlayerSettingsProxy
-import com.alvabex.tv.cast.initializer.utils.runSafely
+import com.alvabex.tv.cast.biz.utils.MainThreadUtils.runSafely
 import com.alvabex.tv.plugin.widget.recyclerview.CommonRecyclerView
 
 /**
@@ -104,7 +104,7 @@ class ResolutionSelector {
             // = 8,294,400 pixels. A null pixelCount, or any exception from the settings call,
             // counts as not limited.
             val pixelCount4KLimit = try {
-                PlayerSettingsProxy.instance.is4K30Black2() &&
+                PlayerSettingsProxy.is4K30Black() &&
                         (if (selectedItem.pixelCount != null) selectedItem.pixelCount!! >= 3840 * 2160 else false)
             } catch (e: Throwable) {
                 false
