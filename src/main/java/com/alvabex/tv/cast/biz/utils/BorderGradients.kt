@@ -1,3 +1,5 @@
+@file:JvmName("BorderGradients")
+
 package com.alvabex.tv.cast.biz.utils
 
 import android.graphics.LinearGradient
