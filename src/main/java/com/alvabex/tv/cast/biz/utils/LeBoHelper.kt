@@ -64,7 +64,7 @@ object LeBoHelper {
             val pid = findLeBoProcessId(CastHostUtils.getApplicationContext())
             if (pid > 0) {
                 reloadStarted = true
-                MainThreadUtils.runSafely {
+                runSafely {
                     val app = CastHostUtils.getApplicationContext()
                     val intent = Intent().apply {
                         component = ComponentName(app.packageName, "com.alvabex.android.common.businesslib.common.app.LelinkCheck")

@@ -10,9 +10,6 @@ import org.json.JSONObject
 
 private val mainHandler = Handler(Looper.getMainLooper())
 
-// Called as MainThreadUtils.x.
-object MainThreadUtils {
-
 /**
  * On the main thread the block runs before this returns; otherwise it is queued.
  */
@@ -68,7 +65,7 @@ fun isPluginVersionAtLeast(versionCode: Int): Boolean {
  * Null when there is no play info or extras, or the entry is missing or not a JSONObject.
  */
 fun getCastExtra(): JSONObject? {
-    return SinkVideoPlayerControllerProxy.instance.getPlayInfo()?.extras?.get("__tv_business_extra__") as? JSONObject
+    return SinkVideoPlayerControllerProxy.getPlayInfo()?.extras?.get("__tv_business_extra__") as? JSONObject
 }
 
 fun isContentTypeOne(): Boolean {
@@ -80,5 +77,4 @@ fun isContentTypeOne(): Boolean {
 fun isContentTypeTwo(): Boolean {
     val castExtra = getCastExtra()
     return castExtra != null && castExtra.optInt("cast_content_type") == 2
-}
 }

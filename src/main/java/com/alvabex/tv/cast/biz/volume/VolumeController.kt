@@ -58,7 +58,7 @@ class VolumeController private constructor(internal val audioManager: AudioManag
         @Volatile
         private var instance: VolumeController? = null
 
-        fun obtain(context: Context?): VolumeController? {
+        fun getInstance(context: Context?): VolumeController? {
             if (instance == null && context != null) {
                 synchronized(VolumeController::class.java) {
                     if (instance == null) {

@@ -14,7 +14,7 @@ import com.bytedance.common.utility.UIUtils
 import com.alvabex.tv.cast.biz.SinkVideoPlayerControllerProxy
 import com.alvabex.tv.cast.biz.event.eventInfo
 import com.alvabex.tv.cast.biz.layers.CastVideoLayerType
-import com.alvabex.tv.cast.biz.utils.MainThreadUtils
+import com.alvabex.tv.cast.biz.utils.getCastExtra
 import com.alvabex.tv.cast.bizpluginproxy.CastFeatureFlags
 import com.ss.android.videoshop.api.VideoStateInquirer
 import com.ss.android.videoshop.event.IVideoLayerEvent
@@ -67,7 +67,7 @@ class EngineInfoLayer : BaseVideoLayer() {
         stringBuilder.append("\n\t是否VideoModel=").append("否")
         // This line has no fallback: a missing playInfo or castUrl appends the text "null".
         stringBuilder.append("\n\t投屏协议=").append(SinkVideoPlayerControllerProxy.getPlayInfo()?.eventInfo?.castUrl)
-        stringBuilder.append("\n\t透传业务参数=").append(MainThreadUtils.getCastExtra()?.toString() ?: "")
+        stringBuilder.append("\n\t透传业务参数=").append(getCastExtra()?.toString() ?: "")
         stringBuilder.append("\n\turl=").append(SinkVideoPlayerControllerProxy.getPlayInfo()?.findResolutionInfo()?.url ?: "")
         stringBuilder.append("\n\t清晰度=").append(SinkVideoPlayerControllerProxy.getPlayInfo()?.findResolutionInfo()?.showResolution ?: "")
         stringBuilder.append("\n\t投屏插件=").append("cast")

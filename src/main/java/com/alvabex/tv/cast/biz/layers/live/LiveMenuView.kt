@@ -217,12 +217,12 @@ class LiveMenuView constructor(
     private fun refreshQualityList() {
         if (textMode) {
             val qualityItemList =
-                SinkVideoPlayerControllerProxy.instance.playInfo?.liveInfo?.qualityInfo?.supportQualityList?.reversed()
+                SinkVideoPlayerControllerProxy.getPlayInfo()?.liveInfo?.qualityInfo?.supportQualityList?.reversed()
             // An empty or null targetQualityKey falls back to playInfo.targetResolution.
             val currentResolution =
-                SinkVideoPlayerControllerProxy.instance.playInfo?.liveInfo?.qualityInfo?.targetQualityKey.takeIf {
+                SinkVideoPlayerControllerProxy.getPlayInfo()?.liveInfo?.qualityInfo?.targetQualityKey.takeIf {
                     !it.isNullOrEmpty()
-                } ?: SinkVideoPlayerControllerProxy.instance.playInfo?.targetResolution
+                } ?: SinkVideoPlayerControllerProxy.getPlayInfo()?.targetResolution
 
             if (!qualityItemList.isNullOrEmpty() && !currentResolution.isNullOrEmpty()) {
                 UIUtils.setViewVisibility(qualityList, View.VISIBLE)
@@ -257,7 +257,7 @@ class LiveMenuView constructor(
                     // items. Before that, findViewByPosition can return null.
                     post(FocusRunnable(index, this, currentResolution))
                 }
-                CastEventReporter.reportClarityPanel(currentResolution,SinkVideoPlayerControllerProxy.instance.playInfo)
+                CastEventReporter.reportClarityPanel(currentResolution,SinkVideoPlayerControllerProxy.getPlayInfo())
             } else {
                 UIUtils.setViewVisibility(qualityList, View.GONE)
                 UIUtils.setViewVisibility(qualityListTitle, View.GONE)
@@ -272,8 +272,8 @@ class LiveMenuView constructor(
             }
         } else {
             val qualityItemList =
-                SinkVideoPlayerControllerProxy.instance.playInfo?.resolutionInfoList?.reversed()
-            val currentResolution = SinkVideoPlayerControllerProxy.instance.playbackInfo
+                SinkVideoPlayerControllerProxy.getPlayInfo()?.resolutionInfoList?.reversed()
+            val currentResolution = SinkVideoPlayerControllerProxy.getPlaybackInfo()
             if (!qualityItemList.isNullOrEmpty() && !currentResolution?.resolution.isNullOrEmpty()) {
                 UIUtils.setViewVisibility(qualityList, View.VISIBLE)
                 UIUtils.setViewVisibility(qualityListTitle, View.VISIBLE)
@@ -298,7 +298,7 @@ class LiveMenuView constructor(
                     }
                 }
 
-                CastEventReporter.reportClarityPanel(currentResolution?.resolution,SinkVideoPlayerControllerProxy.instance.playInfo)
+                CastEventReporter.reportClarityPanel(currentResolution?.resolution,SinkVideoPlayerControllerProxy.getPlayInfo())
             } else {
                 UIUtils.setViewVisibility(qualityList, View.GONE)
                 UIUtils.setViewVisibility(qualityListTitle, View.GONE)
@@ -520,20 +520,20 @@ class LiveMenuView constructor(
                 if (playing) {
                     SinkFacade.release()
                     owner.hideMenu(ignoreControl = true)
-                    SinkVideoPlayerControllerProxy.instance.tryPlayStream(id)
+                    SinkVideoPlayerControllerProxy.tryPlayStream(id)
                     ResolutionToastHelper.showResolutionChangeToast()
                 } else {
                     // The key is written into both fields that refreshQualityList reads, so the
                     // next opening highlights it.
-                    SinkVideoPlayerControllerProxy.instance.playInfo?.liveInfo?.qualityInfo?.targetQualityKey =
+                    SinkVideoPlayerControllerProxy.getPlayInfo()?.liveInfo?.qualityInfo?.targetQualityKey =
                         id
-                    SinkVideoPlayerControllerProxy.instance.playInfo?.targetResolution = id
+                    SinkVideoPlayerControllerProxy.getPlayInfo()?.targetResolution = id
                     SinkFacade.release()
                     ResolutionToastHelper.markResolutionChanged()
                     owner.hideMenu(true)
-                    SinkVideoPlayerControllerProxy.instance.setSource(id)
+                    SinkVideoPlayerControllerProxy.setSource(id)
                 }
-                CastEventReporter.reportClaritySwitch(selectedId,id,SinkVideoPlayerControllerProxy.instance.playInfo)
+                CastEventReporter.reportClaritySwitch(selectedId,id,SinkVideoPlayerControllerProxy.getPlayInfo())
             }
         }
 
@@ -554,7 +554,7 @@ class LiveMenuView constructor(
                     intent.putExtra("detect_type", 1)
                     intent.putExtra("detect_from", "cast_test")
                     listener.owner.context.startActivity(intent)
-                    SinkVideoPlayerControllerProxy.instance.setSourceUrl(key)
+                    SinkVideoPlayerControllerProxy.setSourceUrl(key)
                 }
                 listener.owner.hideMenu(ignoreControl = true)
             }
@@ -609,12 +609,12 @@ class LiveMenuView constructor(
 
                 owner.handler.removeMessages(MSG_MENU_HIDE)
                 // The choice is recorded before the sink is released and the new source is set.
-                SinkVideoPlayerControllerProxy.instance.playInfo?.targetResolution = id
+                SinkVideoPlayerControllerProxy.getPlayInfo()?.targetResolution = id
                 ResolutionToastHelper.markResolutionChanged()
                 SinkFacade.release()
-                SinkVideoPlayerControllerProxy.instance.setSource(id)
+                SinkVideoPlayerControllerProxy.setSource(id)
                 owner.hideMenu(true)
-                CastEventReporter.reportClaritySwitch(selectedId,id,SinkVideoPlayerControllerProxy.instance.playInfo)
+                CastEventReporter.reportClaritySwitch(selectedId,id,SinkVideoPlayerControllerProxy.getPlayInfo())
             }
         }
 
@@ -631,7 +631,7 @@ class LiveMenuView constructor(
                     intent.putExtra("detect_type", 1)
                     intent.putExtra("detect_from", "cast_test")
                     listener.owner.context.startActivity(intent)
-                    SinkVideoPlayerControllerProxy.instance.setSourceUrl(key)
+                    SinkVideoPlayerControllerProxy.setSourceUrl(key)
                 }
                 listener.owner.hideMenu(ignoreControl = true)
             }

@@ -115,7 +115,7 @@ class MenuLayerView @JvmOverloads constructor(
             })
         }
         val sourceType =
-            SinkVideoPlayerControllerProxy.instance.getPlayInfo()?.getEventInfo()?.castUrl
+            SinkVideoPlayerControllerProxy.getPlayInfo()?.getEventInfo()?.castUrl
         // The resolution tab is added only for these source types outside mirror mode. When
         // present it comes before the feedback tab, so tab 0 is not always the same panel.
         if ((sourceType == "BDLink" || sourceType == "cloud") && !CastPluginUtils.isMirrorMode()) {
@@ -148,7 +148,7 @@ class MenuLayerView @JvmOverloads constructor(
                 // Picking the current resolution leaves the source unchanged but still closes the
                 // menu.
                 if (oldResolution != newResolution) {
-                    SinkVideoPlayerControllerProxy.instance.setSource(newResolution)
+                    SinkVideoPlayerControllerProxy.setSource(newResolution)
                 }
                 hide()
             }
@@ -228,10 +228,10 @@ class MenuLayerView @JvmOverloads constructor(
         // Without play info the list holds one default ResolutionInfo. An unmatched target
         // resolution selects a fresh ResolutionInfo.
         val resolutions =
-            (SinkVideoPlayerControllerProxy.instance.getPlayInfo()?.resolutionInfoList ?: mutableListOf(ResolutionInfo()))
+            (SinkVideoPlayerControllerProxy.getPlayInfo()?.resolutionInfoList ?: mutableListOf(ResolutionInfo()))
         val selectedId =
             resolutions.find {
-                it.resolution == (SinkVideoPlayerControllerProxy.instance.getPlayInfo()?.targetResolution ?: "默认")
+                it.resolution == (SinkVideoPlayerControllerProxy.getPlayInfo()?.targetResolution ?: "默认")
             } ?: ResolutionInfo()
         resolutionPresenter?.updateResolutions(resolutions.toMutableList(), selectedId)
 

@@ -148,7 +148,7 @@ class ResolutionPanel {
                         putExtra("detect_from", "cast_test")
                     }
                     resolutionRecyclerView.context.startActivity(intent)
-                    SinkVideoPlayerControllerProxy.instance.setSourceUrl(info.resolution)
+                    SinkVideoPlayerControllerProxy.setSourceUrl(info.resolution)
 
                 }
                 val originResolution = adapter.getSelectedResolution()?.resolution ?: ""

@@ -16,7 +16,7 @@ import com.alvabex.tv.cast.biz.utils.TargetAppChecker.isTargetApp
 import com.alvabex.tv.cast.biz.view.PopVideoBoardButton
 import com.alvabex.tv.cast.bizpluginproxy.LayoutManagerProxy
 import com.alvabex.tv.cast.bizpluginproxy.PlayerSettingsProxy
-import com.alvabex.tv.cast.biz.utils.MainThreadUtils.runSafely
+import com.alvabex.tv.cast.biz.utils.runSafely
 import com.alvabex.tv.plugin.widget.recyclerview.CommonRecyclerView
 
 /**
@@ -83,7 +83,7 @@ class ResolutionSelector {
                 data.putExtra("detect_type", 1)
                 data.putExtra("detect_from", "cast_test")
                 resolutionView.context.startActivity(data)
-                SinkVideoPlayerControllerProxy.instance.setSourceUrl(resolutionInfo.resolution)
+                SinkVideoPlayerControllerProxy.setSourceUrl(resolutionInfo.resolution)
             }
             // Reporting the same resolution as both old and new makes the listener take its
             // unchanged path rather than switch the source.

@@ -66,7 +66,7 @@ class VideoListViewHolder(
     }
 
     fun loadResolutions() {
-        val playerControllerProxy = SinkVideoPlayerControllerProxy.instance
+        val playerControllerProxy = SinkVideoPlayerControllerProxy
         // Without play info, the list is one default ResolutionInfo.
         val resolutionInfos = playerControllerProxy.getPlayInfo()?.resolutionInfoList ?: mutableListOf(ResolutionInfo())
         val targetResolutionInfo = resolutionInfos.firstOrNull {
@@ -103,7 +103,7 @@ class VideoListViewHolder(
                 // video layer exists, command 207 is sent to that layer.
                 if (oldResolution != newResolution) {
                     ResolutionToastHelper.markResolutionChanged()
-                    SinkVideoPlayerControllerProxy.instance.setSource(newResolution)
+                    SinkVideoPlayerControllerProxy.setSource(newResolution)
                 } else {
                     VideoContext.getVideoContext(context)?.takeIf {
                         it.isPaused
