@@ -341,7 +341,7 @@ public class DrawableUtils {
         GradientDrawable shape = new GradientDrawable();
         shape.setStroke(secondaryLineWidth, secondaryLineColor);
         // The corner radius is fixed at 2dp converted to pixels, whatever the stroke width.
-        shape.setCornerRadius(CastHostUtils.dpToPx(2.0F));
+        shape.setCornerRadius(CastHostUtils.dp(2.0F));
 
         shape.setShape(GradientDrawable.RECTANGLE);
         return shape;

@@ -29,7 +29,7 @@ import com.alvabex.tv.cast.bizpluginproxy.CastHostUtils;
  */
 public class ButtonFrameLayout extends ShadowFrameLayout {
 
-    public static final int  DEFAULT_STROKE_WIDTH=CastHostUtils.dpToPx(1.0f);
+    public static final int  DEFAULT_STROKE_WIDTH=CastHostUtils.dp(1.0f);
 
     private ObjectAnimator zoomInAnimator;//获取焦点放大动画
     private ObjectAnimator zoomOutAnimator;//失去焦点缩小动画
@@ -479,7 +479,7 @@ public class ButtonFrameLayout extends ShadowFrameLayout {
     public void updateShadow(){
         if(showShadow){
             // Once shadowCreated is true, the drawable is never rebuilt, even after a resize.
-            if(needShadowUpdate && CastFeatureFlags.Companion.isEnableShadow()){
+            if(needShadowUpdate && CastFeatureFlags.INSTANCE.isEnableShadow()){
                 needShadowUpdate=false;
                 if(shadowHelper==null){
                     shadowHelper=new ShadowDrawableBuilder();
@@ -497,7 +497,7 @@ public class ButtonFrameLayout extends ShadowFrameLayout {
      */
     public void drawShadow(Canvas canvas){
         if(showShadow){
-            if(hasFocus()&&shadowDrawable!=null && CastFeatureFlags.Companion.isEnableShadow()){
+            if(hasFocus()&&shadowDrawable!=null && CastFeatureFlags.INSTANCE.isEnableShadow()){
                 clipToParent();
                 shadowDrawable.draw(canvas);
             }

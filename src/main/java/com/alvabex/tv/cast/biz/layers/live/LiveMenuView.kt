@@ -245,7 +245,7 @@ class LiveMenuView constructor(
                 val qualityTextList = textAdapter?.getItems() ?: listOf()
                 if (qualityTextList.isNotEmpty()) {
                     for (i in qualityTextList.indices) {
-                        if (qualityTextList[i].key == currentResolution) {
+                        if (qualityTextList[i].sdkKey == currentResolution) {
                             index = i
                             break
                         }
@@ -480,7 +480,7 @@ class LiveMenuView constructor(
             // selectedId is captured before it is overwritten below, so the switch report gets
             // both the old and the new key.
             val selectedId = owner.textAdapter?.selectedId ?: ""
-            val id = item.key
+            val id = item.sdkKey
             // Choosing the quality already selected just closes the menu.
             if (selectedId == id) {
                 owner.hideMenu()

@@ -66,8 +66,8 @@ public class LoadingLayer extends BaseVideoLateInitLayer {
             if (isPkg) {
                 final ViewGroup.LayoutParams layoutParams = params;
                 if (layoutParams != null) {
-                    layoutParams.width = CastHostUtils.dpToPx(45);
-                    layoutParams.height = CastHostUtils.dpToPx(45);
+                    layoutParams.width = CastHostUtils.dp(45);
+                    layoutParams.height = CastHostUtils.dp(45);
                     lottieView.setLayoutParams(layoutParams);
                 }
                 lottieView.setAnimation(R.raw.lottie_loading_white);

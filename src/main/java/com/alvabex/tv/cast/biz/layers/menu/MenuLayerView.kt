@@ -17,7 +17,7 @@ import com.bytedance.ott.common.utils.WeakHandler
 import com.bytedance.ott.common.bean.ResolutionInfo
 import com.alvabex.tv.cast.R
 import com.alvabex.tv.cast.biz.SinkVideoPlayerControllerProxy
-import com.alvabex.tv.cast.biz.event.getEventInfo
+import com.alvabex.tv.cast.biz.event.eventInfo
 import com.alvabex.tv.cast.biz.layers.menu.adapter.MenuAdapter
 import com.alvabex.tv.cast.biz.layers.menu.adapter.MenuTabAdapter
 import com.alvabex.tv.cast.biz.layers.menu.adapter.ResolutionPanel
@@ -115,7 +115,7 @@ class MenuLayerView @JvmOverloads constructor(
             })
         }
         val sourceType =
-            SinkVideoPlayerControllerProxy.getPlayInfo()?.getEventInfo()?.castUrl
+            SinkVideoPlayerControllerProxy.getPlayInfo()?.eventInfo?.castUrl
         // The resolution tab is added only for these source types outside mirror mode. When
         // present it comes before the feedback tab, so tab 0 is not always the same panel.
         if ((sourceType == "BDLink" || sourceType == "cloud") && !CastPluginUtils.isMirrorMode()) {

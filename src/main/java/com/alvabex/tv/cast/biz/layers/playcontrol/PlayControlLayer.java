@@ -32,7 +32,7 @@ public class PlayControlLayer extends BaseVideoLateInitLayer {
    * Read once, when the layer is built. In simple mode, left/right clicks show the control bar
    * without calling showControls(true).
    */
-  private boolean isSimpleMode = CastFeatureFlags.instance.isChangeProgressWhenSecondaryClick();
+  private boolean isSimpleMode = CastFeatureFlags.INSTANCE.isChangeProgressWhenSecondaryClick();
   private boolean isReady = false;
 
   @Override

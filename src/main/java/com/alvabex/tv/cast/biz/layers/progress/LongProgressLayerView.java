@@ -125,7 +125,7 @@ public class LongProgressLayerView extends RelativeLayout
         progressBar.setProgress(progress * 100f / total);
 
         // Integer division drops the remainder, so 61999 ms shows as 61 seconds.
-        String progressTime = CastHostUtils.Companion.formatTime((long) (progress / 1000));
+        String progressTime = CastHostUtils.INSTANCE.getTimeString((long) (progress / 1000));
         progressBar.setProgressText(progressTime);
     }
 
@@ -162,7 +162,7 @@ public class LongProgressLayerView extends RelativeLayout
             return;
         }
         int total = stateSource.getDuration() / 1000;
-        String totalText = CastHostUtils.Companion.formatTime((long) total);
+        String totalText = CastHostUtils.INSTANCE.getTimeString((long) total);
         totalTimeText.setText(totalText);
     }
 
@@ -173,7 +173,7 @@ public class LongProgressLayerView extends RelativeLayout
             return;
         }
         int total = time / 1000;
-        String totalText = CastHostUtils.Companion.formatTime((long) total);
+        String totalText = CastHostUtils.INSTANCE.getTimeString((long) total);
         totalTimeText.setText(totalText);
     }
 

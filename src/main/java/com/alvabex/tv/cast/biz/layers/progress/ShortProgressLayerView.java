@@ -143,7 +143,7 @@ public class ShortProgressLayerView extends RelativeLayout
         progressBar.setProgress(progress * 100f / total);
 
         // Whole seconds: 999 ms shows as 0. Only the played-time text changes here.
-        String progressTime = CastHostUtils.Companion.formatTime((long) (progress / 1000));
+        String progressTime = CastHostUtils.INSTANCE.getTimeString((long) (progress / 1000));
         playedTimeText.setText(progressTime);
     }
 
@@ -180,7 +180,7 @@ public class ShortProgressLayerView extends RelativeLayout
             return;
         }
         int total = stateSource.getDuration() / 1000;
-        String totalText = CastHostUtils.Companion.formatTime((long) total);
+        String totalText = CastHostUtils.INSTANCE.getTimeString((long) total);
         totalTimeText.setText(totalText);
     }
 
@@ -191,7 +191,7 @@ public class ShortProgressLayerView extends RelativeLayout
         // time is in milliseconds and is shown as the total time; for example, 90000 is formatted
         // as 90 seconds.
         int total = time / 1000;
-        String totalText = CastHostUtils.Companion.formatTime((long) total);
+        String totalText = CastHostUtils.INSTANCE.getTimeString((long) total);
         totalTimeText.setText(totalText);
     }
 

@@ -108,11 +108,11 @@ public class StartingView extends LinearLayout implements WeakHandler.IHandler {
             // INVISIBLE keeps the 90dp slot in the layout, so the tip text does not shift when the
             // spinner appears.
             loadingView.setVisibility(INVISIBLE);
-            LinearLayout.LayoutParams loadParams = new LinearLayout.LayoutParams(CastHostUtils.dpToPx(90.0F), CastHostUtils.dpToPx(90.0F));
+            LinearLayout.LayoutParams loadParams = new LinearLayout.LayoutParams(CastHostUtils.dp(90.0F), CastHostUtils.dp(90.0F));
             container.addView(loadingView, loadParams);
             tipText = new TextView(getContext());
             LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            textParams.topMargin = CastHostUtils.dpToPx(6.0F);
+            textParams.topMargin = CastHostUtils.dp(6.0F);
             tipText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             tipText.setTextColor(getContext().getResources().getColor(R.color.white_70));
             container.addView(tipText, textParams);
@@ -126,8 +126,8 @@ public class StartingView extends LinearLayout implements WeakHandler.IHandler {
         if (TargetAppChecker.isTargetApp()) {
             ViewGroup.LayoutParams loadingParams = loadingView.getLayoutParams();
             if (loadingParams != null) {
-                loadingParams.width = CastHostUtils.dpToPx(45.0F);
-                loadingParams.height = CastHostUtils.dpToPx(45.0F);
+                loadingParams.width = CastHostUtils.dp(45.0F);
+                loadingParams.height = CastHostUtils.dp(45.0F);
                 loadingView.setLayoutParams(loadingParams);
             }
             loadingView.setAnimation(R.raw.lottie_loading_white);

@@ -73,7 +73,7 @@ public class TitleView extends RelativeLayout {
         int start = tips.indexOf(reference);
         int end = start + 1;
         // The icon is scaled to 20x20dp, with an 8dp margin on each side.
-        ImageSpanWithMargin span = new ImageSpanWithMargin(getContext(), ImageSpanWithMargin.scaleBitmap(bm, CastHostUtils.dpToPx(20.0F), CastHostUtils.dpToPx(20.0F)), CastHostUtils.dpToPx(8.0F), CastHostUtils.dpToPx(8.0F));
+        ImageSpanWithMargin span = new ImageSpanWithMargin(getContext(), ImageSpanWithMargin.scaleBitmap(bm, CastHostUtils.dp(20.0F), CastHostUtils.dp(20.0F)), CastHostUtils.dp(8.0F), CastHostUtils.dp(8.0F));
         spannableString.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         hintText.setText(spannableString);
     }

@@ -77,7 +77,7 @@ public class MenuTabAdapter extends AbsHeaderFooterAdapter<MenuTabAdapter.TabVie
     viewHolder.titleView.setTextSize(20);
     viewHolder.titleView.setAlpha(1f);
     viewHolder.titleView.setTranslationY(0f);
-    viewHolder.titleView.setTextColor(CastHostUtils.instance.getResources().getColor(R.color.white_90));
+    viewHolder.titleView.setTextColor(CastHostUtils.INSTANCE.getResources().getColor(R.color.white_90));
     viewHolder.titleView.getPaint().setFakeBoldText(true);
     viewHolder.titleView.setText(titles.get(index));
 
@@ -141,7 +141,7 @@ public class MenuTabAdapter extends AbsHeaderFooterAdapter<MenuTabAdapter.TabVie
   private void bindUnselectedTab(TabViewHolder holder, int index, float size) {
     holder.itemView.setActivated(false);
     holder.titleView.setTextSize(size);
-    holder.titleView.setTextColor(CastHostUtils.instance.getResources().getColor(R.color.white_70));
+    holder.titleView.setTextColor(CastHostUtils.INSTANCE.getResources().getColor(R.color.white_70));
     holder.titleView.getPaint().setFakeBoldText(true);
     holder.titleView.setText(titles.get(index));
     holder.titleView.setAlpha(1f);
@@ -209,9 +209,9 @@ public class MenuTabAdapter extends AbsHeaderFooterAdapter<MenuTabAdapter.TabVie
       return;
     }
 
-    int marginTop = CastHostUtils.dpToPx(48);
+    int marginTop = CastHostUtils.dp(48);
 
-    int margin = CastHostUtils.dpToPx(12) * titles.size() + CastHostUtils.dpToPx(20);
+    int margin = CastHostUtils.dp(12) * titles.size() + CastHostUtils.dp(20);
     float textHeight = UIUtils.sp2px(recyclerView.getContext(), 15) * (titles.size() - 1) + UIUtils.sp2px(recyclerView.getContext(), 20);
 
     int height = marginTop + margin + (int) textHeight;
