@@ -374,8 +374,8 @@ open class CommonButton @JvmOverloads constructor(context: Context, attrs: Attri
     ) {
         background = CastHostUtils.instance.makeGradientButtonSelector(
             commonButtonRadius,
-            displayStartColor = displayStartColor,
-            displayEndColor = displayEndColor
+            startColor = displayStartColor,
+            endColor = displayEndColor
         )
     }
 
