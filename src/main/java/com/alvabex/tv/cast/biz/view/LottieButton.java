@@ -1,5 +1,7 @@
 package com.alvabex.tv.cast.biz.view;
 
+import android.content.Context;
+
 import com.airbnb.lottie.LottieAnimationView;
 import com.alvabex.tv.cast.bizpluginproxy.PlayerSettingsProxy;
 
@@ -11,9 +13,9 @@ public final class LottieButton extends CommonButton {
 
     @Override
     protected void onDetachedFromWindow() {
-        // On devices that isLowerDevice2 reports as lower-end, the animation is neither paused on
+        // On devices that isLowerDevice reports as lower-end, the animation is neither paused on
         // detach nor resumed on attach.
-        if(!PlayerSettingsProxy.Companion.isLowerDevice2()) {
+        if(!PlayerSettingsProxy.INSTANCE.isLowerDevice()) {
             lottieView.pauseAnimation();
         }
         super.onDetachedFromWindow();
@@ -21,7 +23,7 @@ public final class LottieButton extends CommonButton {
 
     @Override
     protected void onAttachedToWindow() {
-        if(!PlayerSettingsProxy.Companion.isLowerDevice2()) {
+        if(!PlayerSettingsProxy.INSTANCE.isLowerDevice()) {
             lottieView.resumeAnimation();
         }
         super.onAttachedToWindow();
@@ -31,7 +33,9 @@ public final class LottieButton extends CommonButton {
         lottieView.setAnimation(rawRes);
     }
 
-    protected LottieButton() {
-        super(null);
+    protected LottieButton(Context context) {
+        super(context);
+        lottieView = new LottieAnimationView(context);
+        addView(lottieView);
     }
 }

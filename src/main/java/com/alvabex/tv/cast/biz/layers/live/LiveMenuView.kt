@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bytedance.common.utility.StringUtils
 import com.bytedance.common.utility.UIUtils
-import com.bytedance.common.utility.collection.WeakHandler
+import com.bytedance.ott.common.utils.WeakHandler
 import com.bytedance.ott.bytecast.sink.SinkFacade
 import com.alvabex.tv.cast.R
 import com.alvabex.tv.cast.biz.SinkVideoPlayerControllerProxy
@@ -105,7 +105,7 @@ class LiveMenuView constructor(
         } else {
             feedbackView = view.findViewById(R.id.layout_live_menu_feedback)
             (feedbackView as? TextView)?.let {
-                applyLiveButtonStyle(it)
+                it.applyLiveButtonStyle()
                 it.text = "问题反馈"
                 it.isActivated = false
                 it.setOnClickListener {
@@ -217,12 +217,12 @@ class LiveMenuView constructor(
     private fun refreshQualityList() {
         if (textMode) {
             val qualityItemList =
-                SinkVideoPlayerControllerProxy.instance.playInfo?.liveInfo?.qualityInfo?.supportQualityList?.reversed()
+                SinkVideoPlayerControllerProxy.getPlayInfo()?.liveInfo?.qualityInfo?.supportQualityList?.reversed()
             // An empty or null targetQualityKey falls back to playInfo.targetResolution.
             val currentResolution =
-                SinkVideoPlayerControllerProxy.instance.playInfo?.liveInfo?.qualityInfo?.targetQualityKey.takeIf {
+                SinkVideoPlayerControllerProxy.getPlayInfo()?.liveInfo?.qualityInfo?.targetQualityKey.takeIf {
                     !it.isNullOrEmpty()
-                } ?: SinkVideoPlayerControllerProxy.instance.playInfo?.targetResolution
+                } ?: SinkVideoPlayerControllerProxy.getPlayInfo()?.targetResolution
 
             if (!qualityItemList.isNullOrEmpty() && !currentResolution.isNullOrEmpty()) {
                 UIUtils.setViewVisibility(qualityList, View.VISIBLE)
@@ -242,10 +242,10 @@ class LiveMenuView constructor(
                 // This stays 0 when the current key is not in the list, so focus falls on the
                 // first item.
                 var index = 0
-                val qualityTextList = textAdapter?.items ?: listOf()
+                val qualityTextList = textAdapter?.getItems() ?: listOf()
                 if (qualityTextList.isNotEmpty()) {
                     for (i in qualityTextList.indices) {
-                        if (qualityTextList[i].key == currentResolution) {
+                        if (qualityTextList[i].sdkKey == currentResolution) {
                             index = i
                             break
                         }
@@ -257,7 +257,7 @@ class LiveMenuView constructor(
                     // items. Before that, findViewByPosition can return null.
                     post(FocusRunnable(index, this, currentResolution))
                 }
-                CastEventReporter.reportClarityPanel(currentResolution,SinkVideoPlayerControllerProxy.instance.playInfo)
+                CastEventReporter.reportClarityPanel(currentResolution,SinkVideoPlayerControllerProxy.getPlayInfo())
             } else {
                 UIUtils.setViewVisibility(qualityList, View.GONE)
                 UIUtils.setViewVisibility(qualityListTitle, View.GONE)
@@ -272,8 +272,8 @@ class LiveMenuView constructor(
             }
         } else {
             val qualityItemList =
-                SinkVideoPlayerControllerProxy.instance.playInfo?.resolutionInfoList?.reversed()
-            val currentResolution = SinkVideoPlayerControllerProxy.instance.playbackInfo
+                SinkVideoPlayerControllerProxy.getPlayInfo()?.resolutionInfoList?.reversed()
+            val currentResolution = SinkVideoPlayerControllerProxy.getPlaybackInfo()
             if (!qualityItemList.isNullOrEmpty() && !currentResolution?.resolution.isNullOrEmpty()) {
                 UIUtils.setViewVisibility(qualityList, View.VISIBLE)
                 UIUtils.setViewVisibility(qualityListTitle, View.VISIBLE)
@@ -285,7 +285,7 @@ class LiveMenuView constructor(
                 qualityList?.resetStatus()
 
                 qualityAdapter?.selectedItem = currentResolution
-                qualityAdapter?.items = qualityItemList
+                qualityAdapter?.setItems(qualityItemList)
                 val selectedIndex =
                     qualityItemList?.indexOfFirst { it == currentResolution } ?: 0
                 val itemCount = qualityItemList?.size ?: 0
@@ -298,7 +298,7 @@ class LiveMenuView constructor(
                     }
                 }
 
-                CastEventReporter.reportClarityPanel(currentResolution?.resolution,SinkVideoPlayerControllerProxy.instance.playInfo)
+                CastEventReporter.reportClarityPanel(currentResolution?.resolution,SinkVideoPlayerControllerProxy.getPlayInfo())
             } else {
                 UIUtils.setViewVisibility(qualityList, View.GONE)
                 UIUtils.setViewVisibility(qualityListTitle, View.GONE)
@@ -318,7 +318,7 @@ class LiveMenuView constructor(
         listView?.apply {
             val layoutManagerProxy =
                 LayoutManagerProxy(listView.context, RecyclerView.HORIZONTAL, false)
-            layoutManagerProxy.isFocusCenter2 = true
+            layoutManagerProxy.setFocusCenter2(true)
             layoutManager = layoutManagerProxy.layoutManager
             setFocusOut(false, false, false, true)
             setShakeWhenReachBorder(false)
@@ -454,7 +454,7 @@ class LiveMenuView constructor(
     private val isPluginVisibleNow: Boolean
         get() = pluginView != null && (pluginView?.visibility == VISIBLE)
 
-    override fun handleMsg(msg: Message?) {
+    override fun handleMsg(msg: Message) {
         // Null messages are ignored.
         if (msg == null) {
             return
@@ -476,11 +476,11 @@ class LiveMenuView constructor(
         val listView: CommonRecyclerView
     ) : CommonRecyclerView.IOnItemListener.Stub() {
         override fun onItemClick(parent: RecyclerView, view: View, position: Int) {
-            val item = owner.textAdapter?.items?.getOrNull(position) ?: return
+            val item = owner.textAdapter?.getItems()?.getOrNull(position) ?: return
             // selectedId is captured before it is overwritten below, so the switch report gets
             // both the old and the new key.
             val selectedId = owner.textAdapter?.selectedId ?: ""
-            val id = item.key
+            val id = item.sdkKey
             // Choosing the quality already selected just closes the menu.
             if (selectedId == id) {
                 owner.hideMenu()
@@ -489,7 +489,7 @@ class LiveMenuView constructor(
                 // threshold, while "1920x1080" gives 2,073,600 and does not. A string without "x"
                 // or with non-numeric parts throws, is caught, and counts as not 4K.
                 val is4kB = try {
-                    PlayerSettingsProxy.is4K30Black2 && item.resolution.split("x")
+                    PlayerSettingsProxy.is4K30Black() && item.resolution.split("x")
                         .let { (it[0].toInt() * it[1].toInt()) >= 3840 * 2160 }
                 } catch (e: Throwable) {
                     false
@@ -520,20 +520,20 @@ class LiveMenuView constructor(
                 if (playing) {
                     SinkFacade.release()
                     owner.hideMenu(ignoreControl = true)
-                    SinkVideoPlayerControllerProxy.instance.tryPlayStream(id)
+                    SinkVideoPlayerControllerProxy.tryPlayStream(id)
                     ResolutionToastHelper.showResolutionChangeToast()
                 } else {
                     // The key is written into both fields that refreshQualityList reads, so the
                     // next opening highlights it.
-                    SinkVideoPlayerControllerProxy.instance.playInfo?.liveInfo?.qualityInfo?.targetQualityKey =
+                    SinkVideoPlayerControllerProxy.getPlayInfo()?.liveInfo?.qualityInfo?.targetQualityKey =
                         id
-                    SinkVideoPlayerControllerProxy.instance.playInfo?.targetResolution = id
+                    SinkVideoPlayerControllerProxy.getPlayInfo()?.targetResolution = id
                     SinkFacade.release()
                     ResolutionToastHelper.markResolutionChanged()
                     owner.hideMenu(true)
-                    SinkVideoPlayerControllerProxy.instance.setSource(id)
+                    SinkVideoPlayerControllerProxy.setSource(id)
                 }
-                CastEventReporter.reportClaritySwitch(selectedId,id,SinkVideoPlayerControllerProxy.instance.playInfo)
+                CastEventReporter.reportClaritySwitch(selectedId,id,SinkVideoPlayerControllerProxy.getPlayInfo())
             }
         }
 
@@ -554,7 +554,7 @@ class LiveMenuView constructor(
                     intent.putExtra("detect_type", 1)
                     intent.putExtra("detect_from", "cast_test")
                     listener.owner.context.startActivity(intent)
-                    SinkVideoPlayerControllerProxy.instance.setSourceUrl(key)
+                    SinkVideoPlayerControllerProxy.setSourceUrl(key)
                 }
                 listener.owner.hideMenu(ignoreControl = true)
             }
@@ -576,7 +576,7 @@ class LiveMenuView constructor(
         val listView: CommonRecyclerView
     ) : CommonRecyclerView.IOnItemListener.Stub() {
         override fun onItemClick(parent: RecyclerView, view: View, position: Int) {
-            val item = owner.qualityAdapter?.items?.getOrNull(position) ?: return
+            val item = owner.qualityAdapter?.getItems()?.getOrNull(position) ?: return
             val selectedId = owner.qualityAdapter?.selectedItem?.resolution ?: ""
             val id = item.resolution
             if (selectedId == id) {
@@ -585,7 +585,7 @@ class LiveMenuView constructor(
                 val is4kB = try {
                     // A null pixel count counts as 0, so such an item never opens the 4K dialog.
                     // The threshold is 3840*2160 = 8,294,400 pixels.
-                    PlayerSettingsProxy.is4K30Black2 && (item.pixelCount ?: 0L) >= 3840 * 2160L
+                    PlayerSettingsProxy.is4K30Black() && (item.pixelCount ?: 0L) >= 3840 * 2160L
                 } catch (e: Throwable) {
                     false
                 }
@@ -609,12 +609,12 @@ class LiveMenuView constructor(
 
                 owner.handler.removeMessages(MSG_MENU_HIDE)
                 // The choice is recorded before the sink is released and the new source is set.
-                SinkVideoPlayerControllerProxy.instance.playInfo?.targetResolution = id
+                SinkVideoPlayerControllerProxy.getPlayInfo()?.targetResolution = id
                 ResolutionToastHelper.markResolutionChanged()
                 SinkFacade.release()
-                SinkVideoPlayerControllerProxy.instance.setSource(id)
+                SinkVideoPlayerControllerProxy.setSource(id)
                 owner.hideMenu(true)
-                CastEventReporter.reportClaritySwitch(selectedId,id,SinkVideoPlayerControllerProxy.instance.playInfo)
+                CastEventReporter.reportClaritySwitch(selectedId,id,SinkVideoPlayerControllerProxy.getPlayInfo())
             }
         }
 
@@ -631,7 +631,7 @@ class LiveMenuView constructor(
                     intent.putExtra("detect_type", 1)
                     intent.putExtra("detect_from", "cast_test")
                     listener.owner.context.startActivity(intent)
-                    SinkVideoPlayerControllerProxy.instance.setSourceUrl(key)
+                    SinkVideoPlayerControllerProxy.setSourceUrl(key)
                 }
                 listener.owner.hideMenu(ignoreControl = true)
             }

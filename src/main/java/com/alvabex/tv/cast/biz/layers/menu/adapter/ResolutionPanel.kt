@@ -17,7 +17,7 @@ import com.alvabex.tv.cast.bizpluginproxy.CastHostUtils
 import com.alvabex.tv.cast.bizpluginproxy.LayoutManagerProxy
 import com.alvabex.tv.cast.bizpluginproxy.PlayerSettingsProxy
 import com.alvabex.tv.cast.initializer.utils.CastPluginUtils
-import com.alvabex.tv.plugin.widget.ShadowRelativeLayout
+import com.alvabex.tv.cast.biz.view.ShadowRelativeLayout
 import com.alvabex.tv.plugin.widget.recyclerview.CommonRecyclerView
 
 class ResolutionPanel {
@@ -117,7 +117,7 @@ class ResolutionPanel {
             // Any exception from the settings check counts as false, so the click falls through to
             // a normal selection. A null pixelCount is read as 0 and never reaches the threshold.
             if (try {
-                        PlayerSettingsProxy.instance.is4K30Black2() && (info.pixelCount ?: 0L) >= 8294400
+                        PlayerSettingsProxy.is4K30Black() && (info.pixelCount ?: 0L) >= 8294400
                     } catch (t: Throwable) {
                         false
                     }) {
@@ -148,7 +148,7 @@ class ResolutionPanel {
                         putExtra("detect_from", "cast_test")
                     }
                     resolutionRecyclerView.context.startActivity(intent)
-                    SinkVideoPlayerControllerProxy.instance.setSourceUrl(info.resolution)
+                    SinkVideoPlayerControllerProxy.setSourceUrl(info.resolution)
 
                 }
                 val originResolution = adapter.getSelectedResolution()?.resolution ?: ""

@@ -28,7 +28,7 @@ class VideoListViewHolder(
     private val titleView = itemView.findViewById<FocusedTextView>(R.id.item_video_list_title)
     private val contentView = itemView.findViewById<CommonRecyclerView>(R.id.item_video_list_content)
     private var currentResolution = ""
-    private val videoLayer = playControlView.videoLayer
+    private val videoLayer = playControlView.getVideoLayer()
     private var resolutionSelector: ResolutionSelector? = null
 
     init {
@@ -66,7 +66,7 @@ class VideoListViewHolder(
     }
 
     fun loadResolutions() {
-        val playerControllerProxy = SinkVideoPlayerControllerProxy.instance
+        val playerControllerProxy = SinkVideoPlayerControllerProxy
         // Without play info, the list is one default ResolutionInfo.
         val resolutionInfos = playerControllerProxy.getPlayInfo()?.resolutionInfoList ?: mutableListOf(ResolutionInfo())
         val targetResolutionInfo = resolutionInfos.firstOrNull {
@@ -103,7 +103,7 @@ class VideoListViewHolder(
                 // video layer exists, command 207 is sent to that layer.
                 if (oldResolution != newResolution) {
                     ResolutionToastHelper.markResolutionChanged()
-                    SinkVideoPlayerControllerProxy.instance.setSource(newResolution)
+                    SinkVideoPlayerControllerProxy.setSource(newResolution)
                 } else {
                     VideoContext.getVideoContext(context)?.takeIf {
                         it.isPaused
