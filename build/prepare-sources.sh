@@ -39,8 +39,10 @@ extra_arg=()
 if [ ${#extra[@]} -gt 0 ]; then
     extra_arg=(--extra-packages "$(IFS=:; echo "${extra[*]}")")
 fi
+assets_arg=()
+[ -d "$root/src/main/assets" ] && assets_arg=(-A "$root/src/main/assets")
 aapt package -f -m --auto-add-overlay -J "$gen" -M "$root/src/main/AndroidManifest.xml" \
-    -S "$root/src/main/res" "${args[@]}" "${extra_arg[@]}" \
+    -S "$root/src/main/res" "${args[@]}" "${extra_arg[@]}" "${assets_arg[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_"
 
 props=$target/test-classes/com/android/tools

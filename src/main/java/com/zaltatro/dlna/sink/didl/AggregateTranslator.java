@@ -1,5 +1,7 @@
 package com.zaltatro.dlna.sink.didl;
 
+import org.apache.commons.text.translate.CharSequenceTranslator;
+
 import java.io.IOException;
 import java.io.Writer;
 

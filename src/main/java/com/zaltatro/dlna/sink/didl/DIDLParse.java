@@ -1,6 +1,7 @@
 package com.zaltatro.dlna.sink.didl;
 
 import com.zaltatro.cast.common.Logger;
+import org.apache.commons.text.StringEscapeUtils;
 import com.zaltatro.cast.linkcommon.cybergarage.upnp.UPnP;
 import com.zaltatro.cast.linkcommon.cybergarage.xml.Node;
 import com.zaltatro.cast.linkcommon.cybergarage.xml.Parser;

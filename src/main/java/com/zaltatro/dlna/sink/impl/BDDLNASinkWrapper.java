@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.cast.common.Logger;
+import com.zaltatro.cast.common.MainThreadExecutor;
 import com.zaltatro.cast.common.Utils;
 import com.zaltatro.cast.common.api.IActionListener;
 import com.zaltatro.cast.common.api.IBindSdkListener;

@@ -174,7 +174,7 @@ public class DLNASinkImpl implements IDLNASink {
             return;
         }
         singleThreadExecutor.execute(() -> {
-            device.stop();
+            if (device != null) device.stop();
             device = null;
             Logger.d(TAG, "will onStop, serviceId:" + 1);
             synchronized (mLock) {

@@ -32,9 +32,9 @@ public class FileManager {
             // example, "MediaRendererDevice/service/AVTransport.xml" is written as
             // files/AVTransport.xml, replacing any earlier copy.
             FileOutputStream out = context.openFileOutput(tempFile.getName(), Context.MODE_PRIVATE);
-            while (in.available() > 0) {
-                byte[] buffer = new byte[1024];
-                out.write(buffer, 0, in.read(buffer));
+            byte[] buffer = new byte[1024];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
             }
             out.close();
             in.close();

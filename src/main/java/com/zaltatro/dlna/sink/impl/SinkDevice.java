@@ -111,7 +111,7 @@ public class SinkDevice extends Device implements ActionListener, QueryListener 
         super(context.getFilesDir().getAbsolutePath() + "/MediaRenderer.xml");
         UPnP.setEnable(9);
         String deviceUDN = Utils.getDeviceUDN(context);
-        this.setUDN(deviceUDN);
+        this.setUDN("uuid:" + deviceUDN);
         setLeaseTime(60);
         this.context = context;
         initListener();
@@ -520,7 +520,7 @@ public class SinkDevice extends Device implements ActionListener, QueryListener 
                     action.setArgumentValue("InstanceID", mMultipleUrlData.instanceID);
                     action.setArgumentValue("CurrentURIMetaData", mMultipleUrlData.urlMetaInfo);
                 }
-                action.setArgumentValue("RecordMediaum", NOT_IMPLEMENTED);
+                action.setArgumentValue("RecordMedium", NOT_IMPLEMENTED);
                 action.setArgumentValue("WriteStatus", NOT_IMPLEMENTED);
                 break;
             case "GetProtocolInfo":
@@ -787,7 +787,7 @@ public class SinkDevice extends Device implements ActionListener, QueryListener 
     }
 
     public void setState(String state) {
-        sendEvent("TransportState", state);
+        sendEvent("TransportState", state == null ? "TRANSITIONING" : state);
     }
 
     public void sendEvent(String state, String value) {

@@ -45,7 +45,7 @@ public class Utils {
             if (TextUtils.isEmpty(time)) {
                 return 0;
             }
-            String[] times = time.split(":");
+            String[] times = time.split("[:.]");
             int hour = Integer.valueOf(times[0]);
             int minute = times[1].startsWith("0") ? Integer.valueOf(times[1].substring(1)) : Integer.valueOf(times[1]);
             int second = times[2].startsWith("0") ? Integer.valueOf(times[2].substring(1)) : Integer.valueOf(times[2]);
