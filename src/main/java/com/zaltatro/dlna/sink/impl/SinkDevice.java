@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.cast.common.Dispatcher;
 import com.zaltatro.cast.common.Logger;
-import com.zaltatro.cast.common.MD5;
+import com.ss.cast.sink.MD5;
 import com.zaltatro.cast.common.StringUtil;
 import com.zaltatro.cast.common.api.IActionListener;
 import com.zaltatro.cast.common.api.IReverseControl;

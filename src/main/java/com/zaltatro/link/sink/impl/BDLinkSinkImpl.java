@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import com.zaltatro.cast.common.Dispatcher;
 import com.zaltatro.cast.common.Logger;
-import com.zaltatro.cast.common.MD5;
+import com.ss.cast.sink.MD5;
 import com.zaltatro.cast.common.Monitor;
 import com.zaltatro.cast.common.NetworkUtil;
 import com.zaltatro.cast.common.api.IActionListener;

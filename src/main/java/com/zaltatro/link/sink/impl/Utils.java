@@ -2,7 +2,7 @@ package com.zaltatro.link.sink.impl;
 
 import android.content.Context;
 
-import com.zaltatro.cast.common.PreferenceUtils;
+import com.zaltatro.dlna.sink.utils.PreferenceUtils;
 
 import java.util.UUID;
 

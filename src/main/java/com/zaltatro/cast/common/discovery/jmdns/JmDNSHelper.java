@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.zaltatro.cast.common.Logger;
 import com.zaltatro.cast.common.Monitor;
+import com.zaltatro.cast.common.NetworkUtil;
 import com.zaltatro.cast.common.SourceMonitorUtils;
 import com.zaltatro.cast.common.StringUtil;
 import com.zaltatro.cast.common.api.ILibraryLoader;
@@ -37,11 +38,12 @@ import javax.jmdns.ServiceEvent;
 import javax.jmdns.ServiceInfo;
 import javax.jmdns.ServiceListener;
 import javax.jmdns.logger.ILogger;
+import javax.jmdns.logger.JmdnsLogger;
 
 /**
  * INsdHelper backed by JmDNS. It keeps one instance per chosen IPv4 address, created lazily by the
- * first register or discovery task and shared by both. The instances are closed when either the
- * registrations or the discovery listeners run out. All public calls only queue tasks.
+ * first register or discovery task and shared by both. The instances are closed when both the
+ * registrations and the discovery listeners have run out. All public calls only queue tasks.
  */
 public class JmDNSHelper implements INsdHelper {
 
@@ -593,11 +595,10 @@ public class JmDNSHelper implements INsdHelper {
                         " size=" + mServiceInfoList.size());
             }
 
-            // This runs after every branch. Once no registrations remain, every instance is closed
-            // and dropped, whether or not discovery listeners are still attached to it, and the
-            // multicast lock is released. The next register or discovery task rebuilds the
-            // instances.
-            if (mServiceInfoList.size() == 0) {
+            // This runs after every branch. Once no registrations and no discovery listeners
+            // remain, every instance is closed and dropped, and the multicast lock is released.
+            // The next register or discovery task rebuilds the instances.
+            if (mServiceInfoList.size() == 0 && mServiceListenerList.size() == 0) {
                 LogI(TAG, "unregisterService [Reset]");
 
                 try {
@@ -728,10 +729,9 @@ public class JmDNSHelper implements INsdHelper {
                 LogI(TAG, "stopDiscovery [Done] serviceType=" + mServiceType + " size=" + mServiceListenerList.size());
             }
 
-            // This runs after every branch. Once no discovery listeners remain, every instance is
-            // closed and dropped, whether or not services are still registered on it, and the
-            // multicast lock is released.
-            if (mServiceListenerList.size() == 0) {
+            // This runs after every branch. Once no discovery listeners and no registrations
+            // remain, every instance is closed and dropped, and the multicast lock is released.
+            if (mServiceListenerList.size() == 0 && mServiceInfoList.size() == 0) {
                 LogI(TAG, "stopDiscovery [Reset]");
 
                 try {
@@ -764,8 +764,8 @@ public class JmDNSHelper implements INsdHelper {
     private void initJmdnsLogger() {
         // JmDNS logs are routed through Logger at Logger's current level. This runs on every
         // initJmDNS, so a level change takes effect when the instances are rebuilt.
-        JmDNS.setLogLevel(Logger.getLogLevel());
-        JmDNS.setLogger(new ILogger() {
+        JmdnsLogger.setLogLevel(Logger.getLogLevel());
+        JmdnsLogger.setLogger(new ILogger() {
             @Override
             public void verbose(String tag, String message) {
                 Logger.v(tag, message);
@@ -811,7 +811,7 @@ public class JmDNSHelper implements INsdHelper {
 
         boolean defaultLink = true;
 
-        Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+        Enumeration<NetworkInterface> interfaces = NetworkUtil.getNetworkInterfaces();
         while (interfaces.hasMoreElements()) {
             NetworkInterface networkInterface = interfaces.nextElement();
 
@@ -827,7 +827,7 @@ public class JmDNSHelper implements INsdHelper {
                 // interface name. After that, only interfaces whose name or display name contains
                 // "ap", "wlan" or "eth" qualify. For example, with rmnet0, wlan0 and tun0
                 // enumerated in that order, rmnet0 and wlan0 get instances and tun0 is skipped.
-                if (!inetAddress.isLoopbackAddress() &&
+                if ((!inetAddress.isLoopbackAddress() || NetworkUtil.getInterfaceSetting() != null) &&
                         inetAddress instanceof Inet4Address
                         &&
                         (defaultLink ||
@@ -865,7 +865,7 @@ public class JmDNSHelper implements INsdHelper {
             PackageManager packageManager = mContext.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(mContext.getPackageName(), PackageManager.GET_PERMISSIONS);
             String[] permissions = packageInfo.requestedPermissions;
-            for (String perm : permissions) {
+            for (String perm : permissions == null ? new String[0] : permissions) {
                 if (permission.equals(perm)) {
                     hasRequiredPermission = true;
                     break;

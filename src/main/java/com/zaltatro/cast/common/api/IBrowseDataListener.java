@@ -1,0 +1,5 @@
+package com.zaltatro.cast.common.api;
+
+public interface IBrowseDataListener {
+    String getBrowseData();
+}
