@@ -53,7 +53,7 @@ public class Cmd {
     public String mediaTitle;
     public String mediaArtist;
     public String mediaAlbum;
-    public String getMediaAlbumUrl;
+    public String mediaAlbumUrl;
     public int mimeType;
     public String connectID;
     public int tag;

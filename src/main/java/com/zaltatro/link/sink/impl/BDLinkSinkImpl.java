@@ -717,6 +717,7 @@ public class BDLinkSinkImpl implements HTTPRequestListener, IBDLinkSink {
                 case "GetNetInfo":
                     NetInfo netInfo = new NetInfo();
                     netInfo.sourceIp = cmd.sourceIp;
+                    netInfo.sinkIp = request.getLocalAddress();
                     sendGetNetInfoResponse(request, netInfo);
                     break;
                 case "Message":
@@ -725,6 +726,9 @@ public class BDLinkSinkImpl implements HTTPRequestListener, IBDLinkSink {
                         message = gson.fromJson(body, Message.class);
                     } catch (Exception e) {
                         message = null;
+                    }
+                    if (message == null) {
+                        break;
                     }
 
                     BDLinkServiceInfo serviceInfo = new BDLinkServiceInfo();

@@ -114,9 +114,13 @@ public class CastControlPoint {
         cd.setServiceType(ssdpPacket.getService());
         cd.setProtocol(ssdpPacket.getProtocol());
         cd.setIp(ssdpPacket.getIp());
-        // A missing or non-numeric port makes parseInt throw NumberFormatException, and the device
-        // is not added.
-        cd.setPort(Integer.parseInt(ssdpPacket.getPort()));
+        // A missing or non-numeric port drops the packet; the receiving thread goes on.
+        try {
+            cd.setPort(Integer.parseInt(ssdpPacket.getPort()));
+        } catch (NumberFormatException e) {
+            Logger.d(TAG, " addDevice port error");
+            return;
+        }
         cd.setMyName(ssdpPacket.getMyName());
         cd.setSinkVersion(ssdpPacket.getSinkVersion());
         addDevice(cd);

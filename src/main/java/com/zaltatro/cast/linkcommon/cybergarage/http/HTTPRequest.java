@@ -12,6 +12,7 @@ public class HTTPRequest extends HTTPPacket {
     private String method = "";
     private String uri = "";
     private HTTPSocket socket;
+    private int timeout = 10000;
 
     public void setMethod(String method) {
         this.method = method;
@@ -98,13 +99,23 @@ public class HTTPRequest extends HTTPPacket {
         }
     }
 
+    /** Connect and read timeout of post(host, port), in ms. */
+    public void setTimeout(int ms) {
+        timeout = ms;
+    }
+
     /** Sends this request to host:port on a new connection and returns the answer (status 0 when none came). */
     public HTTPResponse post(String host, int port) {
-        HTTPResponse res = new HTTPResponse();
+        return post(host, port, new HTTPResponse());
+    }
+
+    /** As post(host, port), reading the answer into res. */
+    public <R extends HTTPResponse> R post(String host, int port, R res) {
         setHost(host, port);
         setHeader("Connection", "close");
-        try (Socket sock = new Socket(host, port)) {
-            sock.setSoTimeout(10000);
+        try (Socket sock = new Socket()) {
+            sock.connect(new InetSocketAddress(host, port), timeout);
+            sock.setSoTimeout(timeout);
             write(sock.getOutputStream(), getHeader(), getContent());
             res.read(sock.getInputStream());
         } catch (IOException | RuntimeException e) {

@@ -1,0 +1,5 @@
+package com.zaltatro.cast.linkcommon.net.http;
+
+public interface HTTPRequestListener {
+    void httpRequestRecieved(HTTPRequest request);
+}
