@@ -37,18 +37,18 @@ object CloudSinkManager : SinkDevice {
         return controller.getDeviceInfoJson()
     }
 
-    fun addCallback(callback: DeviceListListener) {
+    fun registerCallback(callback: DeviceListListener) {
         controller.addCallback(callback)
     }
 
-    fun connectDevice(device: CloudDevice, callback: VolumeListener) {
+    fun bindDevice(device: CloudDevice, callback: VolumeListener) {
         controller.connectDevice(device, callback)
     }
 
     /**
      * Passes the name through as the controller's device name.
      */
-    fun selectDevice(deviceName: String) {
+    fun setDeviceName(deviceName: String) {
         controller.setDeviceName(deviceName)
     }
 }

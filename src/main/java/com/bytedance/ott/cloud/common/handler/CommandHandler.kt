@@ -12,18 +12,21 @@ import kotlin.reflect.KClass
  */
 abstract class CommandHandler<T : SenderInfo>(private val clazz: KClass<T>) : DefaultCommandProcessor() {
 
-    override fun handleCommand(command: Command, originMsg: String): Boolean {
+    override fun accept(command: Command, originMsg: String): Boolean {
         // Any other command gets false, and process() is never reached.
         if (command is SenderInfo && accepts(command)) {
             // parse the raw message into this handler's own command type
             val commandObj = GsonUtils.instance.fromJson(originMsg, clazz.java)
-            // The result of process() becomes the result of handleCommand().
+            // The result of process() becomes the result of accept().
             return process(commandObj)
         }
         return false
     }
 
-    abstract fun accepts(command: SenderInfo): Boolean
+    abstract fun accepts(command: Command): Boolean
+
+    /** The action of a cloud command; accept() lets only SenderInfo reach accepts(). */
+    protected val Command.type: String get() = (this as SenderInfo).action
 
     abstract fun process(commandObj: T): Boolean
 }

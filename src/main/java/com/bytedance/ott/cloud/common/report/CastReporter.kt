@@ -1,6 +1,6 @@
 package com.bytedance.ott.cloud.common.report
 
-import com.bytedance.ott.cloud.common.api.CloudLink
+import com.bytedance.ott.cloud.common.context.CloudContext
 import com.bytedance.ott.common_entity.trace.GroupType
 import com.bytedance.ott.common_entity.trace.TraceNode
 import com.bytedance.ott.common_entity.trace.report
@@ -133,7 +133,7 @@ object CastReporter {
 
     fun reportSentMessage(message: String) {
         // The event is dropped unless CloudLink reports a connection at call time.
-        if (CloudLink.isConnected()) {
+        if (CloudContext.isConnected()) {
             val extras = JSONObject().apply {
                 put("message", message)
             }
@@ -142,7 +142,7 @@ object CastReporter {
     }
 
     fun reportReceivedMessage(message: String) {
-        if (CloudLink.isConnected()) {
+        if (CloudContext.isConnected()) {
             val extras = JSONObject().apply {
                 put("message", message)
             }
@@ -169,13 +169,15 @@ object CastReporter {
         )
     }
 
+    private fun report(node: TraceNode) = node.report()
+
     /**
      * Mutates the caller's JSONObject. cast_type is added even when no listener is set, in which
      * case nothing is delivered.
      */
     private fun emit(event: String, extras: JSONObject) {
         addCastType(extras)
-        CloudLink.getListener()?.onMessage(event, extras)
+        CloudContext.getListener()?.onMessage(event, extras)
     }
 
     /**

@@ -130,7 +130,7 @@ class CloudMessageSender(
         }
     }
 
-    fun sendMessage(
+    fun sendMessage2(
         request: SendRequest,
         device: CloudDevice
     ) {
@@ -163,15 +163,15 @@ class CloudMessageSender(
                 SenderType.MOBILE -> {
                     messageModel.mobileAppId = request.command?.appId ?: 0
                     messageModel.mobileDeviceId = request.command?.deviceId
-                    messageModel.tvAppId = device.rawPort
-                    messageModel.tvDeviceId = device.deviceId.toLong()
+                    messageModel.tvAppId = device.getRawPort()
+                    messageModel.tvDeviceId = device.getDeviceId()
                 }
 
                 SenderType.TV -> {
                     messageModel.tvAppId = request.command?.appId ?: 0
                     messageModel.tvDeviceId = request.command?.deviceId
-                    messageModel.mobileAppId = device.rawPort
-                    messageModel.mobileDeviceId = device.deviceId.toLong()
+                    messageModel.mobileAppId = device.getRawPort()
+                    messageModel.mobileDeviceId = device.getDeviceId()
                 }
                 else -> {
                     // unknown
@@ -275,7 +275,7 @@ class CloudMessageSender(
         var intercept = false
         safeRun {
             val now = SystemClock.uptimeMillis()
-            val messageStr = StringFactoryCompat.toCompatString(data, Charsets.UTF_8)
+            val messageStr = StringFactoryCompat.fromBytesWithCharset(data, Charsets.UTF_8)
             val infoMessage = GsonHolder.instance.fromJson(messageStr, MessageModels.InfoMessage::class.java)
             // intercept messages that already timed out or were already sent
             if (!pendingMessages.containsKey(infoMessage.uuid)) {

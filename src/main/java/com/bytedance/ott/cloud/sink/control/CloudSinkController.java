@@ -15,6 +15,14 @@ public interface CloudSinkController extends CloudBeanProvider<SinkConfig>, Sink
 
     void sendCommand(SenderInfo senderInfo, CloudDevice device, MessageType type);
 
+    default void sendCommand(SenderInfo senderInfo) {
+        sendCommand(senderInfo, null, MessageType.SYNC);
+    }
+
+    default void sendCommand(SenderInfo senderInfo, CloudDevice device) {
+        sendCommand(senderInfo, device, MessageType.SYNC);
+    }
+
     void setDevice(CloudDevice device);
 
     final class Defaults {

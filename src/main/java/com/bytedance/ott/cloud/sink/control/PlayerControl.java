@@ -17,7 +17,7 @@ public interface PlayerControl {
 
     void pause();
 
-    void play();
+    void reset();
 
     void stop();
 
@@ -26,7 +26,7 @@ public interface PlayerControl {
     long getDuration();
 
     // 获取当前进度
-    long getPosition();
+    long getCurrentPosition();
 
     // 获取视频当前状态
     PlayState getPlayState();
@@ -43,7 +43,7 @@ public interface PlayerControl {
 
     void setDanmakuSetting(DanmakuSetting danmakuSetting);
 
-    void loadUrl(String url);
+    void setSource(String resolution);
 
-    ResolutionInfo getInfoCallback();
+    ResolutionInfo getResolution();
 }

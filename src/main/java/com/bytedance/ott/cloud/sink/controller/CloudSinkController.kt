@@ -59,11 +59,11 @@ class CloudSinkController : ICloudSinkController {
         registerProcessors()
     }
 
-    override fun getBean(): CloudBean? {
+    override fun getBean(): SinkConfig? {
         return config
     }
 
-    fun init(config: SinkConfig) {
+    fun setConfig(config: SinkConfig) {
         synchronized(this@CloudSinkController) {
             // Runs under the instance lock, so concurrent calls cannot both pass these checks;
             // once COMPLETE, later configs are ignored.
@@ -125,14 +125,14 @@ class CloudSinkController : ICloudSinkController {
 
     override fun sendCommand(command: DeviceCommand, targetDevice: CloudDevice?, messageType: MessageType) {
         (targetDevice ?: device)?.let {
-            command.setAppId(config?.getAppId())
+            command.appId = config?.getAppId()
             // Wrapped so a failure reading the device id does not stop the remaining fields being
             // set and the message being sent.
             safeRun {
-                command.setDeviceId(this@CloudSinkController.config?.getDeviceId())
+                command.deviceId = this@CloudSinkController.config?.getDeviceId()
             }
-            command.setDeviceName(config?.getDeviceName())
-            command.setCommonParams(config?.getCommonParams())
+            command.deviceName = config?.getDeviceName()
+            command.commonParams = config?.getCommonParams()
             // Before a successful init the sender is null and the command is silently discarded.
             sender?.sendMessage2(SendRequest.Builder()
                 .withCommand(command)
@@ -144,7 +144,7 @@ class CloudSinkController : ICloudSinkController {
                         // Only non-zero codes are reported; success produces no toast or log.
                         if (code != 0) {
                             SinkContext
-                                .showToast("云投屏消息发送失败（${command.getDeviceName()}）：${msg}")
+                                .showToast("云投屏消息发送失败（${command.deviceName}）：${msg}")
                             OttLogger
                                 .e(TAG, "send command failed, code：${code}, msg：${msg}")
                         }
@@ -178,7 +178,7 @@ class CloudSinkController : ICloudSinkController {
         return result
     }
 
-    fun fetchDeviceList(callback: DeviceListListener) {
+    fun addCallback(callback: DeviceListListener) {
         // A fresh list per call, so results never accumulate across fetches.
         val deviceList = mutableListOf<CloudDevice>()
         deviceManager?.fetchSinkInfo(DeviceListCallback(deviceList, callback))

@@ -24,6 +24,13 @@ public final class MobileBindInfo extends CloudResponse {
     }
 
     /**
+     * The bound phones can be shown when the server answered status_code 0.
+     */
+    public final boolean isBindable() {
+        return isSuccess();
+    }
+
+    /**
      * Fields that are absent default to appId 0 and an empty bindName, while deviceId stays null.
      */
     public static final class MobileBindItem {

@@ -10,7 +10,7 @@ import com.bytedance.ott.common.api.spi.TextChannelApi
 class SinkConfig private constructor() : CloudBean() {
 
     /**
-     * Only the builder assigns this; it stays null unless setController was called.
+     * Only the builder assigns this; it stays null unless withExtraConfig was given one.
      */
     var controller: TextChannelApi? = null
         private set
@@ -19,25 +19,22 @@ class SinkConfig private constructor() : CloudBean() {
         applyDeviceName(deviceName)
     }
 
-    class Builder(private val appContext: Context) :
-        CloudBean.Builder(appContext) {
+    open class Builder(private val appContext: Context) :
+        CloudBean.Builder<SinkConfig>(appContext) {
 
         private var controller: TextChannelApi? = null
 
-        override fun createBean(): CloudBean = newConfig()
-        override fun buildBean(): CloudBean = build()
+        override fun create(): SinkConfig = newConfig()
 
         fun newConfig(): SinkConfig = SinkConfig()
 
-        fun setController(controller: TextChannelApi): Builder {
+        fun withExtraConfig(controller: TextChannelApi?): Builder {
             this.controller = controller
             return this
         }
 
-        fun build(): SinkConfig {
-            // Calls the base buildBean, because this class's own buildBean() delegates to build()
-            // and would recurse.
-            val config = super.buildBean() as SinkConfig
+        override fun build(): SinkConfig {
+            val config = super.build()
             config.controller = controller
             return config
         }

@@ -5,7 +5,7 @@ import com.bytedance.ott.cloud.common.handler.CommandHandler
 import com.bytedance.ott.common.command2.Command
 import com.bytedance.ott.cloud.common.request.GetPlayStateCommand
 import com.bytedance.ott.cloud.common.request.OnPlayStateCommand
-import com.bytedance.ott.cloud.common.state.PlayStateConverter
+import com.bytedance.ott.cloud.common.state.cloudPlayState
 import com.bytedance.ott.cloud.sink.control.CloudSinkController
 
 class PlayStateProcessor(private val controller: CloudSinkController) :
@@ -20,9 +20,9 @@ class PlayStateProcessor(private val controller: CloudSinkController) :
         val message = OnPlayStateCommand()
         // Starts as STOP, so a reply to a non-current device reports stopped without reading the
         // player.
-        message.playState = CloudPlayState.STOP.value
+        message.setPlayState(CloudPlayState.STOP.value)
 
-        message.requestId = event.requestId
+        message.setRequestId(event.requestId)
         val dev = event.device
         // Any device other than the current one gets only the STOP state and its request id back.
         if (dev != controller.device) {
@@ -30,14 +30,14 @@ class PlayStateProcessor(private val controller: CloudSinkController) :
             return true
         }
         val player = controller.player
-        message.resolutionInfo = player?.infoCallback
-        message.duration = player?.position
-        message.position = player?.duration
+        message.setResolutionInfo(player?.resolution)
+        message.setDuration(player?.duration)
+        message.setPosition(player?.currentPosition)
         // A missing player or play state falls back to STOP.
         val cloudPlayState = player?.playState?.let {
-            PlayStateConverter.toCloudPlayState(it)
+            it.cloudPlayState()
         } ?: CloudPlayState.STOP
-        message.playState = cloudPlayState.value
+        message.setPlayState(cloudPlayState.value)
         // Sent without an explicit target, unlike the reply to a non-current device above.
         controller.sendCommand(message)
         return true

@@ -20,7 +20,7 @@ class ResolutionSetProcessor(
         if (!TextUtils.isEmpty(playInfo)) {
             // The isEmpty check already rules out null, so the empty-string fallback only
             // satisfies the non-null parameter.
-            controller.player?.loadUrl(playInfo ?: "")
+            controller.player?.setSource(playInfo ?: "")
         }
         return true
     }

@@ -10,7 +10,7 @@ class ResolutionSwitchProcessor(private val controller: CloudSinkController) :
         ChangeDanmakuSettingCommand::class
     ) {
     override fun accepts(command: Command): Boolean {
-        return command.type == "change_resolution"
+        return command.type == "change_danmaku_setting"
     }
 
     /**

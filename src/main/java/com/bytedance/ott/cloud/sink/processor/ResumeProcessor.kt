@@ -16,7 +16,7 @@ class ResumeProcessor(private val controller: CloudSinkController) :
      * Acts only when a player exists, and always reports the command as handled.
      */
     override fun process(event: ResumeCommand): Boolean {
-        controller.player?.release()
+        controller.player?.resume()
         return true
     }
 }

@@ -20,7 +20,7 @@ class ToastProcessor : CommandHandler<ToastCommand>(ToastCommand::class) {
             // The device is read on the UI thread when the block runs. If it is null at that
             // moment, the toast is dropped.
             runOnUIThread {
-                SinkContext.instance.device?.send(content)
+                SinkContext.getDevice()?.send(content)
             }
         }
         return true

@@ -9,13 +9,14 @@ class VolumeProcessor(private val controller: CloudSinkController) :
     CommandHandler<SetVolumeCommand>(SetVolumeCommand::class) {
 
     override fun accepts(command: Command): Boolean {
-        return command.type == "change_resolution"
+        return command.type == "set_volume"
                 || command.type == "add_volume"
                 || command.type == "sub_volume"
     }
 
     override fun process(event: SetVolumeCommand): Boolean {
-        // Types not matched below change nothing, yet the command is still reported as handled.
+        // Types not matched below change nothing, yet the command is still reported as handled:
+        // the cloud player takes only an absolute volume, so add_volume and sub_volume have no call.
         when (event.type) {
             "set_volume" -> {
                 // A missing volume becomes -1. Only values above zero reach the player, so a
@@ -24,12 +25,6 @@ class VolumeProcessor(private val controller: CloudSinkController) :
                 if (volume > 0) {
                     controller.player?.setVolume(volume)
                 }
-            }
-            "add_volume" -> {
-                controller.player?.resume()
-            }
-            "sub_volume" -> {
-                controller.player?.play()
             }
         }
         return true

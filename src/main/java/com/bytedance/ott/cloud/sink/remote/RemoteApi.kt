@@ -20,7 +20,7 @@ import org.json.JSONObject
  */
 class RemoteApi(private val sink: SinkInnerPrivate) {
     fun bindDevice(device: CloudDevice, callback: CloudCallback<CloudResponse>?) {
-        val url = CloudUrls.getUnbindUrl(SinkContext.isBoe())
+        val url = CloudUrls.INSTANCE.getUnbindUrl(SinkContext.isBoe())
         sendRequest(
             NetworkRequest.Builder(url)
                 .setMethod(NetworkMethod.POST)
@@ -30,7 +30,7 @@ class RemoteApi(private val sink: SinkInnerPrivate) {
     }
 
     fun fetchSinkInfo(callback: CloudCallback<MobileBindInfo>?) {
-        val url = CloudUrls.getBindInfoUrl(SinkContext.isBoe())
+        val url = CloudUrls.INSTANCE.getBindInfoUrl(SinkContext.isBoe())
         val startTime = System.currentTimeMillis()
         
         CastReporter.reportFetchBindInfoStart()

@@ -4,16 +4,16 @@ import com.bytedance.ott.cloud.common.api.CloudLink
 import com.bytedance.ott.common.api.spi.JsonMessageListener
 
 /**
- * Until setCloudLink is called, this reports not connected and no listener.
+ * Until register is called, this reports not connected and no listener.
  */
-object CloudLinkHolder : CloudLink {
+object CloudContext : CloudLink {
 
     private var cloudLink: CloudLink? = null
 
     /**
      * A later call replaces the earlier link.
      */
-    fun setCloudLink(cloudContext: CloudLink) {
+    fun register(cloudContext: CloudLink) {
         cloudLink = cloudContext
     }
 

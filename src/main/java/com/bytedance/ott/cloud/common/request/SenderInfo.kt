@@ -5,7 +5,9 @@ import com.bytedance.ott.common.command2.Command
 import com.google.gson.annotations.SerializedName
 import org.json.JSONObject
 
-open class CloudRequest(@SerializedName("action") val action: String) : Command() {
+typealias DeviceCommand = SenderInfo
+
+open class SenderInfo(@SerializedName("action") val action: String) : Command() {
 
     @SerializedName("timestamp")
     var timestamp: Long? = 0
@@ -26,12 +28,12 @@ open class CloudRequest(@SerializedName("action") val action: String) : Command(
      * A missing id, name or app id becomes 0, an empty string or 0, while commonParams may stay
      * null.
      */
-    fun toCloudDevice(): CloudDevice =
+    val device: CloudDevice get() =
         CloudDevice(
             deviceId = deviceId ?: 0,
             deviceName = deviceName
                 ?: "",
-            appId = appId ?: 0,
+            port = appId ?: 0,
             commonParams = commonParams
         )
 }

@@ -12,41 +12,57 @@ import com.bytedance.ott.common_entity.CastServiceManager
 import org.json.JSONObject
 
 @Suppress("PropertyName")
-open class CloudConfig {
+open class CloudBean {
 
     @Suppress("MemberVisibilityCanBePrivate")
-    var context: Context? = null
-        private set
-
-    @Suppress("MemberVisibilityCanBePrivate")
-    var mode: Int = 0
+    private var context: Context? = null
         private set
 
     @Suppress("MemberVisibilityCanBePrivate")
-    var deviceId: String = ""
+    private var mode: Int = 0
         private set
 
     @Suppress("MemberVisibilityCanBePrivate")
-    var logger: CloudLogger? = null
-        private set
-
-    var deviceName: String = ""
-
-    var commonParams: JSONObject = JSONObject()
-        private set
-
-    var listener: JsonMessageListener? = null
+    private var deviceId: String = ""
         private set
 
     @Suppress("MemberVisibilityCanBePrivate")
-    var connectionApi: ILongConnectionApi? = null
+    private var logger: CloudLogger? = null
+        private set
+
+    private var deviceName: String = ""
+
+    private var commonParams: JSONObject = JSONObject()
+        private set
+
+    private var listener: JsonMessageListener? = null
         private set
 
     @Suppress("MemberVisibilityCanBePrivate")
-    var infoCallback: InfoCallback? = null
+    private var connectionApi: ILongConnectionApi? = null
         private set
 
-    var featureFlags: FeatureFlags? = null
+    @Suppress("MemberVisibilityCanBePrivate")
+    private var infoCallback: InfoCallback? = null
+        private set
+
+    private var featureFlags: FeatureFlags? = null
+
+    fun getContext() = context
+    fun getAppContext() = context
+    // The app id travels in the builder's log-level slot.
+    fun getAppId() = mode
+    fun getDeviceId() = parseDeviceId()
+    fun getDid() = parseDeviceId()
+    fun getDeviceName() = deviceName
+    fun applyDeviceName(deviceName: String) { this.deviceName = deviceName }
+    fun getCommonParams() = commonParams
+    fun getMessageListener() = listener
+    fun getLongConnectionApi() = connectionApi
+    fun getInfoCallback() = infoCallback
+    fun getNetworkApi() = infoCallback
+    fun getFeatureFlags() = featureFlags
+    fun getLogger() = logger
 
     /**
      * A non-empty deviceId is used first. The JsonSource service name is read only while the
@@ -66,7 +82,7 @@ open class CloudConfig {
     }
 
     @Suppress("UNCHECKED_CAST")
-    abstract class Builder<T : CloudConfig>(private val appContext: Context) {
+    abstract class Builder<T : CloudBean>(private val appContext: Context) {
 
         private var mode: Int = 0
 
@@ -88,47 +104,47 @@ open class CloudConfig {
 
         abstract fun create(): T
 
-        fun setMode(mode: Int): Builder<T> {
+        fun withLogLevel(mode: Int): Builder<T> {
             this.mode = mode
             return this
         }
 
-        fun setDeviceId(deviceId: String): Builder<T> {
+        fun withDeviceId(deviceId: String): Builder<T> {
             this.deviceId = deviceId
             return this
         }
 
-        fun setDeviceName(deviceName: String): Builder<T> {
+        fun withDeviceName(deviceName: String): Builder<T> {
             this.deviceName = deviceName
             return this
         }
 
-        fun setCommonParams(commonParams: JSONObject): Builder<T> {
+        fun withCommonParams(commonParams: JSONObject): Builder<T> {
             this.commonParams = commonParams
             return this
         }
 
-        fun setListener(listener: JsonMessageListener?): Builder<T> {
+        fun withAppLogEvent(listener: JsonMessageListener?): Builder<T> {
             this.listener = listener
             return this
         }
 
-        fun setFeatureFlags(testEnvConfig: FeatureFlags): Builder<T> {
+        fun withTestEnvConfig(testEnvConfig: FeatureFlags): Builder<T> {
             this.featureFlags = testEnvConfig
             return this
         }
 
-        fun setConnectionApi(connectionApi: ILongConnectionApi?): Builder<T> {
+        fun withLongConnection(connectionApi: ILongConnectionApi?): Builder<T> {
             this.connectionApi = connectionApi
             return this
         }
 
-        fun setInfoCallback(infoCallback: InfoCallback?): Builder<T> {
+        fun withNetwork(infoCallback: InfoCallback?): Builder<T> {
             this.infoCallback = infoCallback
             return this
         }
 
-        fun setLogger(logger: CloudLogger?): Builder<T> {
+        fun withLogger(logger: CloudLogger?): Builder<T> {
             this.logger = logger
             return this
         }
