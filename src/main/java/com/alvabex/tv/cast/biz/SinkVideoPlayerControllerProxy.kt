@@ -33,7 +33,9 @@ import com.alvabex.tv.cast.biz.player.CastPlayer
 import com.alvabex.tv.cast.biz.playquality.PlayQualityUtils
 import com.alvabex.tv.cast.biz.pre.LivePreloader
 import com.alvabex.tv.cast.biz.pre.VideoPreloader
-import com.alvabex.tv.cast.biz.utils.MainThreadUtils
+import com.alvabex.tv.cast.biz.utils.getCastExtra
+import com.alvabex.tv.cast.biz.utils.isContentTypeOne
+import com.alvabex.tv.cast.biz.utils.isContentTypeTwo
 import com.alvabex.tv.cast.biz.volume.VolumeController
 import com.alvabex.tv.cast.bizpluginproxy.CastFeatureFlags
 import com.alvabex.tv.cast.bizpluginproxy.CastHostAbilityProxy
@@ -71,8 +73,9 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
   private var prePlayInfo: VideoInfo2? = null
   private var livePlayer: LiveStreamParams? = null
   var quitReason = "unknown_quit"
+  val instance get() = this
 
-  fun bindScene(scene: CastPlayer?) {
+  fun attachScene(scene: CastPlayer?) {
     CastEventReporter.reportConnectLink(currentPlayInfo)
     CastEventReporter.reportNaturalPersonLink(true, currentPlayInfo)
     currentScene = scene
@@ -149,7 +152,7 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
     if (!started || liveStream != true) return false
     val qualityInfo = currentPlayInfo?.liveInfo?.qualityInfo
     if (qualityInfo == null || qualityInfo.supportQualityList.isEmpty()) {
-      return LivePlayStrategy.switchQuality(liveView, null)
+      return liveView.switchQuality(null, true)
     }
     val downgradedKey = ResolutionDowngrader.selectDowngradedSdkKey(
       qualityInfo.supportQualityList,
@@ -157,8 +160,8 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
     )
     key = downgradedKey ?: key
     val targetQuality = qualityInfo.supportQualityList
-      .firstOrNull { it.key == key }
-    return LivePlayStrategy.switchQuality(liveView, targetQuality)
+      .firstOrNull { it.sdkKey == key }
+    return liveView.switchQuality(targetQuality, true)
   }
 
 
@@ -186,7 +189,7 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
   override fun play3(dev: Device2?, playInfo: VideoInfo2, scene: Int) {
     val liveInfo = createLivePlayer(playInfo)
     if (playInfo.videoType == 2 && liveInfo != null && liveInfo.enabled) {
-      LivePreloader.preResolveDns(playInfo.resolveUrl(), playInfo.liveInfo.roomId)
+      LivePreloader.preResolveDns(playInfo.getUrlForResolution(), playInfo.liveInfo.roomId)
       livePlayer = liveInfo
       prePlayInfo = playInfo
       LivePreloader.preload(liveInfo, scene)
@@ -194,6 +197,8 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
       VideoPreloader.preload(playInfo, scene)
     }
   }
+
+  fun play2(playInfo: VideoInfo2) = play2(playInfo, null)
 
   override fun play2(playInfo: VideoInfo2, device: Device2?) {
     // Drops any delayed finishCast still queued, so a new cast that arrives within
@@ -294,7 +299,7 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
     if (!play) {
       openCastActivity()
     } else {
-      // With castDuplicatePlayOpt and no scene yet, playback is left to bindScene, which starts it
+      // With castDuplicatePlayOpt and no scene yet, playback is left to attachScene, which starts it
       // once the scene is bound.
       if (CastSinkSettings.castDuplicatePlayOpt) {
         if (currentScene != null) {
@@ -306,14 +311,14 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
     }
 
     CastEventReporter.reportPlayStart(playInfo, liveStream == true)
-    if (MainThreadUtils.isContentTypeOne() || MainThreadUtils.isContentTypeTwo()) {
+    if (isContentTypeOne() || isContentTypeTwo()) {
       CastPluginUtils.runSafely {
-        if (MainThreadUtils.isContentTypeOne()) {
+        if (isContentTypeOne()) {
           CastHostAbilityProxy.notifyCastStart(1)
-        } else if (MainThreadUtils.isContentTypeTwo()) {
+        } else if (isContentTypeTwo()) {
           CastHostAbilityProxy.notifyCastStart(
             2,
-            MainThreadUtils.castExtra
+            getCastExtra()
           )
         }
       }
@@ -502,7 +507,7 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
       val isSuccess = CastPlayHelper.startPlay(currentScene?.getMediaView(), entity, currentPlayInfo)
       if (!isSuccess) {
         val scene = currentScene
-        if (scene is CastScene) {
+        if (scene is CastSceneFragment) {
           scene.resetFirstFrame()
         }
       }
@@ -522,7 +527,7 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
         }
         SinkFacade.setDeviceInfo(resultInfo)
       }
-      if (CastPluginUtils.isMirrorMode() && currentScene is CastScene) {
+      if (CastPluginUtils.isMirrorMode() && currentScene is CastSceneFragment) {
       }
       // On failure loading stays true until onRenderStart or onError clears it.
       if (isSuccess) {
@@ -607,8 +612,9 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
       } else {
         0
       })
-      // An already running CastActivity is brought forward rather than stacked again.
-      addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+      // An already running CastActivity is brought forward rather than stacked again. NEW_TASK:
+      // the intent is started from the application context.
+      addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT or Intent.FLAG_ACTIVITY_NEW_TASK)
     }
     CastHostUtils.getHostApplication().startActivity(intent)
   }
@@ -627,7 +633,8 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
 
   private fun isPlayerReady(): Boolean = currentScene?.setMuted(loading) ?: false
 
-  override fun getPlayInfo(): VideoInfo2? = currentPlayInfo
+  fun getPlayInfo(): VideoInfo2? = currentPlayInfo
+  @get:JvmName("playInfo") val playInfo get() = currentPlayInfo
 
   override fun getPlaybackInfo(): ResolutionInfo? = currentScene?.getSourceInfo(currentPlayInfo)
 
@@ -664,7 +671,7 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
   override fun release() = seekTo(0)
 
   override fun setDanmakuSetting(danmakuSetting: DanmakuSetting) {
-    currentPlayInfo?.playConfig?.setDanmakuSetting(danmakuSetting)
+    currentPlayInfo?.playConfig?.danmakuSetting = danmakuSetting
     currentScene?.setDanmakuSetting(danmakuSetting)
   }
 
@@ -769,7 +776,7 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
     pendingLoading = false
     CastLogger.warn("SinkVideoPlayerControllerProxy", "play error by live player")
     needSeek = false
-    val liveUrl = currentPlayInfo?.resolveUrl() ?: ""
+    val liveUrl = currentPlayInfo?.getUrlForResolution() ?: ""
     val eventInfo = currentPlayInfo?.let { getEventInfo(it) }
     val validInfo = eventInfo != null && eventInfo.isValid
     val aid = eventInfo?.aid ?: 0

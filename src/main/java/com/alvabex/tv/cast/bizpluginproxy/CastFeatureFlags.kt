@@ -13,6 +13,8 @@ import com.jupiter.builddependencies.dependency.ServiceManager
  * 否则 → 走 PluginSettings 本地配置
  */
 object CastFeatureFlags {
+    // The form Java and Kotlin callers use: CastFeatureFlags.instance.member().
+    @JvmField val instance = this
 
     /**
      * Names of the remote config entries, which must match the stored keys exactly. The local path

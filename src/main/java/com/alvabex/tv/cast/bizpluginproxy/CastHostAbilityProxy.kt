@@ -10,6 +10,8 @@ import org.json.JSONObject
  * # 宿主 -> 投屏插件 Ability SPI 接口
  */
 object CastHostAbilityProxy {
+    // The form Java and Kotlin callers use: CastHostAbilityProxy.instance.member().
+    @JvmField val instance = this
 
     // 通知投屏的 SDK 做相应的初始化
     fun initCastSinkBridge() {

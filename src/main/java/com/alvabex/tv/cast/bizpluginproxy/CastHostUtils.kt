@@ -40,6 +40,8 @@ import com.alvabex.tv.plugin.video.VideoUtils
 import com.jupiter.builddependencies.dependency.ServiceManager
 
 object CastHostUtils {
+    // The form Java and Kotlin callers use: CastHostUtils.instance.member().
+    @JvmField val instance = this
     // 缓存的 ICastService，首次使用时获取
     private var castService: Any? = null
     /**
@@ -64,7 +66,9 @@ object CastHostUtils {
         return castService as ICastService
     }
 
-    fun getApplication(): Application {
+    @get:JvmName("hostApplication") val hostApplication get() = getHostApplication()
+
+    fun getHostApplication(): Application {
         return if (castPluginVersionOk) {
             getCastService().applicationContext
         } else {

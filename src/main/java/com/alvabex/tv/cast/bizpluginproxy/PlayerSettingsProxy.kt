@@ -11,6 +11,8 @@ import kotlin.jvm.JvmStatic
  * PlayerLocalDefaultSettings otherwise.
  */
 object PlayerSettingsProxy {
+    // The form Java and Kotlin callers use: PlayerSettingsProxy.instance.member().
+    @JvmField val instance = this
     /**
      * Read once, when the object is first used. A later change in plugin version support is not
      * picked up.

@@ -7,6 +7,7 @@ class EventInfo {
 
     /** 是否有效 */
     var isValid = false
+    val valid get() = isValid
 
     var deviceId: String  = ""
 

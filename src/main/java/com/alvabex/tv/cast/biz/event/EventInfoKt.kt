@@ -18,6 +18,14 @@ fun VideoInfo2.addCastPlayTrace(castPlayTrace: PlayQuality) {
 val VideoInfo2.castPlayTrace: PlayQuality?
     get() = this.extras["castPlayTrace"] as PlayQuality?
 
+// The call forms the callers use for the two entries above.
+@JvmName("eventInfoOf") fun VideoInfo2.getEventInfo() = eventInfo
+@JvmName("eventInfoOfInfo") fun getEventInfo(info: VideoInfo2) = info.eventInfo
+@JvmName("castPlayTraceOf") fun VideoInfo2.getCastPlayTrace() = castPlayTrace
+@JvmName("castPlayTraceOfInfo") fun getCastPlayTrace(info: VideoInfo2) = info.castPlayTrace
+fun VideoInfo2.setCastPlayTrace(trace: PlayQuality) = addCastPlayTrace(trace)
+@JvmName("setCastPlayTraceOf") fun setCastPlayTrace(info: VideoInfo2, trace: PlayQuality) = info.addCastPlayTrace(trace)
+
 fun VideoInfo2.playInfoProxy(device: Device2?): VideoInfo2 {
     val eventInfo = EventInfo()
     eventInfo.isValid = false

@@ -58,7 +58,7 @@ class VolumeController private constructor(internal val audioManager: AudioManag
         @Volatile
         private var instance: VolumeController? = null
 
-        fun getInstance(context: Context?): VolumeController? {
+        fun obtain(context: Context?): VolumeController? {
             if (instance == null && context != null) {
                 synchronized(VolumeController::class.java) {
                     if (instance == null) {
