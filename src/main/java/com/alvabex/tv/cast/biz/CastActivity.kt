@@ -8,7 +8,7 @@ import com.alvabex.hostcommon.proxy.utils.ActivityStack
 import com.alvabex.tv.cast.biz.live.CastLiveScene
 import com.alvabex.tv.cast.biz.pre.LivePreloader
 import com.alvabex.tv.cast.biz.pre.VideoPreloader
-import com.alvabex.tv.cast.biz.utils.MainThreadUtils
+import com.alvabex.tv.cast.biz.utils.runOnMainDelayed
 import com.alvabex.tv.cast.bizpluginproxy.CastFeatureFlags
 import com.alvabex.tv.cast.settings.CastSinkSettings
 import com.alvabex.tv.plugin.scene.TvSceneActivity
@@ -28,8 +28,8 @@ class CastActivity : TvSceneActivity() {
         playType = intent?.getIntExtra("play_type_key", 0) ?: 0
         // After 100 ms, every activity in the stack except the last entry is finished, when the
         // flag is on and at least two are stacked. The chosen scene is then pushed.
-        MainThreadUtils.runOnMainDelayed({
-            if (CastFeatureFlags.isFinishHomeActivityInCast) {
+        runOnMainDelayed({
+            if (CastFeatureFlags.isFinishHomeActivityInCast()) {
                 val activityStack = ActivityStack.getActivityStack()
                 val activityStackSize = activityStack.size
                 if (activityStackSize >= 2) {
@@ -45,7 +45,7 @@ class CastActivity : TvSceneActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        val playType = this.intent?.getIntExtra("play_type_key", 0) ?: 0
+        val playType = intent?.getIntExtra("play_type_key", 0) ?: 0
         // Only a change of play type replaces the scene. An intent with the same type keeps the
         // current scene.
         if (playType != this.playType) {
@@ -88,7 +88,7 @@ class CastActivity : TvSceneActivity() {
     }
 
 
-    companion object
+    companion object {}
 
     /**
      * Both preloaders are reset when the activity goes away.

@@ -97,9 +97,9 @@ object CastPlayHelper {
         // reuse.
         bundle.putBoolean(
             "surface_reuse",
-            CastFeatureFlags.isSurfaceReuse && castUseCodecReuse
+            CastFeatureFlags.isSurfaceReuse() && castUseCodecReuse
         )
-        simpleMediaView?.setEngineReuse(CastFeatureFlags.isVideoEngineReuse && castUseCodecReuse)
+        simpleMediaView?.setEngineReuse(CastFeatureFlags.isVideoEngineReuse() && castUseCodecReuse)
         simpleMediaView?.setVideoEngineFactory(
             VideoEngineProvider.createEngineFactory(
                 simpleMediaView.getContext()
@@ -166,14 +166,17 @@ object CastPlayHelper {
         //标题栏layer
         val titleLayer = simpleMediaView?.getLayerHostMediaLayout()
             ?.getLayer(CastVideoLayerType.LAYER_VIDEO_TITLE.ordinal)
-        // The title layer is always removed first, so the class that fits the current mode is the
-        // one added back.
+        // Both title layers are always removed first, so the class that fits the current mode is
+        // the one added back.
         if (titleLayer != null) {
             simpleMediaView?.removeLayer(CastVideoLayerType.LAYER_VIDEO_TITLE.ordinal)
         }
+        if (simpleMediaView?.getLayerHostMediaLayout()?.getLayer(CastVideoLayerType.LAYER_TYPE_TITLE.ordinal) != null) {
+            simpleMediaView?.removeLayer(CastVideoLayerType.LAYER_TYPE_TITLE.ordinal)
+        }
         if (CastPluginUtils.isMirrorMode()) {
             val titleLayer = simpleMediaView?.getLayerHostMediaLayout()
-                ?.getLayer(CastVideoLayerType.LAYER_VIDEO_TITLE.ordinal)
+                ?.getLayer(CastVideoLayerType.LAYER_TYPE_TITLE.ordinal)
             if (titleLayer == null) {
                 simpleMediaView?.addLayers(TitleLayer())
             }
@@ -201,7 +204,7 @@ object CastPlayHelper {
                     ?.getLayer(CastVideoLayerType.LAYER_TYPE_LIVE_MENU.ordinal)
             if (liveMenu != null && liveMenu is LiveMenuLayer) {
                 val playInfo = SinkVideoPlayerControllerProxy.getPlayInfo()
-                val targetCameraPos = playInfo?.getLiveInfo()?.getTargetCameraPos()
+                val targetCameraPos = playInfo?.liveInfo?.targetCameraPos
                 liveMenu.setLabel(targetCameraPos)
                 // Focus mode is turned off whenever the live menu is present.
                 VideoContext.getVideoContext(simpleMediaView!!.getContext())

@@ -33,7 +33,10 @@ import com.alvabex.tv.cast.biz.live.playback.LivePlayerSupport
 import com.alvabex.tv.cast.biz.player.CastPlayer
 import com.alvabex.tv.cast.biz.playquality.PlayQualityUtils
 import com.alvabex.tv.cast.biz.utils.ClickThrottle
-import com.alvabex.tv.cast.biz.utils.MainThreadUtils
+import com.alvabex.tv.cast.biz.utils.getCastExtra
+import com.alvabex.tv.cast.biz.utils.isContentTypeOne
+import com.alvabex.tv.cast.biz.utils.isContentTypeTwo
+import com.alvabex.tv.cast.biz.utils.runSafelyCatching
 import com.alvabex.tv.cast.biz.view.CastRelativeLayout
 import com.alvabex.tv.cast.bizpluginproxy.CastFeatureFlags
 import com.alvabex.tv.cast.bizpluginproxy.CastHostAbilityProxy
@@ -71,7 +74,7 @@ class CastSceneFragment : TvBaseScene(), CastPlayer {
 
     private val liveMessageManager by lazy {
         val danmakuEnable = CastSinkSettings.getPluginSettings("cast_danmaku_enable") as Int?
-        if (danmakuEnable == 1 && PlayerSettingsProxy.isLowerDevice2) {
+        if (danmakuEnable == 1 && PlayerSettingsProxy.isLowerDevice()) {
             val danmakuEnableForLowerDevice = CastSinkSettings.getPluginSettings("cast_danmaku_enable_lower_device") as Int?
             if (danmakuEnableForLowerDevice == 1) {
             }
@@ -156,7 +159,7 @@ class CastSceneFragment : TvBaseScene(), CastPlayer {
         val view: View
         // Either branch must leave playerView set before the key callback and listeners below are
         // attached; otherwise those calls do nothing.
-        if (CastSinkSettings.getEnableCastStartOpt()) {
+        if (CastSinkSettings.enableCastStartOpt) {
             val rootLayout = CastRelativeLayout(context = container.context)
             rootLayout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             rootLayout.background = container.context.resources.getDrawable(R.drawable.home_background_plugin)
@@ -188,7 +191,7 @@ class CastSceneFragment : TvBaseScene(), CastPlayer {
                     if (ClickThrottle.isIntervalElapsed(2000)) {
                         ToastUtils.showCenterToast(activity, "再按一次退出投屏")
                     } else {
-                        SinkVideoPlayerControllerProxy.reportQuitReason("tv_quit")
+                        SinkVideoPlayerControllerProxy.quitReason = "tv_quit"
                         stop()
                     }
                 }
@@ -430,7 +433,7 @@ class CastSceneFragment : TvBaseScene(), CastPlayer {
     /**
      * Both flags are read once, when the fragment is constructed.
      */
-    private val fallbackToSystemPlayer = CastFeatureFlags.isCastLiveFirstFrameToSystemMedia
+    private val fallbackToSystemPlayer = CastFeatureFlags.isCastLiveFirstFrameToSystemMedia()
     private val firstFrameTimeoutMs = CastFeatureFlags.getCastLiveFirstFrameCheckTime()
 
     private val mFirstFrameTimeoutRunnable by lazy {
@@ -492,9 +495,9 @@ class CastSceneFragment : TvBaseScene(), CastPlayer {
         // For content types one and two the host is told the cast ended. If the home activity is
         // to be finished and this is the task root, the launch intent is started instead and the
         // host is not notified.
-        if (MainThreadUtils.isContentTypeOne() || MainThreadUtils.isContentTypeTwo()) {
+        if (isContentTypeOne() || isContentTypeTwo()) {
             val finishHomeActivityInCast = CastFeatureFlags.isFinishHomeActivityInCast()
-            MainThreadUtils.runSafelyCatching({
+            runSafelyCatching({
                 if (finishHomeActivityInCast) {
                     if (activity?.isTaskRoot == true) {
                         val intent = AbsActivity.getLaunchIntentForNoSplash(activity)
@@ -504,10 +507,10 @@ class CastSceneFragment : TvBaseScene(), CastPlayer {
                         return@runSafelyCatching
                     }
                 }
-                if (MainThreadUtils.isContentTypeOne()) {
+                if (isContentTypeOne()) {
                     CastHostAbilityProxy.notifyCastEnd(1)
-                } else if (MainThreadUtils.isContentTypeTwo()) {
-                    var extraBundle = MainThreadUtils.getCastExtra()
+                } else if (isContentTypeTwo()) {
+                    var extraBundle = getCastExtra()
                     // lastPosition comes from stop(). It may be null if there was no player view.
                     extraBundle?.put("end_position", lastPosition)
                     CastHostAbilityProxy.notifyCastEnd(2, extraBundle)
@@ -549,14 +552,14 @@ class CastSceneFragment : TvBaseScene(), CastPlayer {
                 resumePending = false
                 pendingPlayUrl?.let {
                     pendingPlayUrl = null
-                    if (PlayerSettingsProxy.isResolutionSwitchEnabled()) {
+                    if (CastPluginUtils.isCastAvailable()) {
                         // The switch runs 500 ms later on the player view: the target resolution
                         // is set, the sink is released, and the switch begins.
                         playerView?.postDelayed({
-                            SinkVideoPlayerControllerProxy.playInfo?.setTargetResolution(it)
+                            SinkVideoPlayerControllerProxy.playInfo?.targetResolution = it
                             ResolutionToastHelper.markResolutionChanged()
                             SinkFacade.release()
-                            SinkVideoPlayerControllerProxy.switchResolution(it)
+                            SinkVideoPlayerControllerProxy.setSource(it)
                         }, 500L)
                     }
                 }

@@ -137,6 +137,10 @@ object CastHostUtils {
         }
     }
 
+    // The name most callers use.
+    @JvmStatic
+    fun dpToPx(value: Float): Int = dp(value)
+
     @JvmStatic
     fun dp(value: Float): Int {
         var density = HostApplicationUtils.getCompatDensity()

@@ -37,7 +37,7 @@ public final class CastKeyCodes {
         add(KeyEvent.KEYCODE_ENTER);
     }};
 
-    public static List<Integer> getSelectKeys() {
+    public static List<Integer> getSelectCode() {
         return selectKeys;
     }
 }

@@ -43,7 +43,7 @@ object CastEventReporter {
      */
     private val filterId by lazy {
         "${
-            DeviceInfoProvider.deviceId
+            DeviceInfoProvider.getDeviceId()
         }_${System.currentTimeMillis()}"
     }
 
@@ -107,7 +107,7 @@ object CastEventReporter {
         CastPluginUtils.runInBackground {
             val params = JSONObject().apply {
                 put("stage", "application_created")
-                put("update_version", DeviceInfoProvider.updateVersionCode)
+                put("update_version", DeviceInfoProvider.getUpdateVersionCode())
                 put("duration", duration)
                 put("filter_id", filterId)
             }
@@ -187,8 +187,8 @@ object CastEventReporter {
         val params = JSONObject().apply {
             put("cast_sdk_is_init", SinkFacade.isInitialized())
             put("cast_sdk_init_enable", CastSinkSettings.bdLinkEnable())
-            put("long_connect_is_enabled", LongConnectionImpl.isEnabled())
-            put("long_connection_is_connect", LongConnectionImpl.isConnected())
+            put("long_connect_is_enabled", LongConnectionImpl.isLongConnectionSupported())
+            put("long_connection_is_connect", LongConnectionImpl.isServiceConnected())
             put("cloud_enable", CastSinkSettings.cloudEnable())
         }
 
@@ -217,7 +217,7 @@ object CastEventReporter {
                 put("cast_process_alive",  LeBoHelper.hasLeBoProcess())
                 // The status is nested as a JSON string, not as an object.
                 put("cast_process_env", buildStatusParams())
-                put("server_started", CastSdkInitializer.isServerStarted())
+                put("server_started", CastSdkInitializer.serverStarted)
             }
         }
     }
@@ -270,7 +270,7 @@ object CastEventReporter {
             put("category_name", "xg_tv_screen_cast")
             put("enter_from", "click_category")
             put("impr_type", "__screen_cast__")
-            put("session_id", ImpressionHelperWrapper.sessionId)
+            put("session_id", ImpressionHelperWrapper.instance.sessionId)
             put("plugin", "cast")
             put("plugin_version", pluginVersion)
             put("tv_device_id", AppLog.getServerDeviceId())
@@ -311,7 +311,7 @@ object CastEventReporter {
             put("category_name", "xg_tv_screen_cast")
             put("enter_from", "click_category")
             put("impr_type", "__screen_cast__")
-            put("session_id", ImpressionHelperWrapper.sessionId)
+            put("session_id", ImpressionHelperWrapper.instance.sessionId)
             put("plugin", "cast")
             put("plugin_version", pluginVersion)
             put("tv_device_id", AppLog.getServerDeviceId())
@@ -414,7 +414,7 @@ object CastEventReporter {
             params.put("is_background", if (ActivityStack.isAppBackGround()) 1 else 0)
             params.put("start_position", videoInfo.startPosition)
             params.put("url", videoInfo.getUrlForResolution())
-            params.put("filter_id", "${DeviceInfoProvider.deviceId}_${System.currentTimeMillis()}")
+            params.put("filter_id", "${DeviceInfoProvider.getDeviceId()}_${System.currentTimeMillis()}")
             reportToAppLog("castsdk_video_play_internal", params)
         }
     }
@@ -453,7 +453,7 @@ object CastEventReporter {
             params.put("start_position", videoInfo.startPosition)
             params.put("url", videoInfo.getUrlForResolution())
             params.put("pre_from", preFrom)
-            params.put("filter_id", "${DeviceInfoProvider.deviceId}_${System.currentTimeMillis()}")
+            params.put("filter_id", "${DeviceInfoProvider.getDeviceId()}_${System.currentTimeMillis()}")
             // A non-zero preFrom means markPreStart ran since the last first frame. It is reset
             // here, so pre_interval is sent only once per mark. For example, a pre-start at 1000
             // ms and a video start at 1800 ms give 800.
@@ -472,7 +472,13 @@ object CastEventReporter {
     /**
      * Unlike the start events, this runs on the caller thread.
      */
-    fun reportVideoOver(duration: Long, videoInfo: VideoInfo2?, isLive: Boolean?, isFirstFrame: Boolean?, exitType: String) {
+    fun reportVideoOver(playedTime: Long, playInfo: VideoInfo2?, liveStream: Boolean?, playing: Boolean?, quitReason: String) {
+        // The callers' names, as the event fields name them.
+        val duration = playedTime
+        val videoInfo = playInfo
+        val isLive = liveStream
+        val isFirstFrame = playing
+        val exitType = quitReason
         if (videoInfo == null) return
 
         val params = JSONObject()
@@ -562,8 +568,8 @@ object CastEventReporter {
             params.put("tv_did", DeviceRegisterManager.getDeviceId())
             // An empty did is sent when videoInfo is null or has no event info.
             params.put("did", videoInfo?.let { getEventInfo(it)?.deviceId } ?: "")
-            params.put("wifi_name", WifiInfoHelper.getSsid(CastHostUtils.hostApplication))
-            params.put("bssid", WifiInfoHelper.getBssid(CastHostUtils.hostApplication))
+            params.put("wifi_name", WifiInfoHelper.instance.getSsid(CastHostUtils.hostApplication))
+            params.put("bssid", WifiInfoHelper.instance.getBssid(CastHostUtils.hostApplication))
             params.put("action", if (isConnect) 1 else 0) // 1连接 0断开
             params.put("time_stamp", System.currentTimeMillis())
             reportToAppLog("natural_person_link_action", params)
@@ -886,7 +892,7 @@ object CastEventReporter {
         params.put("video_id", videoInfo.videoId)
         params.put("is_background", if (ActivityStack.isAppBackGround()) 1 else 0)
         // The url reported is for the requested resolution, not the one currently playing.
-        params.put("url", videoInfo.getUrlForSwitchResolution(changeResolution))
+        params.put("url", videoInfo.getUrlForResolution(changeResolution))
 
         reportToAppLog("castsdk_switch_resolution", params)
     }

@@ -19,7 +19,8 @@ import com.alvabex.tv.cast.biz.SinkVideoPlayerControllerProxy
 import com.alvabex.tv.cast.biz.layers.CastVideoLayerType
 import com.alvabex.tv.cast.biz.player.CastPlayer
 import com.alvabex.tv.cast.biz.utils.ClickThrottle
-import com.alvabex.tv.cast.biz.utils.MainThreadUtils
+import com.alvabex.tv.cast.biz.utils.isContentTypeOne
+import com.alvabex.tv.cast.biz.utils.runSafelyCatching
 import com.alvabex.tv.cast.biz.view.CastRelativeLayout
 import com.alvabex.tv.cast.bizpluginproxy.CastFeatureFlags
 import com.alvabex.tv.cast.bizpluginproxy.CastHostAbilityProxy
@@ -50,7 +51,7 @@ class CastLiveScene : TvBaseScene(), CastPlayer {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, bundle: Bundle?): View {
         // 使用 CAST_START_OPT 开关控制两套渲染方式
         val root: View
-        if (CastSinkSettings.getEnableCastStartOpt()) {
+        if (CastSinkSettings.enableCastStartOpt) {
             // 新方式：代码动态创建
             val layout = CastRelativeLayout(container.context).apply {
                 layoutParams = ViewGroup.LayoutParams(
@@ -59,9 +60,6 @@ class CastLiveScene : TvBaseScene(), CastPlayer {
                 )
                 background = container.context.resources.getDrawable(R.drawable.home_background_plugin)
             }
-            // 访问静态字段，触发 CastLiveView 类初始化
-            @Suppress("UNUSED_VARIABLE")
-            val delegates = com.alvabex.tv.cast.biz.live.CastLiveView.propertyDelegates
             liveView = CastLiveView(container.context).apply {
                 layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -88,7 +86,7 @@ class CastLiveScene : TvBaseScene(), CastPlayer {
                     if (ClickThrottle.isIntervalElapsed(2000L)) {
                         ToastUtils.showCenterToast(activity, "再按一次退出投屏")
                     } else {
-                        SinkVideoPlayerControllerProxy.onQuit("tv_quit")
+                        SinkVideoPlayerControllerProxy.quitReason = "tv_quit"
                         stop()
                     }
                 }
@@ -157,7 +155,7 @@ class CastLiveScene : TvBaseScene(), CastPlayer {
         }
 
         // 普通 resume
-        if (liveView?.isPaused == true && liveView?.isLiveMenuShowing != true) {
+        if (liveView?.isPaused() == true && liveView?.isLiveMenuShowing() != true) {
             if (liveView?.mLivePlayEntity != null) {
                 liveView?.resumeLive(true)
             }
@@ -181,7 +179,7 @@ class CastLiveScene : TvBaseScene(), CastPlayer {
         liveView = null
     }
 
-    override fun getPlayerView(): CastLiveView? = liveView
+    override fun getLiveView(): CastLiveView? = liveView
 
     override fun stop() {
         // This order is kept: finish the activity, stop the stream, maybe relaunch home, then end
@@ -189,7 +187,7 @@ class CastLiveScene : TvBaseScene(), CastPlayer {
         activity?.finish()
         liveView?.stopLive()
         finishToHome()
-        SinkVideoPlayerControllerProxy.stopCast()
+        SinkVideoPlayerControllerProxy.stop2()
     }
 
     override fun addPlayListener(listener: IVideoPlayListener, liveListener: LiveStateListener) {
@@ -235,12 +233,12 @@ class CastLiveScene : TvBaseScene(), CastPlayer {
         // before a stop request is checked. A stop request reads as PAUSED when recovered.
         return when {
             isLoading -> PlayState.LOADING
-            view?.isStopped == true -> PlayState.COMPLETE
-            isRecovered && view?.isStopRequested == true -> PlayState.PAUSED
-            view?.isStopRequested == true -> PlayState.STOP
-            view?.isPaused == true -> PlayState.PAUSED
-            view?.isPlaying == true -> PlayState.PLAYING
-            view?.isStarted == true -> PlayState.PLAYING
+            view?.isStopped() == true -> PlayState.COMPLETE
+            isRecovered && view?.isStopRequested() == true -> PlayState.PAUSED
+            view?.isStopRequested() == true -> PlayState.STOP
+            view?.isPaused() == true -> PlayState.PAUSED
+            view?.isPlaying() == true -> PlayState.PLAYING
+            view?.isStarted() == true -> PlayState.PLAYING
             else -> PlayState.STOP
         }
     }
@@ -277,7 +275,7 @@ class CastLiveScene : TvBaseScene(), CastPlayer {
             ?.find { info.targetResolution == it.resolution }
     }
 
-    override fun pause() {
+    override fun play() {
         liveView?.pauseLive()
     }
 
@@ -289,15 +287,15 @@ class CastLiveScene : TvBaseScene(), CastPlayer {
         // A missing view or layer host counts as the menu being hidden.
         val view = liveView ?: return true
         val store = view.layerHost ?: return true
-        val layer = store.getLayer2(CastVideoLayerType.LAYER_TYPE_LIVE_MENU.ordinal)
+        val layer = store.getLayer(CastVideoLayerType.LAYER_TYPE_LIVE_MENU.ordinal)
         return layer == null || !layer.isShowing
     }
 
     private fun finishToHome() {
-        if (MainThreadUtils.isContentTypeOne()) {
+        if (isContentTypeOne()) {
             val finishHomeActivityInCast = CastFeatureFlags.isFinishHomeActivityInCast()
-            MainThreadUtils.runSafelyCatching(
-                action = {
+            runSafelyCatching(
+                block = {
                     if (!finishHomeActivityInCast || activity?.isTaskRoot != true) {
                         CastHostAbilityProxy.notifyCastEnd(1)
                         return@runSafelyCatching
@@ -306,7 +304,7 @@ class CastLiveScene : TvBaseScene(), CastPlayer {
                         AbsActivity.getLaunchIntentForNoSplash(activity) ?: return@runSafelyCatching
                     activity?.startActivity(intent)
                 },
-                onFailure = {
+                exceptionBlock = {
                     if (activity?.isTaskRoot == true) {
                         val intent = AbsActivity.getLaunchIntentForNoSplash(activity)
                             ?: return@runSafelyCatching

@@ -225,7 +225,7 @@ class CastLiveView @JvmOverloads constructor(
         }
     }
 
-    fun setKeyEventCallback(callback: IKeyEventCallback) {
+    fun setKeyEventCallback(callback: IKeyEventCallback?) {
         layerHost.setKeyEventCallback(callback)
     }
 

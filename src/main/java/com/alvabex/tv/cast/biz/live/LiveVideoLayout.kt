@@ -116,14 +116,14 @@ class LiveVideoLayout constructor(
     /**
      * 根据ID移除某个图层。
      */
-    fun removeLayer2(layerId: Int) {
+    fun removeLayer(layerId: Int) {
         layerHost.removeLayer(layerId)
     }
 
     /**
      * 根据ID查找图层，若找到将返回，否则为空。
      */
-    fun getLayer2(layerId: Int): BaseVideoLayer? {
+    fun getLayer(layerId: Int): BaseVideoLayer? {
         // Returns null both for an unknown id and for a layer that is not a BaseVideoLayer.
         return layerHost.getLayer(layerId) as? BaseVideoLayer
     }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.bytedance.android.purelive.api.callback.DataType
 import com.bytedance.android.purelive.api.model.PureLivePlayerStatus
-import com.alvabex.tv.cast.biz.utils.MainThreadUtils
+import com.alvabex.tv.cast.biz.utils.getCastExtra
 import com.alvabex.tv.cast.bizpluginproxy.CastHostUtils
 import org.json.JSONObject
 import java.text.SimpleDateFormat
@@ -94,7 +94,7 @@ class StatsOverlayView constructor(
         } else {
             result.append(null as String?)
         }
-        result.append("\n透传业务参数：" + MainThreadUtils.getCastExtra())
+        result.append("\n透传业务参数：" + getCastExtra())
         infoText.text = result
         streamText.text = "选流：$sdkKey"
     }

@@ -19,7 +19,7 @@ public final class ClickThrottle {
      * Every call resets the shared timestamp, even when it returns false, so rapid repeated calls
      * keep pushing the next true further away.
      */
-    public final boolean isIntervalElapsed(long interval) {
+    public static boolean isIntervalElapsed(long interval) {
         long now = SystemClock.uptimeMillis();
         long diff = now - lastCallTime;
         lastCallTime = now;
