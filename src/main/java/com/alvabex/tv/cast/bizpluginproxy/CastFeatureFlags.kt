@@ -92,6 +92,7 @@ object CastFeatureFlags {
     private const val KEY_LAND_CAST_LIVE_DEFAULT_RESOLUTION = "land_cast_live_default_resolution"
     private const val KEY_PORT_CAST_LIVE_QUALITY = "port_cast_live_quality"
     private const val KEY_LAND_REPLACE_PORT_H265_ENABLE = "land_replace_port_h265_enable"
+    private const val KEY_LOW_DEVICE_LIVE_DISABLE_H265 = "low_device_live_disable_h265"
     private const val KEY_CAST_LIVE_DOWN_GRADE_HLS = "cast_live_down_grade_hls"
     private const val KEY_CHANGE_PROGRESS_WHEN_SECONDARY_CLICK =
         "change_progress_when_secondary_click"
@@ -375,6 +376,14 @@ object CastFeatureFlags {
             ""
         }
     }
+
+    /**
+     * Whether live H265 is turned off for this device. Only the remote config carries it; a
+     * missing key gives false.
+     */
+    val isLowDeviceLiveDisableH265: Boolean
+        get() = useRemoteConfig &&
+            (RemotePluginSettings.getPluginSetting(KEY_LOW_DEVICE_LIVE_DISABLE_H265) as Int? ?: 0) > 0
 
     fun isLandReplacePortH265Enabled(): Boolean {
         return if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_LAND_REPLACE_PORT_H265_ENABLE) as Int?

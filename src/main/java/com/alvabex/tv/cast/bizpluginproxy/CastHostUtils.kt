@@ -93,7 +93,7 @@ object CastHostUtils {
         }
     }
 
-    fun isLiveSdkInit(): Boolean {
+    fun isLiveSdkInitialized(): Boolean {
         return if (castPluginVersionOk) {
             getCastService().liveSDKManager.isHasInit
         } else {
@@ -101,7 +101,7 @@ object CastHostUtils {
         }
     }
 
-    fun initLiveSDK(callback: (() -> Unit)?) {
+    fun initLiveSdk(callback: (() -> Unit)?) {
         if (castPluginVersionOk) {
             getCastService().liveSDKManager.initLiveSDK { callback?.invoke() }
         } else {

@@ -52,7 +52,7 @@ import com.alvabex.tv.cast.biz.live.strategy.LivePlayStrategy
 import com.alvabex.tv.cast.biz.live.strategy.LiveQualityStrategy
 import com.alvabex.tv.cast.biz.playquality.PlayQualityUtils
 import com.alvabex.tv.cast.biz.pre.LivePreloader
-import com.alvabex.tv.cast.biz.utils.MainThreadUtils
+import com.alvabex.tv.cast.biz.utils.isPluginVersionAtLeast
 import com.alvabex.tv.cast.bizpluginproxy.CastFeatureFlags
 import com.alvabex.tv.cast.bizpluginproxy.CastHostUtils
 import com.alvabex.tv.cast.bizpluginproxy.PlayerSettingsProxy
@@ -104,9 +104,9 @@ class CastLiveView @JvmOverloads constructor(
     private val fallbackOnEnterFail: Boolean = CastFeatureFlags.isCastLiveDowngradeEnterFailed()
     private val liveMessageInterval: Int by lazy {
         if (PlayerSettingsProxy.isLowerDevice()) {
-            CastSinkSettings.getCastLiveMessageIntervalLower()
+            CastSinkSettings.castLiveMessageIntervalLower
         } else {
-            CastSinkSettings.getCastLiveMessageInterval()
+            CastSinkSettings.castLiveMessageInterval
         }
         CastFeatureFlags.getLiveMessageInterval()
     }
@@ -157,7 +157,7 @@ class CastLiveView @JvmOverloads constructor(
                     intent.putExtra("play_type_key", 0)
                     // REORDER_TO_FRONT brings an existing CastActivity in the task forward instead
                     // of stacking a new one.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT or Intent.FLAG_ACTIVITY_NEW_TASK)
                     CastHostUtils.getHostApplication().startActivity(intent)
                 }
             }
@@ -261,7 +261,7 @@ class CastLiveView @JvmOverloads constructor(
         }
 
         // Keep-screen-on is set at once, before the SDK may have finished initializing.
-        CastHostUtils.setSurfaceKeepScreenOn2(true)
+        CastHostUtils.setSurfaceKeepScreenOn(true)
     }
 
     private fun playEntityInternal(playInfo: LiveStreamParams, manualResolution: Boolean) {
@@ -300,7 +300,7 @@ class CastLiveView @JvmOverloads constructor(
             SinkVideoPlayerControllerProxy.reportPlayQualityCode(3)
             val intent = Intent(CastHostUtils.getHostApplication(), CastActivity::class.java)
             intent.putExtra("play_type_key", 0)
-            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT or Intent.FLAG_ACTIVITY_NEW_TASK)
             CastHostUtils.getHostApplication().startActivity(intent)
             return
         }
@@ -308,7 +308,7 @@ class CastLiveView @JvmOverloads constructor(
 
         // castEventInfo and noFetchMessage are called only when the plugin version is at least
         // this threshold.
-        if (MainThreadUtils.isPluginVersionAtLeast(3880000)) {
+        if (isPluginVersionAtLeast(3880000)) {
             playInfo.event?.let {
                 config.castEventInfo(it.aid, it.sceneId, it.castUrl)
             }
@@ -443,7 +443,7 @@ class CastLiveView @JvmOverloads constructor(
      */
     private fun setPlayConfig(config: PlayConfig){
         try {
-            config.neverFetchMessage(CastSinkSettings.getNeverFetchMessage())
+            config.neverFetchMessage(CastSinkSettings.neverFetchMessage)
             config.enableCalibrationAudioType(calibrationAudioType)
             config.enableCalibrationAudioPts(calibrationAudioPts)
             config.enableQueryWinsize(winsizeQuery)
@@ -638,7 +638,7 @@ class CastLiveView @JvmOverloads constructor(
                     SinkVideoPlayerControllerProxy.reportPlayQualityCode(2)
                     val intent = Intent(CastHostUtils.getHostApplication(), CastActivity::class.java)
                     intent.putExtra("play_type_key", 0)
-                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT or Intent.FLAG_ACTIVITY_NEW_TASK)
                     CastHostUtils.getHostApplication().startActivity(intent)
                 }
             } else if (data == RoomStatus.ROOM_ANCHOR_BACK) {
@@ -790,7 +790,7 @@ class CastLiveView @JvmOverloads constructor(
         handler = null
         duration = 0
         currentTime = 0
-        CastHostUtils.setSurfaceKeepScreenOn2(false)
+        CastHostUtils.setSurfaceKeepScreenOn(false)
     }
 
     /**

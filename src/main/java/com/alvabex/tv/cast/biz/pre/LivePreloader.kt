@@ -9,7 +9,8 @@ import com.bytedance.common.utility.concurrent.ThreadPlus
 import com.bytedance.ott.common.bean.VideoInfo2
 import com.alvabex.tv.cast.biz.event.CastEventReporter
 import com.alvabex.tv.cast.biz.live.playback.LiveStreamParams
-import com.alvabex.tv.cast.biz.utils.MainThreadUtils
+import com.alvabex.tv.cast.biz.utils.isPluginVersionAtLeast
+import com.alvabex.tv.cast.biz.utils.runSafely
 import com.alvabex.tv.cast.bizpluginproxy.CastFeatureFlags
 import com.alvabex.tv.cast.bizpluginproxy.CastHostUtils
 import com.alvabex.tv.cast.bizpluginproxy.PlayerSettingsProxy
@@ -52,7 +53,7 @@ object LivePreloader {
         // canPreload() passes.
         dnsResolvedIds.clear()
         if (canPreload()) {
-            MainThreadUtils.runSafely {
+            runSafely {
                 preloadStates.forEach {
                     LivePlayerClientPool.stopAndRelease(it.key, it.key.toString(), null)
                 }
@@ -114,7 +115,7 @@ object LivePreloader {
             while (it.hasNext()) {
                 val entry = it.next()
                 if (entry.key != playEntity.roomId && entry.value == priority) {
-                    MainThreadUtils.runSafely {
+                    runSafely {
                         LivePlayerClientPool.stopAndRelease(
                             entry.key,
                             entry.key.toString(),
@@ -143,7 +144,7 @@ object LivePreloader {
             "video is to pre loaded: ${priority}, map[${playEntity.roomId}]=${preloadStates[playEntity.roomId]}, ${preloadStates.size}"
         )
 
-        MainThreadUtils.runSafely {
+        runSafely {
             val roomId = playEntity.roomId
             val bundle = Bundle()
             with(bundle) {
@@ -168,10 +169,10 @@ object LivePreloader {
     @JvmStatic
     private fun canPreload(): Boolean {
         // Returns false below plugin version 3880000.
-        if (!MainThreadUtils.isPluginVersionAtLeast(3880000)) {
+        if (!isPluginVersionAtLeast(3880000)) {
             return false
         }
-        if (CastFeatureFlags.instance.isBlockPrePullForLowerDevice() && PlayerSettingsProxy.instance.isLowerDevice2()) {
+        if (CastFeatureFlags.instance.isBlockPrePullForLowerDevice() && PlayerSettingsProxy.instance.isLowerDevice()) {
             return false
         }
         try {

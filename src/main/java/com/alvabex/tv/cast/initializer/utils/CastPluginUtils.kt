@@ -1,11 +1,14 @@
 package com.alvabex.tv.cast.initializer.utils
 
+import android.app.ActivityManager
+import android.content.Context
 import com.bytedance.common.utility.concurrent.ThreadPlus
 import com.bytedance.mira.Mira
 import com.bytedance.mira.plugin.PluginManager
 import com.alvabex.tv.cast.biz.SinkVideoPlayerControllerProxy
 import com.alvabex.tv.cast.biz.utils.LeBoHelper
 import com.alvabex.tv.cast.bizpluginproxy.CastFeatureFlags
+import com.alvabex.tv.cast.bizpluginproxy.CastHostUtils
 import com.alvabex.tv.cast.bizpluginproxy.PlayerSettingsProxy
 
 /**
@@ -121,6 +124,13 @@ object CastPluginUtils {
             CastFeatureFlags.isCast4k30fpsBlack() -> true
             else -> PlayerSettingsProxy.is4K30Black2
         }
+    }.getOrDefault(false)
+
+    /**
+     * A device the system counts as low on memory. Any failure gives false.
+     */
+    fun isLowPerformanceDevice(): Boolean = runCatching {
+        (CastHostUtils.getHostApplication().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).isLowRamDevice
     }.getOrDefault(false)
 
     fun isCastFeatureOn(): Boolean = CastFeatureFlags.isLandVideoH265Enabled()

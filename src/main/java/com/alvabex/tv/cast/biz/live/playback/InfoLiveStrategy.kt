@@ -24,8 +24,8 @@ class InfoLiveStrategy : LiveQualityProvider {
         val videoOrientation = liveInfo.orientation
         // orientation 1 is portrait
         val screenSdkKey: String? = when (videoOrientation) {
-            1 -> CastFeatureFlags.portCastLiveQuality
-            2 -> CastFeatureFlags.landCastLiveDefaultResolution
+            1 -> CastFeatureFlags.getPortCastLiveQuality()
+            2 -> CastFeatureFlags.getLandCastLiveDefaultResolution()
             else -> ""
         }
         // Orientations other than 1 and 2, or an empty configured key, fall back to the caller's
@@ -66,7 +66,7 @@ class InfoLiveStrategy : LiveQualityProvider {
             val isH265Supported = LivePlayerSupport.isH265Supported(liveInfo.orientation)
             // Lower or low-performance devices always disable H265. Elsewhere the flag decides,
             // and a failure reading it leaves H265 enabled.
-            val isH265Disabled = if (!PlayerSettingsProxy.isLowerDevice2 && !CastPluginUtils.isLowPerformanceDevice()) {
+            val isH265Disabled = if (!PlayerSettingsProxy.isLowerDevice() && !CastPluginUtils.isLowPerformanceDevice()) {
                 try {
                     CastFeatureFlags.isLowDeviceLiveDisableH265
                 } catch (e: Throwable) {
@@ -84,12 +84,12 @@ class InfoLiveStrategy : LiveQualityProvider {
                 liveInfo.streamData
             }
             // With replacement off, the chosen stream data is returned unchanged.
-            if (!CastFeatureFlags.isCastLiveReplaceSdkParams){
+            if (!CastFeatureFlags.isCastLiveReplaceSdkParams()){
                 streamData
             } else {
                 // HLS is suggested only when the HLS downgrade flag is off, the url is m3u8 and
                 // forcing is enabled.
-                val useHls = !LivePlayerSupport.isSupportedDevice() && LivePlayerSupport.isM3u8Stream(videoInfo) && CastFeatureFlags.isCastLiveForceHls
+                val useHls = !LivePlayerSupport.isSupportedDevice() && LivePlayerSupport.isM3u8Stream(videoInfo) && CastFeatureFlags.isCastLiveForceHls()
                 // Stream data that is not valid JSON throws here. createPlayerInfo catches it and
                 // returns null.
                 val root = JSONObject(streamData)
@@ -144,7 +144,7 @@ class InfoLiveStrategy : LiveQualityProvider {
                                         } else {
                                             sdkParamsNew.put("SuggestFormat", "flv")
                                         }
-                                        val settingsSdkParams = CastFeatureFlags.castLiveSdkParams
+                                        val settingsSdkParams = CastFeatureFlags.getCastLiveSdkParams()
                                         // Keys from settings are applied last and overwrite
                                         // computed values, so a "SuggestFormat" there replaces the
                                         // flv/hls choice.

@@ -85,29 +85,29 @@ object LivePlayerSupport {
     fun isH265Supported(orientation: Int?): Boolean {
         // With the replace flag on, the landscape setting applies to every orientation. Otherwise
         // a null orientation is treated as landscape.
-        return if (CastFeatureFlags.isLandReplacePortH265Enabled) {
-            val isSupport = PlayerSettingsProxy.isLandVideoH265Open
+        return if (CastFeatureFlags.isLandReplacePortH265Enabled()) {
+            val isSupport = PlayerSettingsProxy.isLandVideoOpenH265()
             CastLogger.log("isSupportH265", " mLandVideoH265EnableReplacePortVideo: true isLandVideoOpenH265: $isSupport")
             isSupport
         } else if (orientation != 1) {
-            val isSupport = PlayerSettingsProxy.isLandVideoH265Open
+            val isSupport = PlayerSettingsProxy.isLandVideoOpenH265()
             CastLogger.log("isSupportH265", " orientation: $orientation isLandVideoOpenH265: $isSupport")
             isSupport
         } else {
-            val isSupport = PlayerSettingsProxy.isPortVideoH265Open
+            val isSupport = PlayerSettingsProxy.isPortVideoOpenH265()
             CastLogger.log("isSupportH265", " orientation: $orientation isPortVideoOpenH265: $isSupport")
             isSupport
         }
     }
 
     fun isSupportedDevice(): Boolean {
-        return CastFeatureFlags.isCastLiveDowngradeHls
+        return CastFeatureFlags.isCastLiveDowngradeHls()
     }
 
 
     fun isM3u8Stream(videoInfo: VideoInfo2?): Boolean {
         // A plain substring check, so ".m3u8" anywhere in the url counts, including in query
         // parameters.
-        return videoInfo?.getUrl()?.contains(".m3u8") ?: false
+        return videoInfo?.getUrlForResolution()?.contains(".m3u8") ?: false
     }
 }

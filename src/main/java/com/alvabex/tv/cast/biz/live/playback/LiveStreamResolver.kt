@@ -57,7 +57,7 @@ class LiveStreamResolver : LiveQualityProvider {
         val root = JSONObject(streamData)
         val data = root.optJSONObject("data") ?: return ""
         // Rebuilds each packet's sdk_params, choosing the codec and merging settings-provided params
-        if (CastFeatureFlags.instance.isCastLiveReplaceSdkParams) {
+        if (CastFeatureFlags.instance.isCastLiveReplaceSdkParams()) {
             val streamIter = data.keys()
             while (streamIter.hasNext()) {
                 val streamKey = streamIter.next()
@@ -102,7 +102,7 @@ class LiveStreamResolver : LiveQualityProvider {
                         replaceJson.put("vbitrate", sdkParamsJson.optInt("vbitrate"))
                         // Settings params are merged last, so they overwrite same-named keys. A
                         // malformed value is ignored, but keys put before the failure stay.
-                        val extraParams = CastFeatureFlags.instance.castLiveSdkParams
+                        val extraParams = CastFeatureFlags.instance.getCastLiveSdkParams()
                         if (extraParams != null) {
                             try {
                                 if (!android.text.TextUtils.isEmpty(extraParams)) {
@@ -124,10 +124,10 @@ class LiveStreamResolver : LiveQualityProvider {
         }
 
         val isH265Support = LivePlayerSupport.isH265Supported(orientation)
-        val force264 = CastFeatureFlags.instance.isCastLiveForce264
+        val force264 = CastFeatureFlags.instance.isCastLiveForce264()
         val forceHls = !LivePlayerSupport.isSupportedDevice() &&
             LivePlayerSupport.isM3u8Stream(videoInfo) &&
-            CastFeatureFlags.instance.isCastLiveForceHls
+            CastFeatureFlags.instance.isCastLiveForceHls()
         // With H.265 usable and neither forcing flag set, the whole JSON is returned without
         // injecting resolution URLs.
         if (isH265Support && !force264 && !forceHls) {

@@ -13,7 +13,7 @@ object ResolutionDowngrader {
     fun selectDowngradedSdkKey(qualities: List<CastQualityInfo>, sdkKey: String?): String? {
         var downgradedSdkKey: String? = null
         try {
-            if (!PlayerSettingsProxy.isLowerDevice2 || !CastSinkSettings.enable4KDowngradeLowerDevice ||
+            if (!PlayerSettingsProxy.isLowerDevice() || !CastSinkSettings.enable4KDowngradeLowerDevice ||
                     qualities.isNullOrEmpty() || sdkKey.isNullOrEmpty()) {
                 return downgradedSdkKey
             }

@@ -45,9 +45,9 @@ object LiveQualityStrategy {
             PlayQualityConfig()
         }
 
-    private val autoSwitchEnabled = CastFeatureFlags.isCastStartPlayDowngradeEnabled
-    private val stallDetectEnabled = CastFeatureFlags.isCastPlayingDowngradeEnabled
-    private val recoveryEnabled = CastFeatureFlags.isCastPlayingUpgradeEnabled
+    private val autoSwitchEnabled = CastFeatureFlags.isCastStartPlayDowngradeEnabled()
+    private val stallDetectEnabled = CastFeatureFlags.isCastPlayingDowngradeEnabled()
+    private val recoveryEnabled = CastFeatureFlags.isCastPlayingUpgradeEnabled()
 
     private val stallRecords = mutableListOf<Pair<Long, Long>>()
 
@@ -56,7 +56,7 @@ object LiveQualityStrategy {
      * value in step.
      */
     private var lastManualAdjustTime =
-        CastHostUtils.getLongOfSharedPref2(
+        CastHostUtils.getLongOfSharedPref(
             "sp_cast_live_play_config",
             "key_cast_manual_adjust_quality_time_stamp",
             0L
@@ -80,8 +80,8 @@ object LiveQualityStrategy {
         // milliseconds.
         if (config.startPlayDowngradeThreshold <= 0) {
             val lowerQuality = findLowerQuality() ?: return
-            val current = executor.livePlayEntity?.getQuality()
-            executor.livePlayEntity?.setQuality(lowerQuality.toQuality())
+            val current = executor.livePlayEntity?.quality
+            executor.livePlayEntity?.quality = lowerQuality.toQuality()
             CastEventReporter.reportFirstFrameReduce(
                 current?.sdkKey,
                 lowerQuality.sdkKey,
@@ -102,7 +102,10 @@ object LiveQualityStrategy {
         stalled = false
         switched = false
         upgradeBlocked = false
+        downgraded = false
         compensating = false
+        recovering = false
+        toastShown = false
         loadingStartTime = 0L
         lastSwitchTime = 0L
         stallRecords.clear()
@@ -215,7 +218,7 @@ object LiveQualityStrategy {
 
     fun saveManualAdjustTime() {
         lastManualAdjustTime = System.currentTimeMillis()
-        CastHostUtils.putLongOfSharedPref2(
+        CastHostUtils.putLongOfSharedPref(
             "sp_cast_live_play_config",
             "key_cast_manual_adjust_quality_time_stamp",
             lastManualAdjustTime
@@ -276,12 +279,12 @@ object LiveQualityStrategy {
     }
 
     private fun getQualityList(): List<CastQualityInfo>? {
-        return SinkVideoPlayerControllerProxy.getPlayInfo()?.getLiveInfo()
-            ?.getQualityInfo()?.supportQualityList
+        return SinkVideoPlayerControllerProxy.getPlayInfo()?.liveInfo
+            ?.qualityInfo?.supportQualityList
     }
 
     private fun getCurrentSdkKey(): String? {
-        return executor?.livePlayEntity?.getQuality()?.sdkKey
+        return executor?.livePlayEntity?.quality?.sdkKey
     }
 
     private fun findLowerQuality(): CastQualityInfo? {
@@ -337,7 +340,7 @@ object LiveQualityStrategy {
             val fromSdkKey = getCurrentSdkKey()
             val toQuality = findLowerQuality() ?: return
             val playEntity = executor?.livePlayEntity
-            playEntity?.setQuality(toQuality.toQuality())
+            playEntity?.quality = toQuality.toQuality()
             executor?.restart(playEntity, true)
             CastEventReporter.reportFirstFrameReduce(
                 fromSdkKey, toQuality.sdkKey, SinkVideoPlayerControllerProxy.getPlayInfo()
