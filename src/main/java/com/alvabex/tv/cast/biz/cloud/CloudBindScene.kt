@@ -17,7 +17,7 @@ import com.bytedance.ott.common.bean.CloudDevice
 import com.alvabex.hostcommon.proxy.common.applog.AppLogCompat
 import com.alvabex.tv.cast.R
 import com.alvabex.tv.cast.biz.event.CastEventReporter
-import com.alvabex.tv.cast.biz.utils.MainThreadUtils
+import com.alvabex.tv.cast.biz.utils.runOnMain
 import com.alvabex.tv.cast.bizpluginproxy.CastHostUtils
 import com.alvabex.tv.cast.initializer.sink.CastSinkFacade
 import com.alvabex.tv.plugin.scene.TvBaseScene
@@ -177,7 +177,7 @@ class CloudBindScene : TvBaseScene(), ViewTreeObserver.OnPreDrawListener {
     }
 
     private fun initQrCode() {
-        val sid = CastSinkFacade.instance.getSinkId()
+        val sid = CastSinkFacade.sinkId
         // A null or empty sink id shows the failure view instead of a QR code.
         if (!TextUtils.isEmpty(sid)) {
             showQrCode(sid)
@@ -215,7 +215,7 @@ class CloudBindScene : TvBaseScene(), ViewTreeObserver.OnPreDrawListener {
 
     private fun registerDeviceCallback() {
         try {
-            CastSinkFacade.instance.addCallback(BindDeviceCallback(this))
+            CastSinkFacade.addCallback(BindDeviceCallback(this))
         } catch (e: Exception) {
             CastEventReporter.reportCloudBindShow(devices.size)
         }
@@ -236,12 +236,13 @@ class CloudBindScene : TvBaseScene(), ViewTreeObserver.OnPreDrawListener {
         override fun onDeviceList(isSuccess: Boolean, list: MutableList<CloudDevice>?, maxNum: Int) {
             // Views and the device list are touched only on the main thread. The show event is
             // reported on every callback, with whatever count has accumulated so far.
-            MainThreadUtils.runOnMain {
+            runOnMain {
                 if (!isSuccess) {
                 } else if (list.isNullOrEmpty() || scene.activity == null) {
                 } else {
                     UIUtils.setViewVisibility(scene.hasBindDeviceView, View.VISIBLE)
                     scene.hasBindDeviceView?.requestFocus()
+                    scene.devices.clear()
                     scene.devices.addAll(list)
                     scene.maxBindNum = maxNum
                 }

@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.alvabex.tv.cast.R
+import com.alvabex.tv.cast.biz.utils.addFocusNormalStates
+import com.alvabex.tv.cast.biz.utils.getFocusBitmap
 import com.alvabex.tv.cast.biz.view.CastTvAutoScaleTextView
 import com.alvabex.tv.cast.bizpluginproxy.CastHostUtils
 
@@ -48,10 +50,10 @@ class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         corners: Float = 0F,
         fillColor: Int = ContextCompat.getColor(CastHostUtils.getHostApplication(), R.color.white_6),
         strokeColor: Int = ContextCompat.getColor(CastHostUtils.getHostApplication(), R.color.white_6),
-        bitmap: Bitmap = getFocusBitmap(),
+        bitmap: Bitmap? = getFocusBitmap(),
         strokeWidth: Float = .0f
     ): StateListDrawable {
-        val resources = CastHostUtils.getHostApplication()?.resources
+        val resources = CastHostUtils.getHostApplication().resources
         val rectangleActivated = RoundedBitmapDrawableFactory.create(resources, bitmap)
         val cornerPx = CastHostUtils.dpToPx(corners)
         rectangleActivated.cornerRadius = cornerPx.toFloat()

@@ -9,7 +9,8 @@ import android.graphics.drawable.StateListDrawable
 import android.support.v4.content.ContextCompat
 import com.alvabex.tv.cast.R
 import com.alvabex.tv.cast.bizpluginproxy.CastHostUtils
-import com.alvabex.tv.cast.bizpluginproxy.utils.getApplication2
+import com.alvabex.tv.cast.bizpluginproxy.utils.getApplication
+import com.alvabex.tv.cast.biz.utils.addFocusNormalStates
 import com.alvabex.tv.plugin.common.app.AbsPluginApplication
 
 /**
@@ -20,7 +21,7 @@ fun createFocusDrawable(
     corners: Float = 0F,
     fillColor: Int = ContextCompat.getColor(CastHostUtils.getHostApplication(), R.color.white_6),
     strokeColor: Int = ContextCompat.getColor(CastHostUtils.getHostApplication(), R.color.white_6),
-    normalDrawable: Bitmap = CastHostUtils.getFocusBitmap()
+    normalDrawable: Bitmap? = CastHostUtils.getFocusBitmap()
 ): StateListDrawable {
     // corners is used as px here, not dp. The shape gets corners.toInt(), so 16.5 gives 16 for the
     // shape but 16.5 for the bitmap.
@@ -32,7 +33,7 @@ fun createFocusDrawable(
         // The stroke width comes from whichever application owns the resources in the current
         // plugin mode.
         if (CastHostUtils.isCastPluginEnabled()) {
-            resources = getApplication2().resources
+            resources = getApplication().resources
         } else {
             resources = AbsPluginApplication.getInst().resources
         }
