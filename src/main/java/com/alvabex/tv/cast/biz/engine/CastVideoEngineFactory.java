@@ -75,7 +75,7 @@ public class CastVideoEngineFactory implements IVideoEngineFactory {
     public TTVideoEngine newVideoEngine(Context context, int type, PlayEntity originPlayEntity, VideoContext videoContext) {
         Bundle bundle;
         //use os player?
-        boolean playerOS = PlayerSettingsProxy.instance.isLandVideoOsPlayer();
+        boolean playerOS = PlayerSettingsProxy.instance.landVideoOSPlayer();
         // A per-entity player_type overrides the setting: 2 forces the OS player, 0 forces the own
         // player, and any other value, including a missing key (-1), keeps the setting.
         if ((bundle = originPlayEntity.getBundle()) != null) {
@@ -86,7 +86,7 @@ public class CastVideoEngineFactory implements IVideoEngineFactory {
                 playerOS = false;
             }
         }
-        boolean playerSoft = PlayerSettingsProxy.instance.isLandVideoSoftDecode();
+        boolean playerSoft = PlayerSettingsProxy.instance.landVideoSoftDecode();
 
         Map<String, Object> map = new HashMap<>();
         map.put("enable_looper", CastFeatureFlags.instance.isShortVideoAsyncPlayerEnabled());
@@ -107,7 +107,7 @@ public class CastVideoEngineFactory implements IVideoEngineFactory {
         // argument is 1 when H.265 is open.
         if (!playerSoft && !playerOS) {
             engine.setAsyncInit(CastFeatureFlags.instance.isCodecInitAsync(),
-                    PlayerSettingsProxy.isLandVideoH265Open() ? 1 : 0);
+                    PlayerSettingsProxy.isLandVideoOpenH265() ? 1 : 0);
         }
 
         // A failure while building custom info never stops engine creation. Missing bundle keys
@@ -192,7 +192,7 @@ public class CastVideoEngineFactory implements IVideoEngineFactory {
 
         // Reads the settings directly, so a per-entity player_type does not affect this option; it
         // also requires API 18 or above.
-        if (!PlayerSettingsProxy.instance.isLandVideoOsPlayer() && !PlayerSettingsProxy.instance.isLandVideoSoftDecode() && Build.VERSION.SDK_INT >= 18)
+        if (!PlayerSettingsProxy.instance.landVideoOSPlayer() && !PlayerSettingsProxy.instance.landVideoSoftDecode() && Build.VERSION.SDK_INT >= 18)
             engine.setIntOption(520, 1);
 
         engine.setIntOption(950, CastFeatureFlags.instance.getEngineMsgTimeout());
@@ -200,7 +200,7 @@ public class CastVideoEngineFactory implements IVideoEngineFactory {
 
         engine.setIntOption(20, CastFeatureFlags.instance.getDisableAccStart());
 
-        engine.setIntOption(604, CastFeatureFlags.instance.getNetLevelSampleInterval());
+        engine.setIntOption(604, CastFeatureFlags.instance.getShortVideoNetLevelSampleInterval());
         engine.setIntOption(605, CastFeatureFlags.instance.getNetLevelMaxSampleCount());
 
         engine.setIntOption(952, CastFeatureFlags.instance.getMediaCodecStopTimeout());
@@ -250,7 +250,7 @@ public class CastVideoEngineFactory implements IVideoEngineFactory {
         if ((videoModel = (playEntity != null) ? playEntity.getVideoModel() : null) == null)
             return false;
 
-        return PlayerSettingsProxy.instance.isShortVideoMp4BashOpened2() && videoModel.isMp4Source();
+        return PlayerSettingsProxy.instance.isShortVideoMp4BashOpened() && videoModel.isMp4Source();
     }
 
     /**
@@ -273,11 +273,11 @@ public class CastVideoEngineFactory implements IVideoEngineFactory {
     @Override
     public void onPrePlay(TTVideoEngine videoEngine, PlayEntity playEntity, int type, VideoContext videoContext) {
         // The H.265 option is set only when hardware decode is used.
-        if (PlayerSettingsProxy.isLandVideoH265Open() && !PlayerSettingsProxy.instance.isLandVideoSoftDecode()) {
+        if (PlayerSettingsProxy.isLandVideoOpenH265() && !PlayerSettingsProxy.instance.landVideoSoftDecode()) {
             videoEngine.setIntOption(6, 1);
         }
 
-        boolean playerOS = PlayerSettingsProxy.instance.isLandVideoOsPlayer();
+        boolean playerOS = PlayerSettingsProxy.instance.landVideoOSPlayer();
         Bundle bundle;
         // Uses the same override rules as newVideoEngine, so both passes agree on the player kind.
         if ((bundle = playEntity.getBundle()) != null) {
@@ -348,13 +348,13 @@ public class CastVideoEngineFactory implements IVideoEngineFactory {
             videoEngine.setIntOption(489, 6);
         }
 
-        int cacheSeconds = CastHostUtils.instance.getPlayerCacheSeconds2();
+        int cacheSeconds = CastHostUtils.instance.getPlayerCacheSeconds();
         // A negative host value leaves the engine's own setting; 0 is still applied.
         if (cacheSeconds >= 0) {
             videoEngine.setIntOption(0, cacheSeconds);
         }
 
-        int enableVolumeBalance = CastHostUtils.instance.getPlayerEnableVolumeBalance2();
+        int enableVolumeBalance = CastHostUtils.instance.getPlayerEnableVolumeBalance();
         // When non-negative, this replaces the 329 value written from the feature flag at
         // creation.
         if (enableVolumeBalance >= 0) {
