@@ -21,7 +21,7 @@ public final class ImpressionHelperWrapper {
     public final long getSessionId() {
         // Hosts with update version code 38800 or higher expose getSessionId directly. Older hosts
         // need the reflective lookup below.
-        if (DeviceInfoProvider.instance.getUpdateVersionCode() >= 38800) {
+        if (DeviceInfoProvider.INSTANCE.getUpdateVersionCode() >= 38800) {
             try {
                 return ImpressionHelper.getSessionId();
             } catch (Exception e) {
