@@ -234,8 +234,8 @@ class CloudBindScene : TvBaseScene(), ViewTreeObserver.OnPreDrawListener {
 
     class BindDeviceCallback(private val scene: CloudBindScene) : DeviceListListener {
         override fun onDeviceList(isSuccess: Boolean, list: MutableList<CloudDevice>?, maxNum: Int) {
-            // Views and the device list are touched only on the main thread. The show event is
-            // reported on every callback, with whatever count has accumulated so far.
+            // Views and the device list are touched only on the main thread. Each successful
+            // callback replaces the list. The show event is reported on every callback.
             runOnMain {
                 if (!isSuccess) {
                 } else if (list.isNullOrEmpty() || scene.activity == null) {
