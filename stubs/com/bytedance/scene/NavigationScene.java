@@ -33,7 +33,7 @@ public final class NavigationScene {
         }
         stack.add(scene);
         scene.dispatchCreate(activity, this, container);
-        enter(scene, state);
+        enter(scene, CREATED, state);
     }
 
     /** Destroys the top scene and shows the one below; the root scene stays. */
@@ -44,7 +44,7 @@ public final class NavigationScene {
         top.dispatchDestroy(container);
         Scene below = getCurrentScene();
         below.getView().setVisibility(View.VISIBLE);
-        enter(below, state);
+        enter(below, CREATED, state);
     }
 
     /** Pops the top scene if there is one above the root; false when only the root is left. */
@@ -61,7 +61,7 @@ public final class NavigationScene {
             for (int i = stack.size() - 1; i >= 0; i--) stack.get(i).dispatchDestroy(container);
             stack.clear();
         } else if (top != null) {
-            if (newState > state) enter(top, newState); else leave(top, newState);
+            if (newState > state) enter(top, state, newState); else leave(top, newState);
         }
         state = newState;
     }
@@ -72,10 +72,10 @@ public final class NavigationScene {
     void stop() { moveTo(CREATED); }
     void destroy() { moveTo(DESTROYED); }
 
-    /** Raises a scene from CREATED (stopped) to the target state. */
-    private void enter(Scene scene, int target) {
-        if (target >= STARTED) scene.dispatchStart();
-        if (target >= RESUMED) scene.dispatchResume();
+    /** Raises a scene from one state to a higher one. */
+    private void enter(Scene scene, int from, int target) {
+        if (from < STARTED && target >= STARTED) scene.dispatchStart();
+        if (from < RESUMED && target >= RESUMED) scene.dispatchResume();
     }
 
     /** Lowers the top scene from the current state to the target state. */
