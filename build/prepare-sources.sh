@@ -20,7 +20,7 @@ while read -r line; do
         find "$src/$dir" -maxdepth 1 -type f -exec cp {} "$sel/$dir/" \;
     else
         mkdir -p "$sel/$(dirname "$line")"
-        cp -r "$src/$line" "$sel/$line"
+        cp -r "$src/$line" "$sel/$(dirname "$line")/"
     fi
 done < <(cat "$root"/build/packages.d/*.txt)
 

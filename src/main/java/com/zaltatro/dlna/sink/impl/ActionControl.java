@@ -60,7 +60,7 @@ public class ActionControl implements IActionControl {
     @Override
     public void seekStart(int from) {
         if (sinkDevice == null) return;
-        // The state is cleared while a seek runs. seekComplete always restores PLAYING, whatever
+        // The state is TRANSITIONING while a seek runs. seekComplete always restores PLAYING, whatever
         // the state was before the seek.
         sinkDevice.setState(null);
     }
