@@ -65,7 +65,7 @@ fun isPluginVersionAtLeast(versionCode: Int): Boolean {
  * Null when there is no play info or extras, or the entry is missing or not a JSONObject.
  */
 fun getCastExtra(): JSONObject? {
-    return SinkVideoPlayerControllerProxy.instance.getPlayInfo()?.extras?.get("__tv_business_extra__") as? JSONObject
+    return SinkVideoPlayerControllerProxy.getPlayInfo()?.extras?.get("__tv_business_extra__") as? JSONObject
 }
 
 fun isContentTypeOne(): Boolean {

@@ -13,11 +13,11 @@ import android.view.View
 import android.widget.FrameLayout
 
 import com.bytedance.common.utility.UIUtils
-import com.bytedance.common.utility.collection.WeakHandler
+import com.bytedance.ott.common.utils.WeakHandler
 import com.bytedance.ott.common.bean.ResolutionInfo
 import com.alvabex.tv.cast.R
 import com.alvabex.tv.cast.biz.SinkVideoPlayerControllerProxy
-import com.alvabex.tv.cast.biz.event.getEventInfo
+import com.alvabex.tv.cast.biz.event.eventInfo
 import com.alvabex.tv.cast.biz.layers.menu.adapter.MenuAdapter
 import com.alvabex.tv.cast.biz.layers.menu.adapter.MenuTabAdapter
 import com.alvabex.tv.cast.biz.layers.menu.adapter.ResolutionPanel
@@ -115,10 +115,10 @@ class MenuLayerView @JvmOverloads constructor(
             })
         }
         val sourceType =
-            SinkVideoPlayerControllerProxy.instance.getPlayInfo()?.getEventInfo()?.castUrl
+            SinkVideoPlayerControllerProxy.getPlayInfo()?.eventInfo?.castUrl
         // The resolution tab is added only for these source types outside mirror mode. When
         // present it comes before the feedback tab, so tab 0 is not always the same panel.
-        if ((sourceType == "BDLink" || sourceType == "cloud") && !CastPluginUtils.isMirrorMode) {
+        if ((sourceType == "BDLink" || sourceType == "cloud") && !CastPluginUtils.isMirrorMode()) {
             setupResolutions()
         }
         setupFeedback()
@@ -148,7 +148,7 @@ class MenuLayerView @JvmOverloads constructor(
                 // Picking the current resolution leaves the source unchanged but still closes the
                 // menu.
                 if (oldResolution != newResolution) {
-                    SinkVideoPlayerControllerProxy.instance.setSource(newResolution)
+                    SinkVideoPlayerControllerProxy.setSource(newResolution)
                 }
                 hide()
             }
@@ -228,10 +228,10 @@ class MenuLayerView @JvmOverloads constructor(
         // Without play info the list holds one default ResolutionInfo. An unmatched target
         // resolution selects a fresh ResolutionInfo.
         val resolutions =
-            (SinkVideoPlayerControllerProxy.instance.getPlayInfo()?.resolutionInfoList ?: mutableListOf(ResolutionInfo()))
+            (SinkVideoPlayerControllerProxy.getPlayInfo()?.resolutionInfoList ?: mutableListOf(ResolutionInfo()))
         val selectedId =
             resolutions.find {
-                it.resolution == (SinkVideoPlayerControllerProxy.instance.getPlayInfo()?.targetResolution ?: "默认")
+                it.resolution == (SinkVideoPlayerControllerProxy.getPlayInfo()?.targetResolution ?: "默认")
             } ?: ResolutionInfo()
         resolutionPresenter?.updateResolutions(resolutions.toMutableList(), selectedId)
 
@@ -244,7 +244,7 @@ class MenuLayerView @JvmOverloads constructor(
                     val layoutManager = rvResolutions?.layoutManager
                     if (layoutManager != null) {
                         val selectedView =
-                            layoutManager.findViewByPosition(resolutionPresenter?.getSelectedIndex() ?: 0)
+                            layoutManager.findViewByPosition(resolutionPresenter?.selectedIndex ?: 0)
                         selectedView?.requestFocus()
                     }
                 }
@@ -409,7 +409,7 @@ class MenuLayerView @JvmOverloads constructor(
         }
     }
 
-    override fun handleMsg(message: Message?) {
+    override fun handleMsg(message: Message) {
         if (message != null) {
             // Message 0 is the auto-hide timer scheduled by show, key handling and overlay close.
             if (message.what == 0) {
@@ -422,7 +422,7 @@ class MenuLayerView @JvmOverloads constructor(
      * True only when paused and in mirror mode.
      */
     private val isPausedWithPlayback: Boolean
-        get() = menuLayer?.videoStateInquirer?.isPaused == true && CastPluginUtils.isMirrorMode
+        get() = menuLayer?.videoStateInquirer?.isPaused == true && CastPluginUtils.isMirrorMode()
 
     private fun notifyMenuClosedIfPaused() {
         if (isPausedWithPlayback) {
