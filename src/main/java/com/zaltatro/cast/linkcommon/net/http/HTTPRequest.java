@@ -10,7 +10,7 @@ public class HTTPRequest extends com.zaltatro.cast.linkcommon.cybergarage.http.H
     /** The header as a number; 0 when it is absent or not a number. */
     public int getIntegerHeaderValue(String name) {
         try {
-            return Integer.parseInt(getHeaderValue(name).trim());
+            return Integer.parseInt(getHeaderValue(name));
         } catch (NumberFormatException e) {
             return 0;
         }
