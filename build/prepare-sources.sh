@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Run by the app module in generate-sources.
 # 1. Copies the packages listed in build/packages.d/*.txt from src/main/java to target/selected-src:
-#    a line "dir" takes the folder with its subfolders, "dir/*" only the files directly in it.
+#    a line "dir" takes the folder with its subfolders, "dir/*" only the files directly in it,
+#    "dir/File.java" that file.
 # 2. Makes R.java and the resource apk with aapt from src/main/res and the AARs' res.
 # 3. Tells Robolectric where the resource apk and the manifest are.
 set -euo pipefail
@@ -22,8 +23,13 @@ while read -r line; do
         mkdir -p "$sel/$(dirname "$line")"
         cp "$src/$line" "$sel/$line"
     else
-        mkdir -p "$sel/$line"
-        cp -r "$src/$line/." "$sel/$line/"
+        if [ -f "$src/$line" ]; then
+            mkdir -p "$sel/$(dirname "$line")"
+            cp "$src/$line" "$sel/$line"
+        else
+            mkdir -p "$sel/$line"
+            cp -r "$src/$line/." "$sel/$line/"
+        fi
     fi
 done < <(cat "$root"/build/packages.d/*.txt)
 
