@@ -50,12 +50,12 @@ object SinkFacade : SinkService {
 
     override fun selectDevice(deviceName: String) = controller.selectDevice(deviceName)
 
-    override fun sendMessage(
+    override fun sendToDevice(
         device: Device2,
         action: String,
         message: String,
         callback: StatusCallback?
-    ) = controller.sendMessage(device, action, message, callback)
+    ) = controller.sendToDevice(device, action, message, callback)
 
     override fun registerProcessor(action: String, processor: EventCallback) =
         controller.registerProcessor(action, processor)

@@ -32,21 +32,20 @@ object SinkFacade : SinkProvider {
     }
 
     /**
-     * The ip and port go to reconnectSource2 unchanged.
+     * The ip and port go to reconnectSource unchanged.
      */
     fun connect(ip: String, port: Int) {
-        sdkProxy.reconnectSource2(ip, port)
+        sdkProxy.reconnectSource(ip, port)
     }
 
-    override val message: Device2
-        get() = sdkProxy.message
+    override fun getMessage(): Device2? = sdkProxy.getMessage()
 
     fun setDeviceName(deviceName: String) {
         sdkProxy.setDeviceName(deviceName)
     }
 
     fun setDeviceInfo(info: CastPlayResultInfo) {
-        sdkProxy.setDeviceInfo(info)
+        sdkProxy.setCastInfo(info)
     }
 
     fun release() {
@@ -54,14 +53,14 @@ object SinkFacade : SinkProvider {
     }
 
     override fun sendToDevice(device: Device2, action: String, message: String, statusCallback: StatusCallback?) {
-        sdkProxy.sendToDevice(device, action, message, statusCallback)
+        sdkProxy.sendMessageToDevice(device, action, message, statusCallback)
     }
 
     override fun registerProcessor(action: String, processor: EventCallback) {
         sdkProxy.registerProcessor(action, processor)
     }
 
-    override fun isSupported(command: String): Boolean = sdkProxy.isSupported(command)
+    override fun isSupported(command: String): Boolean = sdkProxy.dispatchOutCommand(command)
 
     /**
      * The flag is handed to setSdkOption as-is.

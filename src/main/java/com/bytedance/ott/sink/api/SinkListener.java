@@ -12,4 +12,7 @@ public interface SinkListener extends SinkService {
 
     void onSdkEvent(CastSessionCallback sessionCallback, CastSDKName castSDKName, int what, String extra);
 
+    // Called by a sink as it starts playing.
+    void setCurrentSink(SinkService sinkService);
+
 }

@@ -16,7 +16,7 @@ interface SinkService : DeviceCommandHandler {
 
     fun connect(ip: String, port: Int)
 
-    fun getSinkId(): String
+    fun getSinkId(): String?
 
     /**
      * Both this and bindDevice have empty default bodies, so an implementation that does not

@@ -59,6 +59,7 @@ class SinkConfig private constructor() {
     var logger: Logger2? = null
     var library: StringPredicate? = null
     var serviceListener: ReportListener? = null
+    // Set by setNeedCheckWifi, setCloudEnable, setJmdnsEnable, setSsdpEnable, setDnssdEnable.
     var primaryOptionEnabled: Boolean = true
         private set
     var secondaryOptionEnabled: Boolean = false
@@ -66,7 +67,7 @@ class SinkConfig private constructor() {
     var quaternaryOptionEnabled: Boolean = false
     /**
      * This initializer never survives build(). The builder's own default is false and is always
-     * copied over, so a built config has false unless setQuinaryOptionEnabled(true) was called.
+     * copied over, so a built config has false unless setDnssdEnable(true) was called.
      */
     var quinaryOptionEnabled: Boolean = true
 
@@ -150,12 +151,12 @@ class SinkConfig private constructor() {
             return this
         }
 
-        fun setQuinaryOptionEnabled(quinaryOptionEnabled: Boolean): Builder {
+        fun setDnssdEnable(quinaryOptionEnabled: Boolean): Builder {
             this.quinaryOptionEnabled = quinaryOptionEnabled
             return this
         }
 
-        fun setPrimaryOptionEnabled(primaryOptionEnabled: Boolean): Builder {
+        fun setNeedCheckWifi(primaryOptionEnabled: Boolean): Builder {
             this.primaryOptionEnabled = primaryOptionEnabled
             return this
         }
@@ -179,7 +180,7 @@ class SinkConfig private constructor() {
          * Unlike the other setters this accepts null, which lets a caller clear a value set
          * earlier on the same builder.
          */
-        fun setExtraConfig(extraConfig: TextChannelApi?): Builder {
+        fun setTextChannel(extraConfig: TextChannelApi?): Builder {
             this.extraConfig = extraConfig
             return this
         }
@@ -199,17 +200,17 @@ class SinkConfig private constructor() {
             return this
         }
 
-        fun setSecondaryOptionEnabled(secondaryOptionEnabled: Boolean): Builder {
+        fun setCloudEnable(secondaryOptionEnabled: Boolean): Builder {
             this.secondaryOptionEnabled = secondaryOptionEnabled
             return this
         }
 
-        fun setTertiaryOptionEnabled(tertiaryOptionEnabled: Boolean): Builder {
+        fun setJmdnsEnable(tertiaryOptionEnabled: Boolean): Builder {
             this.tertiaryOptionEnabled = tertiaryOptionEnabled
             return this
         }
 
-        fun setQuaternaryOptionEnabled(quaternaryOptionEnabled: Boolean): Builder {
+        fun setSsdpEnable(quaternaryOptionEnabled: Boolean): Builder {
             this.quaternaryOptionEnabled = quaternaryOptionEnabled
             return this
         }

@@ -1,9 +1,9 @@
 package com.bytedance.ott.sink.wrapper
 
-import com.bytedance.ott.bytecast.core.callback.CastConfig
-import com.bytedance.ott.bytecast.core.callback.CommonParamsListener
+import com.bytedance.ott.bytecast.core.api.CastConfig
+import com.bytedance.ott.bytecast.core.api.CommonParamsListener
 import com.bytedance.ott.bytecast.sink.SinkFacade
-import com.bytedance.ott.bytecast.sink.config.ByteCastSinkConfig
+import com.bytedance.ott.bytecast.sink.config.SinkConfig as ByteCastSinkConfig
 import com.bytedance.ott.bytecast.sink.internal.SinkDispatcher
 import com.bytedance.ott.common.api.spi.Device2
 import com.bytedance.ott.common.api.spi.DeviceListListener
@@ -51,14 +51,14 @@ class ByteCastSinkWrapper(private val sinkController: SinkListener) : SinkServic
         super<SinkService>.bindDevice(device, callback)
     }
 
-    override fun setPlayController(playController: PlayerControl) {
+    override fun attachPlayController(playController: PlayerControl) {
         this.playController = playController
     }
 
-    override fun setConfig(config: SinkConfig) {
+    override fun initialize(config: SinkConfig) {
         // Config is applied only while disconnected. Once connected, setConfig is silently
         // ignored. A null context also skips it.
-        if (!SinkFacade.isConnected()) {
+        if (!SinkFacade.isConnected) {
             config.context?.run {
                 SinkFacade.setConfig(
                     ByteCastSinkConfig.Builder(this)
@@ -71,7 +71,7 @@ class ByteCastSinkWrapper(private val sinkController: SinkListener) : SinkServic
                         .withCastConfig(object : CastConfig {
                             // SDK status codes are forwarded to the listener tagged BYTECAST,
                             // along with the caller's callback from this config.
-                            override fun onStatus(code: Int, message: String?) {
+                            override fun onInit(code: Int, message: String) {
                                 sinkController.onSdkEvent(
                                     config.callback,
                                     CastSDKName.BYTECAST,
@@ -80,11 +80,11 @@ class ByteCastSinkWrapper(private val sinkController: SinkListener) : SinkServic
                                 )
                             }
                         })
-                        .withEnableLog(config.isEnableDeviceInfo)
-                        .withEnableCache(config.isUseCommonParams)
-                        .withEnableHeartbeat(config.isEnableHeartbeat)
+                        .withEnableLog(config.enableDeviceInfo)
+                        .withEnableCache(config.useCommonParams)
+                        .withWifiOnly(config.primaryOptionEnabled)
                         .withCommonParamsListener(object : CommonParamsListener {
-                            override fun onCommonParams(commonParams: JSONObject) {
+                            override fun applyCommonParams(commonParams: JSONObject) {
                                 // Common params are dropped when no commonParamsUseListener is
                                 // set.
                                 config.commonParamsUseListener?.onResult(commonParams)
@@ -92,9 +92,9 @@ class ByteCastSinkWrapper(private val sinkController: SinkListener) : SinkServic
                         })
                         .withLogger(config.logger)
                         .withLibraryLoader(config.library)
-                        .withAutoConnect(config.isAutoConnect)
-                        .withForceLegacy(config.isForceLegacy)
-                        .withDebugMode(config.isDebugMode)
+                        .withAutoConnect(config.quinaryOptionEnabled)
+                        .withEnableJmdns(config.tertiaryOptionEnabled)
+                        .withEnableSsdp(config.quaternaryOptionEnabled)
                         .withServiceListener(config.serviceListener)
                         .build()
                 )
@@ -102,7 +102,7 @@ class ByteCastSinkWrapper(private val sinkController: SinkListener) : SinkServic
         }
     }
 
-    override fun isConnected(): Boolean = SinkFacade.isConnected()
+    override fun isInitialized(): Boolean = SinkFacade.isConnected
 
     override fun getResolution(): ResolutionInfo? {
         return playController?.playbackInfo
@@ -134,7 +134,7 @@ class ByteCastSinkWrapper(private val sinkController: SinkListener) : SinkServic
         playController?.stop()
     }
 
-    override fun seekTo(position: Long) {
+    override fun seek(position: Long) {
         playController?.seekTo(position)
     }
 
@@ -178,31 +178,31 @@ class ByteCastSinkWrapper(private val sinkController: SinkListener) : SinkServic
     }
 
     override fun setVolume(volume: Int) {
-        playController?.volume = volume
+        playController?.setVolume(volume)
     }
 
     override fun connect(ip: String, port: Int) {
         SinkFacade.connect(ip, port)
     }
 
-    override fun setDeviceName(deviceName: String) {
+    override fun selectDevice(deviceName: String) {
         SinkFacade.setDeviceName(deviceName)
     }
 
-    override fun sendMessage(device: Device2, action: String, message: String, callback: MessageCallback?) {
-        SinkFacade.sendMessage(device, action, message, callback)
+    override fun sendToDevice(device: Device2, action: String, message: String, callback: MessageCallback?) {
+        SinkFacade.sendToDevice(device, action, message, callback)
     }
 
     override fun registerProcessor(action: String, processor: MessageProcessor) {
         SinkFacade.registerProcessor(action, processor)
     }
 
-    override fun handleCommand(command: String): Boolean {
-        // This only reports whether the facade supports the command; it does not execute it.
+    override fun isSupported(command: String): Boolean {
+        // The facade runs the command as an out-command; true when a processor took it.
         return SinkFacade.isSupported(command)
     }
 
-    override fun getEnv(): String? {
+    override fun getSinkId(): String? {
         // This sink never reports an environment.
         return null
     }

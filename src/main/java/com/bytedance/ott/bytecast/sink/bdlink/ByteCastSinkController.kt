@@ -21,7 +21,7 @@ import com.bytedance.ott.bytecast.core.command.MessageCommand
 import com.bytedance.ott.bytecast.core.command.OutCommand
 import com.bytedance.ott.bytecast.core.command.PlayCommand
 import com.bytedance.ott.bytecast.core.command.PlayInfoCommand
-import com.bytedance.ott.bytecast.core.processor.CommandProcessor
+import com.bytedance.ott.bytecast.sink.bdlink.processor.ActionProcessor
 import com.bytedance.ott.bytecast.core.utils.MessageLimiter
 import com.bytedance.ott.bytecast.core.utils.toDevice
 import com.bytedance.ott.bytecast.sink.internal.SinkController
@@ -38,9 +38,9 @@ import com.bytedance.ott.bytecast.sink.bdlink.processor.VolumeProcessor
 import com.bytedance.ott.bytecast.sink.config.SinkConfig
 import com.bytedance.ott.bytecast.sink.event.SinkEventReporter
 import com.bytedance.ott.bytecast.sink.heartbeat.HeartBeatManager
-import com.bytedance.ott.bytecast.sink.sharedprefs.SinkPrefs
+import com.bytedance.ott.bytecast.sink.sp.ByteCastSinkSpOperation as SinkPrefs
 import com.bytedance.ott.bytecast.sink.stub.SinkStub
-import com.bytedance.ott.bytecast.sink.utils.deviceAidOf
+import com.bytedance.ott.bytecast.sink.util.AidExtractor.getAid as deviceAidOf
 import com.bytedance.ott.common.api.spi.Device
 import com.bytedance.ott.common.api.spi.EventCallback
 import com.bytedance.ott.common.api.spi.JsonMessageListener
@@ -164,11 +164,11 @@ class ByteCastSinkController : IActionListener, IBrowseDataListener, IReverseCon
             // enabled protocols
             ByteCastSink.getInstance().setOption(10009, buildServiceList())
             ByteCastSink.getInstance().setOption(10000, bindListener)
-            ByteCastSink.getInstance().setOption(10033, this.config?.isAutoConnect ?: false)
+            ByteCastSink.getInstance().setOption(10033, this.config?.autoConnect ?: false)
             ByteCastSink.getInstance().setOption(10057, this.config?.enableSsdp ?: false)
             ByteCastSink.getInstance().setOption(10059, this.config?.enableJmdns ?: false)
             "jmdns: ${this.config?.enableJmdns ?: false} ssdp: ${this.config?.enableSsdp ?: false}"
-            ByteCastSink.getInstance().setOption(100060, this.config?.serverOption)
+            ByteCastSink.getInstance().setOption(100060, this.config?.libraryLoader)
             this.config?.logger?.let {
                 ByteCastSink.getInstance().setLogger(ByteCastLogger(it))
             }
@@ -228,7 +228,7 @@ class ByteCastSinkController : IActionListener, IBrowseDataListener, IReverseCon
      * Debug logging is turned on when the debug flag is true or a logger was supplied.
      */
     private fun updateDebugMode() {
-        if (config?.featureFlags?.debug != true && config?.logger == null) {
+        if (config?.testEnvConfig?.isDebug != true && config?.logger == null) {
             return
         }
         OttLogger.logger.enableDebugLog()
@@ -311,7 +311,7 @@ class ByteCastSinkController : IActionListener, IBrowseDataListener, IReverseCon
         CommandDispatcher.register(ReportProcessor(this))
         CommandDispatcher.register(VolumeProcessor(this))
         CommandDispatcher.register(SetSourceProcessor(this))
-        CommandDispatcher.register(CommandProcessor(this))
+        CommandDispatcher.register(ActionProcessor(this))
         CommandDispatcher.register(SchemaProcessor(this))
         CommandDispatcher.register(OutCommandProcessor(this))
         CommandDispatcher.register(MessageProcessor(this))
@@ -466,7 +466,7 @@ class ByteCastSinkController : IActionListener, IBrowseDataListener, IReverseCon
                 castInfo?.startPosition ?: 0L
             )
             playInfo?.let {
-                playController?.prepare(null, it, 2)
+                playController?.dispatch(null, it, 2)
             }
             // An http url has no source device, so getDevice() is null and later sends to the
             // device fail with 2000.
@@ -490,7 +490,7 @@ class ByteCastSinkController : IActionListener, IBrowseDataListener, IReverseCon
                 eventController?.reportPlayAction(url ?: "", 2000, getDeviceAid(), 1001)
                 return
             }
-            playController?.prepare(null, info, 2)
+            playController?.dispatch(null, info, 2)
             playInfo = info
             device = playCommand.toDevice()
             playStatus = 1
@@ -511,7 +511,7 @@ class ByteCastSinkController : IActionListener, IBrowseDataListener, IReverseCon
             var str = message
             while (str.length > 3072) {
                 val logMsg = str.substring(0, 3072)
-                str = str.replace(logMsg, "")
+                str = str.substring(3072)
                 OttLogger.logger.error(TAG, logMsg)
             }
             OttLogger.logger.error(TAG, str)
@@ -595,7 +595,7 @@ class ByteCastSinkController : IActionListener, IBrowseDataListener, IReverseCon
      * states are logged on every call.
      */
     override fun getPlayState(): String {
-        val state = when (playController?.getState()) {
+        val state = when (playController?.playState) {
             PlayState.LOADING -> "LOADING"
             PlayState.PLAYING -> "PLAYING"
             PlayState.STOP -> "STOPPED"
@@ -629,7 +629,7 @@ class ByteCastSinkController : IActionListener, IBrowseDataListener, IReverseCon
     }
 
     override fun getCurrentPosition(): Long {
-        return playController?.position ?: 0
+        return playController?.currentPosition ?: 0
     }
 
     override fun getDispatcher(): SinkDispatcher? {
@@ -642,6 +642,23 @@ class ByteCastSinkController : IActionListener, IBrowseDataListener, IReverseCon
 
     override fun getCastInfo(): CastInfo? {
         return castInfo
+    }
+
+    override fun getCastState(): SinkConfig? {
+        return config
+    }
+
+    // The source now casting.
+    override fun getMessage(): Device? {
+        return device
+    }
+
+    /**
+     * Forgets the resolution last reported to the source, so the one played after a switch is
+     * reported even when it equals an earlier one.
+     */
+    fun release() {
+        playCommand = null
     }
 
     /**
@@ -703,6 +720,7 @@ class ByteCastSinkController : IActionListener, IBrowseDataListener, IReverseCon
                         val tip = "not in same lan, ip1:${serviceInfo.ip} netMask:$sinkNetMask, ip2:${device.getIp()} netMask:$sourceNetMask"
                         OttLogger.logger.debug(TAG, tip)
                         cb?.onFailure(device, 2002, tip)
+                        messageLimiter.release(limitMessage)
                         eventController?.reportSend(msg.cmd ?: 0, getAid(), deviceAidOf(device), 2002, tip)
                         return
                     }
@@ -915,6 +933,7 @@ class ByteCastSinkController : IActionListener, IBrowseDataListener, IReverseCon
         }
 
         override fun onFailure(device: Device?, ec: Int, msg: String) {
+            cb?.onStatus(ec, msg)
         }
     }
 
@@ -922,11 +941,11 @@ class ByteCastSinkController : IActionListener, IBrowseDataListener, IReverseCon
         private val tag = "BDCastSink"
         private var deviceInfoPending = false
         override fun onInfo(p0: String?, info: String) {
-            logger.error(tag, "${p0}_$info")
+            logger.info(tag, "${p0}_$info")
         }
 
         override fun onVerbose(p0: String?, info: String) {
-            logger.warn(tag, "${p0}_$info")
+            logger.verbose(tag, "${p0}_$info")
         }
 
         /**
@@ -934,7 +953,7 @@ class ByteCastSinkController : IActionListener, IBrowseDataListener, IReverseCon
          * are logged at error level under a separate tag.
          */
         override fun onDebug(p0: String?, info: String) {
-            logger.verbose(tag, "${p0}_$info")
+            logger.debug(tag, "${p0}_$info")
             // the device info request and its response are always logged
             if (info.contains("receive http body:{\"cmd\":\"GetDeviceInfo\"}")) {
                 deviceInfoPending = true
@@ -947,15 +966,15 @@ class ByteCastSinkController : IActionListener, IBrowseDataListener, IReverseCon
         }
 
         override fun onWarn(p0: String?, info: String) {
-            logger.debug(tag, "${p0}_$info")
+            logger.warn(tag, "${p0}_$info")
         }
 
         override fun onError(p0: String?, info: String) {
-            logger.info(tag, "${p0}_$info")
+            logger.error(tag, "${p0}_$info")
         }
 
         override fun onError(p0: String?, info: String, p2: Throwable?) {
-            logger.info(tag, "${p0}_$info")
+            logger.error(tag, "${p0}_$info")
         }
 
     }

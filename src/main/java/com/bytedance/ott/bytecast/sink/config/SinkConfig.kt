@@ -14,7 +14,7 @@ import org.json.JSONObject
 
 /**
  * Instances come only from Builder.build(). Properties with private setters are fixed once built,
- * while logger, libraryLoader, serviceConfig and the flags below stay writable afterwards.
+ * while logger, libraryLoader, reportListener and the flags below stay writable afterwards.
  */
 class SinkConfig private constructor() {
 
@@ -60,9 +60,21 @@ class SinkConfig private constructor() {
      */
     var libraryLoader: ILibraryLoader? = null
 
-    var serviceConfig: ReportListener? = null
+    var reportListener: ReportListener? = null
 
     var autoConnect: Boolean = false
+
+    // Servers start and messages go out only on Wi-Fi.
+    var isWifiOnly: Boolean = true
+
+    var enableSsdp: Boolean = false
+
+    var enableJmdns: Boolean = false
+
+    // The protocols served; with neither on, both are.
+    var isBdLinkEnabled: Boolean = false
+
+    var isBdDlnaEnabled: Boolean = false
 
     /**
      * 心跳开关，默认开启
@@ -103,6 +115,24 @@ class SinkConfig private constructor() {
         private var debugMode: Boolean = false
         private var forceLegacy: Boolean = false
         private var enableHeartbeat = true
+        private var isWifiOnly = true
+        private var enableSsdp = false
+        private var enableJmdns = false
+
+        fun withWifiOnly(isWifiOnly: Boolean): Builder {
+            this.isWifiOnly = isWifiOnly
+            return this
+        }
+
+        fun withEnableSsdp(enableSsdp: Boolean): Builder {
+            this.enableSsdp = enableSsdp
+            return this
+        }
+
+        fun withEnableJmdns(enableJmdns: Boolean): Builder {
+            this.enableJmdns = enableJmdns
+            return this
+        }
 
         fun withAutoConnect(autoConnect: Boolean): Builder {
             this.autoConnect = autoConnect
@@ -139,7 +169,7 @@ class SinkConfig private constructor() {
             return this
         }
 
-        fun withDeviceListener(deviceListener: SinkStateListener?): Builder {
+        fun withExtraConfig(deviceListener: SinkStateListener?): Builder {
             this.deviceListener = deviceListener
             return this
         }
@@ -153,7 +183,7 @@ class SinkConfig private constructor() {
             return this
         }
 
-        fun withHostCallback(hostCallback: JsonMessageListener?): Builder {
+        fun withAppLogEvent(hostCallback: JsonMessageListener?): Builder {
             this.hostCallback = hostCallback
             return this
         }
@@ -187,7 +217,7 @@ class SinkConfig private constructor() {
             return this
         }
 
-        fun withServiceConfig(serviceConfig: ReportListener?): Builder {
+        fun withServiceListener(serviceConfig: ReportListener?): Builder {
             this.serviceConfig = serviceConfig
             return this
         }
@@ -216,18 +246,21 @@ class SinkConfig private constructor() {
                 this.deviceListener = this@Builder.deviceListener
                 this.logger = this@Builder.logger
                 this.libraryLoader = this@Builder.libraryLoader
-                this.serviceConfig = this@Builder.serviceConfig
+                this.reportListener = this@Builder.serviceConfig
                 this.autoConnect = this@Builder.autoConnect
                 this.debugMode = this@Builder.debugMode
                 this.forceLegacy = this@Builder.forceLegacy
                 this.enableHeartbeat = this@Builder.enableHeartbeat
+                this.isWifiOnly = this@Builder.isWifiOnly
+                this.enableSsdp = this@Builder.enableSsdp
+                this.enableJmdns = this@Builder.enableJmdns
             }
         }
 
         // Without a predicate no library counts as loaded.
         private class LibraryLoaderAdapter(private val predicate: StringPredicate?) : ILibraryLoader {
             override fun loadLibrary(s: String): Boolean {
-                return predicate?.loadLibrary(s) ?: false
+                return predicate?.accepts(s) ?: false
             }
         }
     }

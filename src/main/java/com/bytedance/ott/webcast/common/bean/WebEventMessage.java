@@ -23,7 +23,7 @@ public final class WebEventMessage extends WebMessage {
         JSONObject jsonObject = new JSONObject();
         WebDevice device = this.device;
         // With no device set, put with null leaves the device key out of params.
-        jsonObject.put("device", device != null ? device.toJson() : null);
+        jsonObject.put("device", device != null ? device.toJson2() : null);
         jsonObject.put("message", this.message);
         return jsonObject;
     }

@@ -3,7 +3,7 @@ package com.bytedance.ott.webcast.sink.event
 import com.bytedance.ott.common.api.spi.Device
 import com.bytedance.ott.common.api.spi.EventCallback
 import com.bytedance.ott.webcast.common.bean.WebEventMessage
-import com.bytedance.ott.webcast.common.convert.WebDeviceConverter
+import com.bytedance.ott.webcast.common.convert.toWebDevice
 import com.bytedance.ott.webcast.sink.api.WebSinkProvider
 
 object DeviceEventHandler : EventCallback {
@@ -20,8 +20,8 @@ object DeviceEventHandler : EventCallback {
      */
     override fun onEvent(device: Device, action: String, message: String) {
         val webMessage = WebEventMessage().also {
-            it.device = WebDeviceConverter.toWebDevice(device)
-            it.message = message
+            it.setDevice(device.toWebDevice())
+            it.setMessage(message)
         }
         webSink?.getWebPlayerControl()?.bridgeEvent?.onResult(webMessage.toJSONObject())
     }

@@ -40,36 +40,36 @@ object WebEventDispatcher {
 
     private fun processRawData(data: String) = safeRun {
         if (TextUtils.isEmpty(data)) {
-            forwardToBridge(WebAckMessage.create("", "data is empty").toJSONObject())
+            forwardToBridge(WebAckMessage.createFailure("", "data is empty").toJSONObject())
             return@safeRun
         }
 
-        val event = GsonHolder.instance.exposeGson.fromJson(data, WebEvent::class.java)
+        val event = GsonHolder.getExposeGson().fromJson(data, WebEvent::class.java)
         if (!SinkFacade.isInitialized()) {
-            forwardToBridge(WebAckMessage.create(event.uuid, "sdk not init").toJSONObject())
+            forwardToBridge(WebAckMessage.createFailure(event.getUuid(), "sdk not init").toJSONObject())
             return@safeRun
         }
 
         // Only SEND_EVENT is sent on to a device; any other action is acknowledged with an error.
-        if (event.action == NativeEventAction.SEND_EVENT.value) {
+        if (event.getAction() == NativeEventAction.SEND_EVENT.value) {
             processWebEvent(event)
         } else {
-            forwardToBridge(WebAckMessage.create(event.uuid, "action：${event.action} not support").toJSONObject())
+            forwardToBridge(WebAckMessage.createFailure(event.getUuid(), "action：${event.getAction()} not support").toJSONObject())
         }
     }
 
     private fun processWebEvent(event: WebEvent) {
-        val message = event.params?.optString("message") ?: ""
+        val message = event.getParams()?.optString("message") ?: ""
         // Without a device the event is neither sent nor acknowledged.
-        val device = event.device?.toDevice() ?: return
+        val device = event.getDevice()?.activeDevice ?: return
         SinkFacade.sendToDevice(device, WebMessageAction.WEB_EVENT.value, message, object : StatusCallback {
             override fun onStatus(status: Int, msg: String) {
                 // Status 0 means success and gets an ack with no error text; any other status
                 // passes msg along.
                 if (status == 0) {
-                    forwardToBridge(WebAckMessage.create(event.uuid).toJSONObject())
+                    forwardToBridge(WebAckMessage.createSuccess(event.getUuid()).toJSONObject())
                 } else {
-                    forwardToBridge(WebAckMessage.create(event.uuid, msg).toJSONObject())
+                    forwardToBridge(WebAckMessage.createFailure(event.getUuid(), msg).toJSONObject())
                 }
             }
         })

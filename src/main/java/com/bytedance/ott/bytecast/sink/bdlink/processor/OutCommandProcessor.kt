@@ -27,7 +27,7 @@ class OutCommandProcessor(private val sink: SinkController) : CommandProcessor<O
         safeRun {
             if (!TextUtils.isEmpty(content)) {
                 val outCommand: Command =
-                    GsonHolder.instance.exposeGson.fromJson(content, Command::class.java)
+                    GsonHolder.getExposeGson().fromJson(content, Command::class.java)
                 val sinkDevice = outCommand.toDevice()
                 if (outCommand.action == CommandAction.OPEN_SCHEMA.value &&
                     sinkDevice.isValid && outCommand.needResponse == 1

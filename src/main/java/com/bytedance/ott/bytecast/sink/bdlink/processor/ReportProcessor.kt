@@ -15,7 +15,7 @@ class ReportProcessor(private val sink: SinkController) : CommandProcessor<Comma
     override fun matches(command: Command): Boolean = command.code == 1006
 
     override fun process(command: Command): Boolean {
-        HeartBeatManager.instance.onPlaySource(command.toDevice())
+        HeartBeatManager.onPlaySource(command.toDevice())
         return true
     }
 

@@ -13,12 +13,12 @@ class VolumeProcessor(private val sink: SinkController) : CommandProcessor<Volum
 
     private fun VolumeCommand.handleVolume(): Boolean {
         val volumeData = volume
-        // A missing volume falls back to 1f.
-        sink.dispatcher?.setVolume(volumeData ?: 1f)
+        // A missing volume falls back to 1.
+        sink.dispatcher?.setVolume(volumeData ?: 1)
         // Without cast info the report uses an empty URL, and it is sent even if no dispatcher
         // applied the volume.
         val url = sink.castInfo?.url ?: ""
-        sink.events?.reportPlayAction(url, 1009, sink.playStatus)
+        sink.events?.reportPlayAction(url, 1008, sink.getDeviceAid())
         return true
     }
 

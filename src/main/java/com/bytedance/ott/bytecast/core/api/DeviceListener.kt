@@ -1,0 +1,4 @@
+package com.bytedance.ott.bytecast.core.api
+
+// A listener for source devices.
+interface DeviceListener

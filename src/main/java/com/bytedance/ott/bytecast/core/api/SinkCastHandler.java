@@ -1,0 +1,50 @@
+package com.bytedance.ott.bytecast.core.api;
+
+import com.bytedance.ott.common.api.spi.Device2;
+import com.bytedance.ott.common.bean.PlayState;
+import com.bytedance.ott.common.bean.VideoInfo2;
+import com.bytedance.ott.common_entity.danmaku.DanmakuSetting;
+
+/**
+ * The player as the byte-cast sink drives it.
+ */
+public interface SinkCastHandler {
+    void play();
+
+    void play(VideoInfo2 playInfo, Device2 device);
+
+    void pause();
+
+    void resume();
+
+    void stop();
+
+    void release();
+
+    void reset();
+
+    void seek(long position);
+
+    void setSource(String resolution);
+
+    void setDanmakuSetting(DanmakuSetting danmakuSetting);
+
+    void dispatch(Device2 device, VideoInfo2 playInfo);
+
+    void setSpeed(float speed);
+
+    void setVolume(int volume);
+
+    // The player offers no volume step; a source's volume up or down is only reported.
+    default void addVolume() {
+    }
+
+    default void subVolume() {
+    }
+
+    long getDuration();
+
+    long getCurrentPosition();
+
+    PlayState getPlayState();
+}
