@@ -64,10 +64,10 @@ public class LoadingLayer extends BaseVideoLateInitLayer {
             lottieView = new LottieAnimationView(context);
             final boolean isPkg = TargetAppChecker.isTargetApp();
             if (isPkg) {
-                final ViewGroup.LayoutParams layoutParams = lottieView.getLayoutParams();
+                final ViewGroup.LayoutParams layoutParams = params;
                 if (layoutParams != null) {
-                    layoutParams.width = CastHostUtils.dpToPx(45);
-                    layoutParams.height = CastHostUtils.dpToPx(45);
+                    layoutParams.width = CastHostUtils.dp(45);
+                    layoutParams.height = CastHostUtils.dp(45);
                     lottieView.setLayoutParams(layoutParams);
                 }
                 lottieView.setAnimation(R.raw.lottie_loading_white);
@@ -110,7 +110,7 @@ public class LoadingLayer extends BaseVideoLateInitLayer {
                 break;
             case 107:
                 // Mirror mode shows the spinner at once instead of waiting.
-                if (CastPluginUtils.isMirrorMode()) {
+                if (CastPluginUtils.INSTANCE.isMirrorMode()) {
                     setLoadingVisible(true);
                 } else {
                     // 延迟显示 loading

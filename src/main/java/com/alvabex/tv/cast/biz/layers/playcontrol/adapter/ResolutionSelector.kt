@@ -12,11 +12,11 @@ import com.alvabex.tv.cast.R
 import com.alvabex.tv.cast.biz.SinkVideoPlayerControllerProxy
 import com.alvabex.tv.cast.biz.background.helper.createBackground
 import com.alvabex.tv.cast.biz.background.helper.setMwBackground
-import com.alvabex.tv.cast.biz.utils.isTargetApp
+import com.alvabex.tv.cast.biz.utils.TargetAppChecker.isTargetApp
 import com.alvabex.tv.cast.biz.view.PopVideoBoardButton
 import com.alvabex.tv.cast.bizpluginproxy.LayoutManagerProxy
 import com.alvabex.tv.cast.bizpluginproxy.PlayerSettingsProxy
-import com.alvabex.tv.cast.initializer.utils.runSafely
+import com.alvabex.tv.cast.biz.utils.runSafely
 import com.alvabex.tv.plugin.widget.recyclerview.CommonRecyclerView
 
 /**
@@ -83,7 +83,7 @@ class ResolutionSelector {
                 data.putExtra("detect_type", 1)
                 data.putExtra("detect_from", "cast_test")
                 resolutionView.context.startActivity(data)
-                SinkVideoPlayerControllerProxy.instance.setSourceUrl(resolutionInfo.resolution)
+                SinkVideoPlayerControllerProxy.setSourceUrl(resolutionInfo.resolution)
             }
             // Reporting the same resolution as both old and new makes the listener take its
             // unchanged path rather than switch the source.
@@ -104,7 +104,7 @@ class ResolutionSelector {
             // = 8,294,400 pixels. A null pixelCount, or any exception from the settings call,
             // counts as not limited.
             val pixelCount4KLimit = try {
-                PlayerSettingsProxy.instance.is4K30Black2() &&
+                PlayerSettingsProxy.is4K30Black() &&
                         (if (selectedItem.pixelCount != null) selectedItem.pixelCount!! >= 3840 * 2160 else false)
             } catch (e: Throwable) {
                 false
