@@ -37,8 +37,8 @@ class CloudSinkWrapper(private val sinkController: SinkListener) : SinkService,
     }
 
     // Uses the default implementation from SinkService.
-    override fun sendMessage(device: Device2, action: String, message: String, callback: MessageCallback?) {
-        super<SinkService>.sendMessage(device, action, message, callback)
+    override fun sendToDevice(device: Device2, action: String, message: String, callback: MessageCallback?) {
+        super<SinkService>.sendToDevice(device, action, message, callback)
     }
 
     // Uses the default implementation from SinkService.
@@ -47,15 +47,15 @@ class CloudSinkWrapper(private val sinkController: SinkListener) : SinkService,
     }
 
     // Uses the default implementation from SinkService.
-    override fun handleCommand(command: String): Boolean {
-        return super<SinkService>.handleCommand(command)
+    override fun isSupported(command: String): Boolean {
+        return super<SinkService>.isSupported(command)
     }
 
-    override fun setPlayController(playController: PlayerControl) {
+    override fun attachPlayController(playController: PlayerControl) {
         this.playController = playController
     }
 
-    override fun setConfig(config: SinkConfig) {
+    override fun initialize(config: SinkConfig) {
         // As with the facade, config is applied only while disconnected and only when a context is
         // present.
         if (!CloudSinkManager.isConnected()) {
@@ -89,7 +89,7 @@ class CloudSinkWrapper(private val sinkController: SinkListener) : SinkService,
         }
     }
 
-    override fun isConnected(): Boolean = CloudSinkManager.isConnected()
+    override fun isInitialized(): Boolean = CloudSinkManager.isConnected()
 
     override fun getResolution(): ResolutionInfo? {
         return playController?.playbackInfo
@@ -154,10 +154,10 @@ class CloudSinkWrapper(private val sinkController: SinkListener) : SinkService,
     }
 
     override fun setVolume(volume: Int) {
-        playController?.volume = volume
+        playController?.setVolume(volume)
     }
 
-    override fun getEnv(): String? {
+    override fun getSinkId(): String? {
         // Unlike the ByteCast wrapper, the environment comes from the manager.
         return CloudSinkManager.getEnv()
     }
@@ -170,7 +170,7 @@ class CloudSinkWrapper(private val sinkController: SinkListener) : SinkService,
         CloudSinkManager.bindDevice(device, callback)
     }
 
-    override fun setDeviceName(deviceName: String) {
+    override fun selectDevice(deviceName: String) {
         CloudSinkManager.setDeviceName(deviceName)
     }
 
