@@ -3,6 +3,7 @@ package com.ss.cast.sink;
 import android.content.Context;
 
 import com.zaltatro.cast.common.Logger;
+import com.zaltatro.cast.common.MainThreadExecutor;
 import com.zaltatro.cast.common.Monitor;
 import com.zaltatro.cast.common.api.IBindSdkInfoListener;
 import com.zaltatro.cast.common.api.IBindSdkListener;

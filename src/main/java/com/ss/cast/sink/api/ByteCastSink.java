@@ -30,7 +30,7 @@ import java.util.List;
 public class ByteCastSink
 {
 	//投屏协议
-	public static final String BYTELINK = "BytseLink";
+	public static final String BYTELINK = "ByteLink";
 	public static final String BDLINK = "BDLink";
 	public static final String LELINK = "LeLink";
 	public static final String BDDLNA = "BDDLNA";

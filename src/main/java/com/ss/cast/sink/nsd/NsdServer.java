@@ -187,10 +187,12 @@ public class NsdServer implements IServer {
   public synchronized void startServer(String serviceName, List<String> protocols) {
     Logger.i(TAG, "startServer: " + serviceName);
     // This runs on the handler thread. The given protocols are appended to whatever addProtocols
-    // stored.
+    // stored, each once (reStartServer passes the stored list itself).
     mHandler.post(() -> {
       NsdServer.this.mServiceName = serviceName;
-      NsdServer.this.protocols.addAll(protocols);
+      for (String protocol : new ArrayList<>(protocols)) {
+        if (!NsdServer.this.protocols.contains(protocol)) NsdServer.this.protocols.add(protocol);
+      }
       ICastSink sink = bdlinkSink;
       ServiceInfo bdlinkServiceInfo = null;
       if (sink != null) {

@@ -51,8 +51,10 @@ public class SsdpServer implements IServer {
             Logger.d(TAG, "startServer ssdp server is not open");
             return;
         }
-        // Protocols accumulate across calls; addProtocols is the call that replaces them.
-        mProtocols.addAll(protocols);
+        // Protocols accumulate across calls, each once; addProtocols is the call that replaces them.
+        for (String protocol : new ArrayList<>(protocols)) {
+            if (!mProtocols.contains(protocol)) mProtocols.add(protocol);
+        }
         mServiceName = serviceName;
         // SSDP starts only when a BDLink sink exists and the exact, case-sensitive string "BDLink"
         // is among the recorded protocols.
