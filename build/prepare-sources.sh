@@ -19,9 +19,6 @@ while read -r line; do
         dir=${line%/\*}
         mkdir -p "$sel/$dir"
         find "$src/$dir" -maxdepth 1 -type f -exec cp {} "$sel/$dir/" \;
-    elif [ -f "$src/$line" ]; then
-        mkdir -p "$sel/$(dirname "$line")"
-        cp "$src/$line" "$sel/$line"
     else
         if [ -f "$src/$line" ]; then
             mkdir -p "$sel/$(dirname "$line")"

@@ -66,9 +66,11 @@ object CastHostUtils {
         return castService as ICastService
     }
 
-    @get:JvmName("hostApplication") val hostApplication get() = getHostApplication()
+    // The names most callers use for getApplication.
+    fun getHostApplication() = getApplication()
+    @get:JvmName("hostApplication") val hostApplication get() = getApplication()
 
-    fun getHostApplication(): Application {
+    fun getApplication(): Application {
         return if (castPluginVersionOk) {
             getCastService().applicationContext
         } else {
