@@ -34,7 +34,10 @@ public class CastControlPointTest {
         controlPoint.setProtocol("BDLink");
         controlPoint.setSearchTarget("BDLink");
         controlPoint.addDeviceChangeListener(new CastDeviceChangeListener() {
-            public void deviceAdded(CastDevice dev) { added.add(dev.getDeviceId() + " " + dev.getPort()); }
+            public void deviceAdded(CastDevice dev) {
+                // other receivers on this machine may announce too: only the two sent here count
+                if (dev.getDeviceId().matches("bad|good")) added.add(dev.getDeviceId() + " " + dev.getPort());
+            }
             public void deviceRemoved(CastDevice dev) { }
         });
         assertTrue(controlPoint.start());
