@@ -64,7 +64,7 @@ class CastApplication : Application() {
 
     private fun sendDeviceNameBroadcast() {
         val i = Intent("android.intent.action.cast.changedevicename")
-        i.putExtra("deviceName", DeviceInfoProvider.instance.castName)
+        i.putExtra("deviceName", DeviceInfoProvider.getCastName())
         CastHostUtils.instance.getHostApplication().sendBroadcast(i)
     }
 

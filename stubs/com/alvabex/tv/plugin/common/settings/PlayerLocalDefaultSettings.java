@@ -3,7 +3,7 @@ package com.alvabex.tv.plugin.common.settings;
 
 public class PlayerLocalDefaultSettings {
     public static boolean lowerDevice, castLandVideoOpen4K30, landVideoOpenH265, portVideoOpenH265, landVideoOSPlayer,
-            landVideoSoftDecode, shortVideoMp4BashOpened, black4K30;
+            landVideoSoftDecode, shortVideoMp4BashOpened, black4K30, resolutionSwitchEnabled;
 
     public static boolean isLowerDevice() { return lowerDevice; }
     public static boolean isCastLandVideoOpen4K30() { return castLandVideoOpen4K30; }
@@ -13,4 +13,5 @@ public class PlayerLocalDefaultSettings {
     public static boolean landVideoSoftDecode() { return landVideoSoftDecode; }
     public static boolean isShortVideoMp4BashOpened() { return shortVideoMp4BashOpened; }
     public static boolean is4K30Black() { return black4K30; }
+    public static boolean isResolutionSwitchEnabled() { return resolutionSwitchEnabled; }
 }

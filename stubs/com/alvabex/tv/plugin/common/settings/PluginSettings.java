@@ -69,6 +69,7 @@ public class PluginSettings {
     public final Setting<Integer> mLandVideo4K30Enable = new Setting<>(0);
     public final Setting<Integer> mLandVideoH265Enable = new Setting<>(0);
     public final Setting<Integer> mLandVideoH265EnableReplacePortVideo = new Setting<>(0);
+    public final Setting<Integer> mLowDeviceLiveDisableH265 = new Setting<>(0);
     public final Setting<Integer> mLiveAsyncMediaCodec = new Setting<>(0);
     public final Setting<Integer> mLiveMessageInterval = new Setting<>(0);
     public final Setting<Integer> mLivePlayerSoftDecode = new Setting<>(0);

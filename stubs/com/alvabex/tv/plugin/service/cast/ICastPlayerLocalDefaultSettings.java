@@ -17,4 +17,6 @@ public interface ICastPlayerLocalDefaultSettings {
     boolean isShortVideoMp4BashOpened();
 
     boolean is4K30Black();
+
+    boolean isResolutionSwitchEnabled();
 }

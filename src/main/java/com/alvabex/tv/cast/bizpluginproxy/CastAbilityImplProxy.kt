@@ -29,7 +29,7 @@ internal class CastAbilityImplProxy(private val castAbilityProxy: PluginHost) : 
     }
 
     override fun sendCastHeartBeatEvent(value: Int) {
-        castAbilityProxy.windowMode = value
+        castAbilityProxy.setWindowMode(value)
     }
 
     override fun sendAsyncCastEnvEvent() {

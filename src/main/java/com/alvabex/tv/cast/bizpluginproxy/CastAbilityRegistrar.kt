@@ -3,9 +3,11 @@ package com.alvabex.tv.cast.bizpluginproxy
 import com.alvabex.tv.plugin.projectcast.CastAbility
 import com.jupiter.builddependencies.dependency.ServiceManager
 
-/**
- * Registers under CastAbility, so host lookups of that interface reach this PluginHost.
- */
-internal fun registerCastAbility(castAbilityProxy: PluginHost) {
-    ServiceManager.registerService(CastAbility::class.java, CastAbilityImplProxy(castAbilityProxy))
+internal object CastAbilityRegistrar {
+    /**
+     * Registers under CastAbility, so host lookups of that interface reach this PluginHost.
+     */
+    internal fun registerCastAbility(castAbilityProxy: PluginHost) {
+        ServiceManager.registerService(CastAbility::class.java, CastAbilityImplProxy(castAbilityProxy))
+    }
 }

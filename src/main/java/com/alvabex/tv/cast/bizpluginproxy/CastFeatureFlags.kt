@@ -1,6 +1,7 @@
 package com.alvabex.tv.cast.bizpluginproxy
 
 import android.text.TextUtils
+import com.alvabex.tv.cast.bizpluginproxy.CastHostAbilityProxy as RemotePluginSettings
 import com.alvabex.tv.plugin.common.settings.PlayerLocalDefaultSettings
 import com.alvabex.tv.plugin.common.settings.PluginSettings
 import com.alvabex.tv.plugin.service.cast.ICastService
@@ -15,6 +16,11 @@ import com.jupiter.builddependencies.dependency.ServiceManager
 object CastFeatureFlags {
     // The form Java and Kotlin callers use: CastFeatureFlags.instance.member().
     @JvmField val instance = this
+    // Kotlin callers read these as properties as well as call them.
+    @get:JvmName("finishHomeActivityInCast") val isFinishHomeActivityInCast get() = isFinishHomeActivityInCast()
+    @get:JvmName("castLiveFirstFrameToSystemMedia") val isCastLiveFirstFrameToSystemMedia get() = isCastLiveFirstFrameToSystemMedia()
+    @get:JvmName("portCastLiveQuality") val portCastLiveQuality get() = getPortCastLiveQuality()
+    @get:JvmName("landCastLiveDefaultResolution") val landCastLiveDefaultResolution get() = getLandCastLiveDefaultResolution()
 
     /**
      * Names of the remote config entries, which must match the stored keys exactly. The local path
@@ -92,6 +98,7 @@ object CastFeatureFlags {
     private const val KEY_LAND_CAST_LIVE_DEFAULT_RESOLUTION = "land_cast_live_default_resolution"
     private const val KEY_PORT_CAST_LIVE_QUALITY = "port_cast_live_quality"
     private const val KEY_LAND_REPLACE_PORT_H265_ENABLE = "land_replace_port_h265_enable"
+    private const val KEY_LOW_DEVICE_LIVE_DISABLE_H265 = "low_device_live_disable_h265"
     private const val KEY_CAST_LIVE_DOWN_GRADE_HLS = "cast_live_down_grade_hls"
     private const val KEY_CHANGE_PROGRESS_WHEN_SECONDARY_CLICK =
         "change_progress_when_secondary_click"
@@ -251,13 +258,13 @@ object CastFeatureFlags {
         else PluginSettings.inst().mForceProgressOneDip.enable()
     }
 
-    fun isVideoEngineReuse(): Boolean {
+    val isVideoEngineReuse: Boolean get() {
         // A missing key means on, so reuse stays enabled without a remote entry.
         return if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_ENGINE_REUSE) as Int? ?: 1) > 0
         else PluginSettings.inst().mVideoEngineReuse.enable()
     }
 
-    fun isSurfaceReuse(): Boolean {
+    val isSurfaceReuse: Boolean get() {
         // A missing key means on, so reuse stays enabled without a remote entry.
         return if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_SURFACE_REUSE) as Int? ?: 1) > 0
         else PluginSettings.inst().mSurfaceReuse.enable()
@@ -280,7 +287,7 @@ object CastFeatureFlags {
         else PluginSettings.inst().mCastLivePlayStrategyConfig.get()
     }
 
-    fun isCastStartPlayDowngradeEnabled(): Boolean {
+    val isCastStartPlayDowngradeEnabled: Boolean get() {
         return try {
             if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_ENABLE_CAST_START_PLAY_DOWNGRADE) as Int?
                 ?: 0) > 0
@@ -290,7 +297,7 @@ object CastFeatureFlags {
         }
     }
 
-    fun isCastPlayingDowngradeEnabled(): Boolean {
+    val isCastPlayingDowngradeEnabled: Boolean get() {
         return try {
             if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_ENABLE_CAST_PLAYING_DOWNGRADE) as Int?
                 ?: 0) > 0
@@ -300,7 +307,7 @@ object CastFeatureFlags {
         }
     }
 
-    fun isCastPlayingUpgradeEnabled(): Boolean {
+    val isCastPlayingUpgradeEnabled: Boolean get() {
         return try {
             if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_ENABLE_CAST_PLAYING_UPGRADE) as Int?
                 ?: 0) > 0
@@ -310,7 +317,7 @@ object CastFeatureFlags {
         }
     }
 
-    fun isCastLiveReplaceSdkParams(): Boolean {
+    val isCastLiveReplaceSdkParams: Boolean get() {
         return try {
             // A missing key gives 1, so replacement is on by default. The catch below also returns
             // true, so both fallbacks mean on.
@@ -322,7 +329,7 @@ object CastFeatureFlags {
         }
     }
 
-    fun getCastLiveSdkParams(): String? {
+    val castLiveSdkParams: String? get() {
         return try {
             // There is no default here. A missing key or any throw yields null, so callers must
             // handle null.
@@ -333,7 +340,7 @@ object CastFeatureFlags {
         }
     }
 
-    fun isCastLiveForce264(): Boolean {
+    val isCastLiveForce264: Boolean get() {
         return try {
             if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_CAST_LIVE_FORCE_264) as Int? ?: 0) > 0
             else PluginSettings.inst().mCastLiveForce264.enable()
@@ -342,7 +349,7 @@ object CastFeatureFlags {
         }
     }
 
-    fun isCastLiveForceHls(): Boolean {
+    val isCastLiveForceHls: Boolean get() {
         return try {
             // A missing key gives 1, so HLS is forced when no remote value exists. Any throw, such
             // as a stored value that is not an Int, returns false instead.
@@ -376,13 +383,21 @@ object CastFeatureFlags {
         }
     }
 
-    fun isLandReplacePortH265Enabled(): Boolean {
+    val isLandReplacePortH265Enabled: Boolean get() {
         return if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_LAND_REPLACE_PORT_H265_ENABLE) as Int?
             ?: 0) > 0
         else PluginSettings.inst().mLandVideoH265EnableReplacePortVideo.enable()
     }
 
-    fun isCastLiveDowngradeHls(): Boolean {
+    // Whether live casts play without H265; read by the live stream choice on devices that are not
+    // lower or low-performance ones (those never use H265).
+    val isLowDeviceLiveDisableH265: Boolean get() {
+        return if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_LOW_DEVICE_LIVE_DISABLE_H265) as Int?
+            ?: 0) > 0
+        else PluginSettings.inst().mLowDeviceLiveDisableH265.enable()
+    }
+
+    val isCastLiveDowngradeHls: Boolean get() {
         return try {
             if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_CAST_LIVE_DOWN_GRADE_HLS) as Int? ?: 0) > 0
             else PluginSettings.inst().mCastLiveDowngradeHLS.enable()
@@ -586,7 +601,7 @@ object CastFeatureFlags {
         else PluginSettings.inst().mNetLevelMaxSampleCount.get()
     }
 
-    fun getShortVideoNetLevelSampleInterval(): Int {
+    fun getNetLevelSampleInterval(): Int {
         return if (useRemoteConfig) RemotePluginSettings.getPluginSetting(KEY_SHORT_VIDEO_NETLEVEL_INTERVAL) as Int?
             ?: 5000
         else PluginSettings.inst().mShortVideoNetLevelSampleInterval.get()

@@ -17,13 +17,13 @@ import android.widget.ImageView
 import com.bytedance.mira.Mira
 import com.google.gson.Gson
 import com.alvabex.hostcommon.proxy.utils.HostApplicationUtils
-import com.alvabex.tv.cast.bizpluginproxy.utils.CornerStyle
+import com.alvabex.tv.cast.biz.utils.CornerStyle
 import com.alvabex.tv.cast.bizpluginproxy.utils.DateTimeFormat
 import com.alvabex.tv.cast.bizpluginproxy.utils.DrawableUtils
 import com.alvabex.tv.cast.bizpluginproxy.utils.KeyEventUtils
 import com.alvabex.tv.cast.bizpluginproxy.utils.getApplication2
 import com.alvabex.tv.cast.bizpluginproxy.utils.isBelowApi18
-import com.alvabex.tv.cast.bizpluginproxy.widget.RoundDrawable
+import com.alvabex.tv.cast.biz.widget.RoundDrawable
 import com.alvabex.tv.plugin.LiveSDKManager
 import com.alvabex.tv.plugin.anim.CubicBezierInterpolator
 import com.alvabex.tv.plugin.common.app.AbsPluginApplication
@@ -68,6 +68,8 @@ object CastHostUtils {
 
     @get:JvmName("hostApplication") val hostApplication get() = getHostApplication()
 
+    fun getApplicationContext() = getHostApplication()
+
     fun getHostApplication(): Application {
         return if (castPluginVersionOk) {
             getCastService().applicationContext
@@ -85,7 +87,7 @@ object CastHostUtils {
         }
     }
 
-    fun castLivePreDnsOptimize() {
+    fun preloadLiveDns() {
         if (castPluginVersionOk) {
             getCastService().liveSDKManager.castLivePreDnsOptimize()
         } else {
@@ -93,7 +95,7 @@ object CastHostUtils {
         }
     }
 
-    fun isLiveSdkInit(): Boolean {
+    fun isLiveSdkInitialized(): Boolean {
         return if (castPluginVersionOk) {
             getCastService().liveSDKManager.isHasInit
         } else {
@@ -101,7 +103,7 @@ object CastHostUtils {
         }
     }
 
-    fun initLiveSDK(callback: (() -> Unit)?) {
+    fun initLiveSdk(callback: (() -> Unit)?) {
         if (castPluginVersionOk) {
             getCastService().liveSDKManager.initLiveSDK { callback?.invoke() }
         } else {
@@ -109,7 +111,7 @@ object CastHostUtils {
         }
     }
 
-    fun executePendingActions() {
+    fun executePendingActions3() {
         if (castPluginVersionOk) {
             getCastService().executePendingActions()
         } else {
@@ -129,6 +131,8 @@ object CastHostUtils {
         }
     }
 
+    fun formatTime(time: Long) = getTimeString(time)
+
     fun getTimeString(time: Long): String {
         return if (castPluginInstalledVersionOk) {
             DateTimeFormat.getTimeString(time)
@@ -136,6 +140,8 @@ object CastHostUtils {
             com.alvabex.tv.plugin.utils.DateTimeFormat.getTimeString(time)
         }
     }
+
+    fun dpToPx(value: Float) = dp(value)
 
     @JvmStatic
     fun dp(value: Float): Int {
@@ -149,12 +155,12 @@ object CastHostUtils {
     }
 
     @JvmStatic
-    fun getActivity(context: Context?): Activity? {
+    fun findActivity(context: Context?): Activity? {
         if (context == null) {
             return null
         }
         if (context is ContextWrapper) {
-            return if (context is Activity) context else getActivity(context.baseContext)
+            return if (context is Activity) context else findActivity(context.baseContext)
         }
         return null
     }
@@ -162,6 +168,8 @@ object CastHostUtils {
     /**
      * Looks the service up again instead of using the cached castService.
      */
+    fun getMineFeedbackView2(context: Context?) = getMineFeedbackView(context)
+
     fun getMineFeedbackView(context: Context?): View? {
         return if (castPluginVersionOk) {
             ServiceManager.getService(ICastService::class.java).getMineFeedbackView(context)
@@ -170,7 +178,7 @@ object CastHostUtils {
         }
     }
 
-    fun getCubicBezierInterpolator(x1: Float, y1: Float, x2: Float, y2: Float): TimeInterpolator {
+    fun getCastTimeInterpolator2(x1: Float, y1: Float, x2: Float, y2: Float): TimeInterpolator {
         return if (castPluginVersionOk) {
             getCastService().getCastTimeInterpolator(x1, y1, x2, y2)
         } else {
@@ -206,7 +214,7 @@ object CastHostUtils {
     fun makeRoundDrawable(bitmap: Bitmap?, radius: Float, flags: Int = 0): Drawable {
         return if (castPluginInstalledVersionOk) {
             val drawable = RoundDrawable(bitmap)
-            drawable.setCornerRadius(radius, CornerStyle.ALL)
+            drawable.setCornerRadius(radius, CornerStyle.All)
             drawable
         } else {
             val drawable = com.alvabex.tv.plugin.widget.RoundDrawable(bitmap)
@@ -242,7 +250,7 @@ object CastHostUtils {
     /**
      * Any Throwable from either path is swallowed, so callers get no signal that the call failed.
      */
-    fun setSurfaceKeepScreenOn(keepOn: Boolean) {
+    fun setSurfaceKeepScreenOn2(keepOn: Boolean) {
         try {
             if (castPluginVersionOk) {
                 getCastService().setSurfaceKeepScreenOn(keepOn)
@@ -254,7 +262,7 @@ object CastHostUtils {
         }
     }
 
-    fun getLongOfSharedPref(spName: String?, key: String?, defaultValue: Long): Long {
+    fun getLongOfSharedPref2(spName: String?, key: String?, defaultValue: Long): Long {
         return if (castPluginVersionOk) {
             getCastService().getLongOfSharedPref(spName, key, defaultValue)
         } else {
@@ -262,7 +270,7 @@ object CastHostUtils {
         }
     }
 
-    fun putLongOfSharedPref(spName: String?, key: String?, value: Long) {
+    fun putLongOfSharedPref2(spName: String?, key: String?, value: Long) {
         if (castPluginVersionOk) {
             getCastService().putLongOfSharedPref(spName, key, value)
         } else {
@@ -278,7 +286,7 @@ object CastHostUtils {
         }
     }
 
-    fun getPlayerCacheSeconds(): Int {
+    fun getPlayerCacheSeconds2(): Int {
         return if (castPluginVersionOk) {
             getCastService().playerCacheSeconds
         } else {
@@ -286,7 +294,7 @@ object CastHostUtils {
         }
     }
 
-    fun getPlayerEnableVolumeBalance(): Int {
+    fun getPlayerEnableVolumeBalance2(): Int {
         return if (castPluginVersionOk) {
             getCastService().playerEnableVolumeBalance
         } else {
@@ -304,19 +312,19 @@ object CastHostUtils {
 
     fun needUnion(): Boolean {
         return if (castPluginInstalledVersionOk) {
-            isBelowApi18()
+            isBelowApi18
         } else {
             com.alvabex.tv.plugin.ui.needUnion()
         }
     }
 
     /**
-     * The defaults are evaluated before the branch is chosen. dp(6f) yields an Int that is widened
+     * The defaults are evaluated before the branch is chosen. dp(6f) yields an Int that is converted
      * to Float. The focusBitmap default always comes from the bizpluginproxy utils, even when the
      * else path runs.
      */
     fun makeColorfulButtonSelector(
-        radius: Float = dp(6f),
+        radius: Float = dp(6f).toFloat(),
         color: Int = Color.WHITE and 0x0FFFFFFF,
         strokeWidth: Int = 0,
         focusBitmap: Bitmap? = com.alvabex.tv.cast.bizpluginproxy.utils.getFocusBitmap()
@@ -324,7 +332,7 @@ object CastHostUtils {
         return if (castPluginInstalledVersionOk) {
             com.alvabex.tv.cast.bizpluginproxy.utils.makeRoundedFocusSelector(
                 radius,
-                CornerStyle.ALL,
+                CornerStyle.All,
                 color,
                 strokeWidth,
                 focusBitmap
@@ -351,7 +359,7 @@ object CastHostUtils {
         return if (castPluginInstalledVersionOk) {
             com.alvabex.tv.cast.bizpluginproxy.utils.makeGradientFocusSelector(
                 radius,
-                CornerStyle.ALL,
+                CornerStyle.All,
                 color,
                 borderColor,
                 startColor,
@@ -396,7 +404,7 @@ object CastHostUtils {
         }
     }
 
-    fun getDeviceName() = if (castPluginVersionOk) {
+    fun getDeviceName2() = if (castPluginVersionOk) {
         getCastService().deviceName.value
     } else {
         DeviceNameConfig.getDeviceName().value

@@ -36,29 +36,38 @@ object PlayerSettingsProxy {
         return if (castMode) getPlayerSettings().isLowerDevice() else PlayerLocalDefaultSettings.isLowerDevice()
     }
 
+    // Kotlin callers read it as a property and call it under this name.
+    @get:JvmName("lowerDevice2") val isLowerDevice2 get() = isLowerDevice()
+    fun isLowerDevice2() = isLowerDevice()
+
     fun isCastLandVideoOpen4K30(): Boolean {
         return if (castMode) getPlayerSettings().isCastLandVideoOpen4K30() else PlayerLocalDefaultSettings.isCastLandVideoOpen4K30()
     }
 
     @JvmStatic
-    fun isLandVideoOpenH265(): Boolean {
+    val isLandVideoH265Open: Boolean get() {
         return if (castMode) getPlayerSettings().isLandVideoOpenH265() else PlayerLocalDefaultSettings.isLandVideoOpenH265()
     }
 
-    fun isPortVideoOpenH265(): Boolean {
+    val isPortVideoH265Open: Boolean get() {
         return if (castMode) getPlayerSettings().isPortVideoOpenH265() else PlayerLocalDefaultSettings.isPortVideoOpenH265()
     }
 
-    fun landVideoOSPlayer(): Boolean {
+    fun isLandVideoOsPlayer(): Boolean {
         return if (castMode) getPlayerSettings().landVideoOSPlayer() else PlayerLocalDefaultSettings.landVideoOSPlayer()
     }
 
-    fun landVideoSoftDecode(): Boolean {
+    fun isLandVideoSoftDecode(): Boolean {
         return if (castMode) getPlayerSettings().landVideoSoftDecode() else PlayerLocalDefaultSettings.landVideoSoftDecode()
     }
 
-    fun isShortVideoMp4BashOpened(): Boolean {
+    fun isShortVideoMp4BashOpened2(): Boolean {
         return if (castMode) getPlayerSettings().isShortVideoMp4BashOpened() else PlayerLocalDefaultSettings.isShortVideoMp4BashOpened()
+    }
+
+    // Whether a resolution picked while paused is switched to when playback resumes.
+    fun isResolutionSwitchEnabled(): Boolean {
+        return if (castMode) getPlayerSettings().isResolutionSwitchEnabled() else PlayerLocalDefaultSettings.isResolutionSwitchEnabled()
     }
 
     fun is4K30Black(): Boolean {

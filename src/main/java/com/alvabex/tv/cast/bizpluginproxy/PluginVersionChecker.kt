@@ -5,6 +5,10 @@ import com.bytedance.mira.plugin.Plugin
 import com.alvabex.tv.plugin.common.app.AbsPluginApplication
 
 object PluginVersionChecker {
+    // The forms callers use: PluginVersionChecker.instance.isPluginVersionSupported (Kotlin property, Java call).
+    @JvmField val instance = this
+    @get:JvmName("pluginVersionSupported") val isPluginVersionSupported get() = isPluginVersionSupported()
+
     // 宿主插件版本需不低于 4240003
     fun isPluginVersionSupported(): Boolean {
         // Compares the host plugin's version code, as reported by its Application, not the version

@@ -3,7 +3,7 @@ package com.alvabex.tv.cast.initializer
 import android.text.TextUtils
 import android.widget.Toast
 import com.bytedance.ott.bytecast.protocol.model.PlayMessage
-import com.bytedance.ott.bytecast.sink.ByteCastSinkFacade
+import com.bytedance.ott.bytecast.sink.SinkFacade as ByteCastSinkFacade
 import com.bytedance.ott.common.api.spi.CastSessionCallback
 import com.bytedance.ott.common.api.spi.FeatureFlags
 import com.bytedance.ott.common.api.spi.JsonMessageListener
@@ -45,6 +45,7 @@ object CastSdkInitializer {
     private var retryDelays = arrayOf<Long>(0, 3_000, 6_000, 9_000)
     var serverStarted = false
         private set
+    fun isServerStarted() = serverStarted
     private val castInitRunnable by lazy {
         Runnable {
             initSdk()
@@ -83,7 +84,7 @@ object CastSdkInitializer {
         builder.setLogLevel(DeviceInfoProvider.getAid())
         builder.setCloudEnable(CastSinkSettings.cloudEnable())
         builder.setNetwork(NetworkRequester())
-        builder.setTextChannel(ToastCallback())
+        builder.setExtraConfig(ToastCallback())
         builder.setLongConnection(LongConnectionImpl())
         builder.setCallback(BdLinkInitListener(deviceId))
         builder.setLogger(CastSdkLogProvider)
@@ -169,7 +170,7 @@ object CastSdkInitializer {
                 CastPluginUtils.runSafely {
                     CastHostUtils.preloadLiveDns()
                 }
-                WebcastSinkInitializer.init()
+                WebcastSinkInitializer.INSTANCE.init()
                 CastHostAbilityProxy.initCastSinkBridge()
                 CastHostUtils.executePendingActions3()
                 //解析一条示例播放消息

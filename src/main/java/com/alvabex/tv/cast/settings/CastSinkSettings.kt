@@ -132,6 +132,12 @@ object CastSinkSettings {
         settings?.optInt("cast_delay_finish_view", 0) ?: 0
     }
 
+    // Kotlin callers use the getter names of these properties.
+    @JvmName("enableCastStartOptValue") fun getEnableCastStartOpt() = enableCastStartOpt
+    @JvmName("neverFetchMessageValue") fun getNeverFetchMessage() = neverFetchMessage
+    @JvmName("castLiveMessageIntervalValue") fun getCastLiveMessageInterval() = castLiveMessageInterval
+    @JvmName("castLiveMessageIntervalLowerValue") fun getCastLiveMessageIntervalLower() = castLiveMessageIntervalLower
+
     fun toggleEnable(): Boolean {
         tryInitSettings()
         return settings?.optInt("toggle_enable", 1) ?: 1 > 0
@@ -240,7 +246,7 @@ object CastSinkSettings {
         // Any Throwable from the host proxy yields null, so callers fall back to their own
         // defaults.
         return try {
-            CastHostAbilityProxy.instance.getPluginSetting(key) as? T
+            CastHostAbilityProxy.instance.getPluginSetting<T>(key) as? T
         } catch (e: Throwable) {
             null
         }

@@ -107,7 +107,7 @@ object CastEventReporter {
         CastPluginUtils.runInBackground {
             val params = JSONObject().apply {
                 put("stage", "application_created")
-                put("update_version", DeviceInfoProvider.updateVersionCode)
+                put("update_version", DeviceInfoProvider.getUpdateVersionCode())
                 put("duration", duration)
                 put("filter_id", filterId)
             }

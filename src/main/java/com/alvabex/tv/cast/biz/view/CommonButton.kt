@@ -30,7 +30,7 @@ import com.alvabex.tv.cast.biz.utils.ShadowDrawableBuilder
 import com.alvabex.tv.cast.biz.utils.addFocusNormalStates
 import com.alvabex.tv.cast.bizpluginproxy.CastFeatureFlags
 import com.alvabex.tv.cast.bizpluginproxy.CastHostUtils
-import com.alvabex.tv.cast.bizpluginproxy.utils.getApplication as getApplication2
+import com.alvabex.tv.cast.bizpluginproxy.utils.getApplication2
 import com.alvabex.tv.plugin.common.app.AbsPluginApplication
 
 /**
@@ -50,11 +50,11 @@ open class CommonButton @JvmOverloads constructor(context: Context, attrs: Attri
     /**
      * These defaults apply until a colour list is supplied.
      */
-    private var descNormalColor = ContextCompat.getColor(CastHostUtils.getApplication(), R.color.white_90)
+    private var descNormalColor = ContextCompat.getColor(CastHostUtils.instance.hostApplication, R.color.white_90)
 
-    private var descActiveColor = ContextCompat.getColor(CastHostUtils.getApplication(), R.color.white_70)
+    private var descActiveColor = ContextCompat.getColor(CastHostUtils.instance.hostApplication, R.color.white_70)
 
-    private var descFocusColor = ContextCompat.getColor(CastHostUtils.getApplication(), R.color.black)
+    private var descFocusColor = ContextCompat.getColor(CastHostUtils.instance.hostApplication, R.color.black)
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.DITHER_FLAG)
     private var clipChildrenEnabled = false
@@ -176,8 +176,8 @@ open class CommonButton @JvmOverloads constructor(context: Context, attrs: Attri
             if (hasFocusSelect) {
                 background = CastHostUtils.instance.makeColorfulButtonSelector(
                     btnRadius,
-                    ContextCompat.getColor(CastHostUtils.getApplication(), R.color.transparent),
-                    ContextCompat.getColor(CastHostUtils.getApplication(), R.color.transparent)
+                    ContextCompat.getColor(CastHostUtils.instance.hostApplication, R.color.transparent),
+                    ContextCompat.getColor(CastHostUtils.instance.hostApplication, R.color.transparent)
                 )
             } else {
                 background = CastHostUtils.instance.makeColorfulButtonSelector(btnRadius)
@@ -304,14 +304,14 @@ open class CommonButton @JvmOverloads constructor(context: Context, attrs: Attri
     fun refreshBackground(isVip: Boolean = false) {
         val normalDrawable = CastHostUtils.instance.makeShape(
             0,
-            ContextCompat.getColor(CastHostUtils.getApplication(), R.color.white_6),
+            ContextCompat.getColor(CastHostUtils.instance.hostApplication, R.color.white_6),
             commonButtonRadius.toInt()
         )
         val focusDrawable: Drawable = if (isVip) {
             CastHostUtils.instance.makeGradientRectShape(
                 0,
-                ContextCompat.getColor(CastHostUtils.getApplication(), R.color.ui_vip_bg_end_normal),
-                ContextCompat.getColor(CastHostUtils.getApplication(), R.color.ui_vip_bg_start_normal),
+                ContextCompat.getColor(CastHostUtils.instance.hostApplication, R.color.ui_vip_bg_end_normal),
+                ContextCompat.getColor(CastHostUtils.instance.hostApplication, R.color.ui_vip_bg_start_normal),
                 commonButtonRadius.toInt(),
                 GradientDrawable.Orientation.BR_TL
             )
@@ -369,8 +369,8 @@ open class CommonButton @JvmOverloads constructor(context: Context, attrs: Attri
 
     @JvmOverloads
     fun setGradientBackground(
-        displayStartColor: Int = ContextCompat.getColor(CastHostUtils.getApplication(), R.color.vip_tv_gradient_start_color),
-        displayEndColor: Int = ContextCompat.getColor(CastHostUtils.getApplication(), R.color.vip_tv_gradient_end_color)
+        displayStartColor: Int = ContextCompat.getColor(CastHostUtils.instance.hostApplication, R.color.vip_tv_gradient_start_color),
+        displayEndColor: Int = ContextCompat.getColor(CastHostUtils.instance.hostApplication, R.color.vip_tv_gradient_end_color)
     ) {
         background = CastHostUtils.instance.makeGradientButtonSelector(
             commonButtonRadius,

@@ -11,7 +11,8 @@ import android.graphics.drawable.StateListDrawable
 import android.os.Build
 import android.support.v4.content.ContextCompat
 import com.alvabex.tv.cast.R
-import com.alvabex.tv.cast.bizpluginproxy.widget.RoundDrawable
+import com.alvabex.tv.cast.biz.utils.CornerStyle
+import com.alvabex.tv.cast.biz.widget.RoundDrawable
 
 /**
  * One decoded bitmap, shared by every caller of getFocusBitmap.
@@ -63,9 +64,8 @@ fun makeRoundedFocusSelector(radius: Float, cornerStyle: CornerStyle, normalColo
  */
 fun makeGradientFocusSelector(radius: Float, cornerStyle: CornerStyle, normalColor: Int, strokeColor: Int, focusStartColor: Int, focusEndColor: Int, orientation: GradientDrawable.Orientation): Drawable {
 
-    // The normal shape always uses SquareCornerStyle's value. Only the focused gradient follows
-    // cornerStyle.
-    val normalDrawable = DrawableUtils.makeShape(CornerStyle.SquareCornerStyle.style, normalColor, radius.toInt())
+    // The normal shape always rounds all corners. Only the focused gradient follows cornerStyle.
+    val normalDrawable = DrawableUtils.makeShape(CornerStyle.All.style, normalColor, radius.toInt())
     if (strokeColor != Color.TRANSPARENT) {
         normalDrawable.setStroke(getResources().getDimension(R.dimen.default_stroke_width).toInt(), strokeColor)
     }

@@ -21,6 +21,8 @@ fun getApplication(): Application {
     }
 }
 
+fun getApplication2() = getApplication()
+
 fun getResources(): Resources {
     return getApplication().resources
 }

@@ -10,6 +10,9 @@ import com.alvabex.tv.cast.settings.CastSinkSettings
 import org.json.JSONObject
 
 object DeviceInfoProvider {
+    // The forms callers use: DeviceInfoProvider.instance.member() from Java, deviceId as a property.
+    @JvmField val instance = this
+    @get:JvmName("deviceId") val deviceId get() = getDeviceId()
 
     private var cachedVersion = -1
     private var updateVersionCode: Int = -1

@@ -20,6 +20,13 @@ import com.ss.android.deviceregister.DeviceRegisterManager
 class LongConnectionImpl : ILongConnectionApi {
 
     companion object {
+        /**
+         * Shared by every instance: the SDK hands its receiver to whichever instance it was given,
+         * and CastApplication reads it through the class at start.
+         */
+        private var params: LongConnectionInitParams? = null
+
+        fun getParams(): LongConnectionInitParams? = params
 
         /**
          * Once both the server device id and the install id are present, the service is not asked
@@ -35,7 +42,7 @@ class LongConnectionImpl : ILongConnectionApi {
             }
         }
 
-        fun isServiceConnected(): Boolean {
+        fun isConnected(): Boolean {
             // Stays false when the service is absent or the block does not assign it.
             var result = false
             CastPluginUtils.runSafely {
@@ -45,7 +52,7 @@ class LongConnectionImpl : ILongConnectionApi {
             return result
         }
 
-        fun isLongConnectionSupported(): Boolean {
+        fun isEnabled(): Boolean {
             var result = false
             CastPluginUtils.runSafely {
                 val service = ServiceManager.getService(ILongConnectionService::class.java)
@@ -80,26 +87,22 @@ class LongConnectionImpl : ILongConnectionApi {
 
     private val deviceConfigListener = DeviceConfigListener()
 
-    private var params: LongConnectionInitParams? = null
-
     init {
         // Each instance registers its own listener on construction.
         DeviceRegisterManager.addOnDeviceConfigUpdateListener(deviceConfigListener)
     }
 
-    fun getParams(): LongConnectionInitParams? = this.params
-
     override fun init(params: LongConnectionInitParams) {
         // Stored before the sync listener starts, so incoming messages can reach the receiver in
         // these params.
-        this.params = params
+        LongConnectionImpl.params = params
         ensureConnected()
         // Until this runs, syncClient is null and any send reports false.
         syncClient = CastSyncSDKManager.startDataUpdateListener(messageListener)
     }
 
     override fun isConnected(): Boolean {
-        return isServiceConnected()
+        return Companion.isConnected()
     }
 
     override fun sendMessage(

@@ -10,7 +10,7 @@ import com.bytedance.ott.common_entity.danmaku.DanmakuSetting
 import com.bytedance.ott.sink.api.PlayerControl
 import com.alvabex.tv.cast.biz.SinkVideoPlayerControllerProxy
 import com.alvabex.tv.cast.biz.event.CastEventReporter
-import com.alvabex.tv.cast.biz.event.attachPlayInfo
+import com.alvabex.tv.cast.biz.event.playInfoProxy as attachPlayInfo
 import com.alvabex.tv.cast.biz.event.getEventInfo
 import com.alvabex.tv.cast.biz.event.setCastPlayTrace
 import com.alvabex.tv.cast.biz.playquality.PlayQualityUtils
@@ -25,7 +25,7 @@ class PlayControllerImpl : PlayerControl {
     private var playInfo: VideoInfo2? = null
 
     /**
-     * bdLink and sourceAppId are set only by start(playInfo, device). Before that, reports carry
+     * bdLink and sourceAppId are set only by play2(playInfo, device). Before that, reports carry
      * false and 0. stop does not reset them, so later reports keep the last session's values.
      */
     private var bdLink = false
@@ -78,7 +78,7 @@ class PlayControllerImpl : PlayerControl {
         CastEventReporter.reportPlayAction(1008, bdLink, sourceAppId)
     }
 
-    override fun getPlaybackInfo(): ResolutionInfo {
+    override fun getPlaybackInfo(): ResolutionInfo? {
         return SinkVideoPlayerControllerProxy.instance.getPlaybackInfo()
     }
 
@@ -102,15 +102,15 @@ class PlayControllerImpl : PlayerControl {
     }
 
     /**
-     * play forwards without reporting an action.
+     * play3 forwards without reporting an action.
      */
-    override fun play(device: Device2?, playInfo: VideoInfo2, from: Int) {
+    override fun play3(device: Device2?, playInfo: VideoInfo2, from: Int) {
         runOnUIThread {
-            SinkVideoPlayerControllerProxy.instance.play(device, playInfo, from)
+            SinkVideoPlayerControllerProxy.instance.play3(device, playInfo, from)
         }
     }
 
-    override fun start(playInfo: VideoInfo2, device: Device2?) {
+    override fun play2(playInfo: VideoInfo2, device: Device2?) {
         this.playInfo = playInfo
         playInfo.attachPlayInfo(device)
         // Event info is read after attachPlayInfo(device). If it is missing, bdLink is false and
@@ -132,7 +132,7 @@ class PlayControllerImpl : PlayerControl {
             } else {
                 playInfo.setCastPlayTrace(PlayQualityUtils.buildPlayQuality(bdLink, sourceAppId, sceneId))
             }
-            SinkVideoPlayerControllerProxy.instance.start(playInfo)
+            SinkVideoPlayerControllerProxy.instance.play2(playInfo)
             CastLogger.info(
                 "PlayControllerImpl",
                 "start play isBDLink: $bdLink sourceAppId: $sourceAppId"

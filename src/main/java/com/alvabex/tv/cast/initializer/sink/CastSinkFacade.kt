@@ -6,12 +6,14 @@ import com.bytedance.ott.common.bean.CloudDevice
 import com.bytedance.ott.sink.SinkFacade
 
 object CastSinkFacade {
+    // The form callers use: CastSinkFacade.instance.member().
+    @JvmField val instance = this
 
     /**
      * Never null: an empty string stands in when SinkFacade has no sink id.
      */
-    val sinkId: String
-        get() = SinkFacade.getSinkId() ?: ""
+    fun getSinkId(): String =
+        SinkFacade.getSinkId() ?: ""
 
     /**
      * Registration is passed straight to SinkFacade with no local record of callbacks.

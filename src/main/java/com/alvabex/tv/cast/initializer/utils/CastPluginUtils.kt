@@ -1,11 +1,14 @@
 package com.alvabex.tv.cast.initializer.utils
 
+import android.app.ActivityManager
+import android.content.Context
 import com.bytedance.common.utility.concurrent.ThreadPlus
 import com.bytedance.mira.Mira
 import com.bytedance.mira.plugin.PluginManager
 import com.alvabex.tv.cast.biz.SinkVideoPlayerControllerProxy
 import com.alvabex.tv.cast.biz.utils.LeBoHelper
 import com.alvabex.tv.cast.bizpluginproxy.CastFeatureFlags
+import com.alvabex.tv.cast.bizpluginproxy.CastHostUtils
 import com.alvabex.tv.cast.bizpluginproxy.PlayerSettingsProxy
 
 /**
@@ -81,7 +84,7 @@ object CastPluginUtils {
      */
     fun isCastAvailable(): Boolean = runCatching {
         // Any exception while reading the setting falls back to the local flag.
-        PlayerSettingsProxy.isCastLandVideo4K30Open
+        PlayerSettingsProxy.isCastLandVideoOpen4K30()
     }.getOrElse {
         CastFeatureFlags.isLandVideo4K30Enabled()
     }
@@ -119,8 +122,16 @@ object CastPluginUtils {
         when {
             CastFeatureFlags.isCast4k30fpsWhite() -> false
             CastFeatureFlags.isCast4k30fpsBlack() -> true
-            else -> PlayerSettingsProxy.is4K30Black2
+            else -> PlayerSettingsProxy.is4K30Black()
         }
+    }.getOrDefault(false)
+
+    /**
+     * 检查是否为低性能设备：系统报告为低内存设备（ActivityManager.isLowRamDevice），读取失败时为 false
+     */
+    fun isLowPerformanceDevice(): Boolean = runCatching {
+        val am = CastHostUtils.getHostApplication().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        am.isLowRamDevice
     }.getOrDefault(false)
 
     fun isCastFeatureOn(): Boolean = CastFeatureFlags.isLandVideoH265Enabled()
