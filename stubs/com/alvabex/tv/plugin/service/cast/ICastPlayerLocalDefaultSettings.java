@@ -17,6 +17,4 @@ public interface ICastPlayerLocalDefaultSettings {
     boolean isShortVideoMp4BashOpened();
 
     boolean is4K30Black();
-
-    boolean isResolutionSwitchEnabled();
 }

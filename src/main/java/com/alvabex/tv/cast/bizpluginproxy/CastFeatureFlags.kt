@@ -16,11 +16,8 @@ import com.jupiter.builddependencies.dependency.ServiceManager
 object CastFeatureFlags {
     // The form Java and Kotlin callers use: CastFeatureFlags.instance.member().
     @JvmField val instance = this
-    // Kotlin callers read these as properties as well as call them.
-    @get:JvmName("finishHomeActivityInCast") val isFinishHomeActivityInCast get() = isFinishHomeActivityInCast()
-    @get:JvmName("castLiveFirstFrameToSystemMedia") val isCastLiveFirstFrameToSystemMedia get() = isCastLiveFirstFrameToSystemMedia()
-    @get:JvmName("portCastLiveQuality") val portCastLiveQuality get() = getPortCastLiveQuality()
-    @get:JvmName("landCastLiveDefaultResolution") val landCastLiveDefaultResolution get() = getLandCastLiveDefaultResolution()
+    // Kotlin callers read it as a property as well as call it.
+    @get:JvmName("videoEngineReuse") val isVideoEngineReuse get() = isVideoEngineReuse()
 
     /**
      * Names of the remote config entries, which must match the stored keys exactly. The local path
@@ -258,13 +255,13 @@ object CastFeatureFlags {
         else PluginSettings.inst().mForceProgressOneDip.enable()
     }
 
-    val isVideoEngineReuse: Boolean get() {
+    fun isVideoEngineReuse(): Boolean {
         // A missing key means on, so reuse stays enabled without a remote entry.
         return if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_ENGINE_REUSE) as Int? ?: 1) > 0
         else PluginSettings.inst().mVideoEngineReuse.enable()
     }
 
-    val isSurfaceReuse: Boolean get() {
+    fun isSurfaceReuse(): Boolean {
         // A missing key means on, so reuse stays enabled without a remote entry.
         return if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_SURFACE_REUSE) as Int? ?: 1) > 0
         else PluginSettings.inst().mSurfaceReuse.enable()
@@ -287,7 +284,7 @@ object CastFeatureFlags {
         else PluginSettings.inst().mCastLivePlayStrategyConfig.get()
     }
 
-    val isCastStartPlayDowngradeEnabled: Boolean get() {
+    fun isCastStartPlayDowngradeEnabled(): Boolean {
         return try {
             if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_ENABLE_CAST_START_PLAY_DOWNGRADE) as Int?
                 ?: 0) > 0
@@ -297,7 +294,7 @@ object CastFeatureFlags {
         }
     }
 
-    val isCastPlayingDowngradeEnabled: Boolean get() {
+    fun isCastPlayingDowngradeEnabled(): Boolean {
         return try {
             if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_ENABLE_CAST_PLAYING_DOWNGRADE) as Int?
                 ?: 0) > 0
@@ -307,7 +304,7 @@ object CastFeatureFlags {
         }
     }
 
-    val isCastPlayingUpgradeEnabled: Boolean get() {
+    fun isCastPlayingUpgradeEnabled(): Boolean {
         return try {
             if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_ENABLE_CAST_PLAYING_UPGRADE) as Int?
                 ?: 0) > 0
@@ -317,7 +314,7 @@ object CastFeatureFlags {
         }
     }
 
-    val isCastLiveReplaceSdkParams: Boolean get() {
+    fun isCastLiveReplaceSdkParams(): Boolean {
         return try {
             // A missing key gives 1, so replacement is on by default. The catch below also returns
             // true, so both fallbacks mean on.
@@ -329,7 +326,7 @@ object CastFeatureFlags {
         }
     }
 
-    val castLiveSdkParams: String? get() {
+    fun getCastLiveSdkParams(): String? {
         return try {
             // There is no default here. A missing key or any throw yields null, so callers must
             // handle null.
@@ -340,7 +337,7 @@ object CastFeatureFlags {
         }
     }
 
-    val isCastLiveForce264: Boolean get() {
+    fun isCastLiveForce264(): Boolean {
         return try {
             if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_CAST_LIVE_FORCE_264) as Int? ?: 0) > 0
             else PluginSettings.inst().mCastLiveForce264.enable()
@@ -349,7 +346,7 @@ object CastFeatureFlags {
         }
     }
 
-    val isCastLiveForceHls: Boolean get() {
+    fun isCastLiveForceHls(): Boolean {
         return try {
             // A missing key gives 1, so HLS is forced when no remote value exists. Any throw, such
             // as a stored value that is not an Int, returns false instead.
@@ -383,7 +380,7 @@ object CastFeatureFlags {
         }
     }
 
-    val isLandReplacePortH265Enabled: Boolean get() {
+    fun isLandReplacePortH265Enabled(): Boolean {
         return if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_LAND_REPLACE_PORT_H265_ENABLE) as Int?
             ?: 0) > 0
         else PluginSettings.inst().mLandVideoH265EnableReplacePortVideo.enable()
@@ -397,7 +394,7 @@ object CastFeatureFlags {
         else PluginSettings.inst().mLowDeviceLiveDisableH265.enable()
     }
 
-    val isCastLiveDowngradeHls: Boolean get() {
+    fun isCastLiveDowngradeHls(): Boolean {
         return try {
             if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_CAST_LIVE_DOWN_GRADE_HLS) as Int? ?: 0) > 0
             else PluginSettings.inst().mCastLiveDowngradeHLS.enable()
@@ -601,7 +598,7 @@ object CastFeatureFlags {
         else PluginSettings.inst().mNetLevelMaxSampleCount.get()
     }
 
-    fun getNetLevelSampleInterval(): Int {
+    fun getShortVideoNetLevelSampleInterval(): Int {
         return if (useRemoteConfig) RemotePluginSettings.getPluginSetting(KEY_SHORT_VIDEO_NETLEVEL_INTERVAL) as Int?
             ?: 5000
         else PluginSettings.inst().mShortVideoNetLevelSampleInterval.get()

@@ -66,11 +66,13 @@ object CastHostUtils {
         return castService as ICastService
     }
 
-    @get:JvmName("hostApplication") val hostApplication get() = getHostApplication()
+    // The names most callers use for getApplication.
+    fun getHostApplication() = getApplication()
+    @get:JvmName("hostApplication") val hostApplication get() = getApplication()
 
-    fun getApplicationContext() = getHostApplication()
+    fun getApplicationContext() = getApplication()
 
-    fun getHostApplication(): Application {
+    fun getApplication(): Application {
         return if (castPluginVersionOk) {
             getCastService().applicationContext
         } else {
@@ -141,7 +143,9 @@ object CastHostUtils {
         }
     }
 
-    fun dpToPx(value: Float) = dp(value)
+    // The name most callers use.
+    @JvmStatic
+    fun dpToPx(value: Float): Int = dp(value)
 
     @JvmStatic
     fun dp(value: Float): Int {
@@ -250,7 +254,7 @@ object CastHostUtils {
     /**
      * Any Throwable from either path is swallowed, so callers get no signal that the call failed.
      */
-    fun setSurfaceKeepScreenOn2(keepOn: Boolean) {
+    fun setSurfaceKeepScreenOn(keepOn: Boolean) {
         try {
             if (castPluginVersionOk) {
                 getCastService().setSurfaceKeepScreenOn(keepOn)
@@ -262,7 +266,7 @@ object CastHostUtils {
         }
     }
 
-    fun getLongOfSharedPref2(spName: String?, key: String?, defaultValue: Long): Long {
+    fun getLongOfSharedPref(spName: String?, key: String?, defaultValue: Long): Long {
         return if (castPluginVersionOk) {
             getCastService().getLongOfSharedPref(spName, key, defaultValue)
         } else {
@@ -270,7 +274,7 @@ object CastHostUtils {
         }
     }
 
-    fun putLongOfSharedPref2(spName: String?, key: String?, value: Long) {
+    fun putLongOfSharedPref(spName: String?, key: String?, value: Long) {
         if (castPluginVersionOk) {
             getCastService().putLongOfSharedPref(spName, key, value)
         } else {
@@ -286,7 +290,7 @@ object CastHostUtils {
         }
     }
 
-    fun getPlayerCacheSeconds2(): Int {
+    fun getPlayerCacheSeconds(): Int {
         return if (castPluginVersionOk) {
             getCastService().playerCacheSeconds
         } else {
@@ -294,7 +298,7 @@ object CastHostUtils {
         }
     }
 
-    fun getPlayerEnableVolumeBalance2(): Int {
+    fun getPlayerEnableVolumeBalance(): Int {
         return if (castPluginVersionOk) {
             getCastService().playerEnableVolumeBalance
         } else {

@@ -36,38 +36,29 @@ object PlayerSettingsProxy {
         return if (castMode) getPlayerSettings().isLowerDevice() else PlayerLocalDefaultSettings.isLowerDevice()
     }
 
-    // Kotlin callers read it as a property and call it under this name.
-    @get:JvmName("lowerDevice2") val isLowerDevice2 get() = isLowerDevice()
-    fun isLowerDevice2() = isLowerDevice()
-
     fun isCastLandVideoOpen4K30(): Boolean {
         return if (castMode) getPlayerSettings().isCastLandVideoOpen4K30() else PlayerLocalDefaultSettings.isCastLandVideoOpen4K30()
     }
 
     @JvmStatic
-    val isLandVideoH265Open: Boolean get() {
+    fun isLandVideoOpenH265(): Boolean {
         return if (castMode) getPlayerSettings().isLandVideoOpenH265() else PlayerLocalDefaultSettings.isLandVideoOpenH265()
     }
 
-    val isPortVideoH265Open: Boolean get() {
+    fun isPortVideoOpenH265(): Boolean {
         return if (castMode) getPlayerSettings().isPortVideoOpenH265() else PlayerLocalDefaultSettings.isPortVideoOpenH265()
     }
 
-    fun isLandVideoOsPlayer(): Boolean {
+    fun landVideoOSPlayer(): Boolean {
         return if (castMode) getPlayerSettings().landVideoOSPlayer() else PlayerLocalDefaultSettings.landVideoOSPlayer()
     }
 
-    fun isLandVideoSoftDecode(): Boolean {
+    fun landVideoSoftDecode(): Boolean {
         return if (castMode) getPlayerSettings().landVideoSoftDecode() else PlayerLocalDefaultSettings.landVideoSoftDecode()
     }
 
-    fun isShortVideoMp4BashOpened2(): Boolean {
+    fun isShortVideoMp4BashOpened(): Boolean {
         return if (castMode) getPlayerSettings().isShortVideoMp4BashOpened() else PlayerLocalDefaultSettings.isShortVideoMp4BashOpened()
-    }
-
-    // Whether a resolution picked while paused is switched to when playback resumes.
-    fun isResolutionSwitchEnabled(): Boolean {
-        return if (castMode) getPlayerSettings().isResolutionSwitchEnabled() else PlayerLocalDefaultSettings.isResolutionSwitchEnabled()
     }
 
     fun is4K30Black(): Boolean {

@@ -45,7 +45,6 @@ object CastSdkInitializer {
     private var retryDelays = arrayOf<Long>(0, 3_000, 6_000, 9_000)
     var serverStarted = false
         private set
-    fun isServerStarted() = serverStarted
     private val castInitRunnable by lazy {
         Runnable {
             initSdk()
@@ -84,7 +83,7 @@ object CastSdkInitializer {
         builder.setLogLevel(DeviceInfoProvider.getAid())
         builder.setCloudEnable(CastSinkSettings.cloudEnable())
         builder.setNetwork(NetworkRequester())
-        builder.setExtraConfig(ToastCallback())
+        builder.setTextChannel(ToastCallback())
         builder.setLongConnection(LongConnectionImpl())
         builder.setCallback(BdLinkInitListener(deviceId))
         builder.setLogger(CastSdkLogProvider)

@@ -132,12 +132,6 @@ object CastSinkSettings {
         settings?.optInt("cast_delay_finish_view", 0) ?: 0
     }
 
-    // Kotlin callers use the getter names of these properties.
-    @JvmName("enableCastStartOptValue") fun getEnableCastStartOpt() = enableCastStartOpt
-    @JvmName("neverFetchMessageValue") fun getNeverFetchMessage() = neverFetchMessage
-    @JvmName("castLiveMessageIntervalValue") fun getCastLiveMessageInterval() = castLiveMessageInterval
-    @JvmName("castLiveMessageIntervalLowerValue") fun getCastLiveMessageIntervalLower() = castLiveMessageIntervalLower
-
     fun toggleEnable(): Boolean {
         tryInitSettings()
         return settings?.optInt("toggle_enable", 1) ?: 1 > 0

@@ -42,7 +42,7 @@ class LongConnectionImpl : ILongConnectionApi {
             }
         }
 
-        fun isConnected(): Boolean {
+        fun isServiceConnected(): Boolean {
             // Stays false when the service is absent or the block does not assign it.
             var result = false
             CastPluginUtils.runSafely {
@@ -52,7 +52,7 @@ class LongConnectionImpl : ILongConnectionApi {
             return result
         }
 
-        fun isEnabled(): Boolean {
+        fun isLongConnectionSupported(): Boolean {
             var result = false
             CastPluginUtils.runSafely {
                 val service = ServiceManager.getService(ILongConnectionService::class.java)
@@ -102,7 +102,7 @@ class LongConnectionImpl : ILongConnectionApi {
     }
 
     override fun isConnected(): Boolean {
-        return Companion.isConnected()
+        return isServiceConnected()
     }
 
     override fun sendMessage(

@@ -6,14 +6,12 @@ import com.bytedance.ott.common.bean.CloudDevice
 import com.bytedance.ott.sink.SinkFacade
 
 object CastSinkFacade {
-    // The form callers use: CastSinkFacade.instance.member().
-    @JvmField val instance = this
 
     /**
      * Never null: an empty string stands in when SinkFacade has no sink id.
      */
-    fun getSinkId(): String =
-        SinkFacade.getSinkId() ?: ""
+    val sinkId: String
+        get() = SinkFacade.getSinkId() ?: ""
 
     /**
      * Registration is passed straight to SinkFacade with no local record of callbacks.

@@ -127,11 +127,10 @@ object CastPluginUtils {
     }.getOrDefault(false)
 
     /**
-     * 检查是否为低性能设备：系统报告为低内存设备（ActivityManager.isLowRamDevice），读取失败时为 false
+     * A device the system counts as low on memory. Any failure gives false.
      */
     fun isLowPerformanceDevice(): Boolean = runCatching {
-        val am = CastHostUtils.getHostApplication().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        am.isLowRamDevice
+        (CastHostUtils.getHostApplication().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).isLowRamDevice
     }.getOrDefault(false)
 
     fun isCastFeatureOn(): Boolean = CastFeatureFlags.isLandVideoH265Enabled()
