@@ -1,6 +1,7 @@
 package com.alvabex.tv.cast.bizpluginproxy
 
 import android.text.TextUtils
+import com.alvabex.tv.cast.bizpluginproxy.CastHostAbilityProxy as RemotePluginSettings
 import com.alvabex.tv.plugin.common.settings.PlayerLocalDefaultSettings
 import com.alvabex.tv.plugin.common.settings.PluginSettings
 import com.alvabex.tv.plugin.service.cast.ICastService
@@ -15,6 +16,8 @@ import com.jupiter.builddependencies.dependency.ServiceManager
 object CastFeatureFlags {
     // The form Java and Kotlin callers use: CastFeatureFlags.instance.member().
     @JvmField val instance = this
+    // Kotlin callers read it as a property as well as call it.
+    @get:JvmName("videoEngineReuse") val isVideoEngineReuse get() = isVideoEngineReuse()
 
     /**
      * Names of the remote config entries, which must match the stored keys exactly. The local path
@@ -377,18 +380,18 @@ object CastFeatureFlags {
         }
     }
 
-    /**
-     * Whether live H265 is turned off for this device. Only the remote config carries it; a
-     * missing key gives false.
-     */
-    val isLowDeviceLiveDisableH265: Boolean
-        get() = useRemoteConfig &&
-            (RemotePluginSettings.getPluginSetting(KEY_LOW_DEVICE_LIVE_DISABLE_H265) as Int? ?: 0) > 0
-
     fun isLandReplacePortH265Enabled(): Boolean {
         return if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_LAND_REPLACE_PORT_H265_ENABLE) as Int?
             ?: 0) > 0
         else PluginSettings.inst().mLandVideoH265EnableReplacePortVideo.enable()
+    }
+
+    // Whether live casts play without H265; read by the live stream choice on devices that are not
+    // lower or low-performance ones (those never use H265).
+    val isLowDeviceLiveDisableH265: Boolean get() {
+        return if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_LOW_DEVICE_LIVE_DISABLE_H265) as Int?
+            ?: 0) > 0
+        else PluginSettings.inst().mLowDeviceLiveDisableH265.enable()
     }
 
     fun isCastLiveDowngradeHls(): Boolean {

@@ -17,13 +17,13 @@ import android.widget.ImageView
 import com.bytedance.mira.Mira
 import com.google.gson.Gson
 import com.alvabex.hostcommon.proxy.utils.HostApplicationUtils
-import com.alvabex.tv.cast.bizpluginproxy.utils.CornerStyle
+import com.alvabex.tv.cast.biz.utils.CornerStyle
 import com.alvabex.tv.cast.bizpluginproxy.utils.DateTimeFormat
 import com.alvabex.tv.cast.bizpluginproxy.utils.DrawableUtils
 import com.alvabex.tv.cast.bizpluginproxy.utils.KeyEventUtils
 import com.alvabex.tv.cast.bizpluginproxy.utils.getApplication2
 import com.alvabex.tv.cast.bizpluginproxy.utils.isBelowApi18
-import com.alvabex.tv.cast.bizpluginproxy.widget.RoundDrawable
+import com.alvabex.tv.cast.biz.widget.RoundDrawable
 import com.alvabex.tv.plugin.LiveSDKManager
 import com.alvabex.tv.plugin.anim.CubicBezierInterpolator
 import com.alvabex.tv.plugin.common.app.AbsPluginApplication
@@ -70,6 +70,8 @@ object CastHostUtils {
     fun getHostApplication() = getApplication()
     @get:JvmName("hostApplication") val hostApplication get() = getApplication()
 
+    fun getApplicationContext() = getApplication()
+
     fun getApplication(): Application {
         return if (castPluginVersionOk) {
             getCastService().applicationContext
@@ -87,7 +89,7 @@ object CastHostUtils {
         }
     }
 
-    fun castLivePreDnsOptimize() {
+    fun preloadLiveDns() {
         if (castPluginVersionOk) {
             getCastService().liveSDKManager.castLivePreDnsOptimize()
         } else {
@@ -111,7 +113,7 @@ object CastHostUtils {
         }
     }
 
-    fun executePendingActions() {
+    fun executePendingActions3() {
         if (castPluginVersionOk) {
             getCastService().executePendingActions()
         } else {
@@ -130,6 +132,8 @@ object CastHostUtils {
             AbsPluginApplication.getInst().resources
         }
     }
+
+    fun formatTime(time: Long) = getTimeString(time)
 
     fun getTimeString(time: Long): String {
         return if (castPluginInstalledVersionOk) {
@@ -155,12 +159,12 @@ object CastHostUtils {
     }
 
     @JvmStatic
-    fun getActivity(context: Context?): Activity? {
+    fun findActivity(context: Context?): Activity? {
         if (context == null) {
             return null
         }
         if (context is ContextWrapper) {
-            return if (context is Activity) context else getActivity(context.baseContext)
+            return if (context is Activity) context else findActivity(context.baseContext)
         }
         return null
     }
@@ -168,6 +172,8 @@ object CastHostUtils {
     /**
      * Looks the service up again instead of using the cached castService.
      */
+    fun getMineFeedbackView2(context: Context?) = getMineFeedbackView(context)
+
     fun getMineFeedbackView(context: Context?): View? {
         return if (castPluginVersionOk) {
             ServiceManager.getService(ICastService::class.java).getMineFeedbackView(context)
@@ -176,7 +182,7 @@ object CastHostUtils {
         }
     }
 
-    fun getCubicBezierInterpolator(x1: Float, y1: Float, x2: Float, y2: Float): TimeInterpolator {
+    fun getCastTimeInterpolator2(x1: Float, y1: Float, x2: Float, y2: Float): TimeInterpolator {
         return if (castPluginVersionOk) {
             getCastService().getCastTimeInterpolator(x1, y1, x2, y2)
         } else {
@@ -212,7 +218,7 @@ object CastHostUtils {
     fun makeRoundDrawable(bitmap: Bitmap?, radius: Float, flags: Int = 0): Drawable {
         return if (castPluginInstalledVersionOk) {
             val drawable = RoundDrawable(bitmap)
-            drawable.setCornerRadius(radius, CornerStyle.ALL)
+            drawable.setCornerRadius(radius, CornerStyle.All)
             drawable
         } else {
             val drawable = com.alvabex.tv.plugin.widget.RoundDrawable(bitmap)
@@ -310,19 +316,19 @@ object CastHostUtils {
 
     fun needUnion(): Boolean {
         return if (castPluginInstalledVersionOk) {
-            isBelowApi18()
+            isBelowApi18
         } else {
             com.alvabex.tv.plugin.ui.needUnion()
         }
     }
 
     /**
-     * The defaults are evaluated before the branch is chosen. dp(6f) yields an Int that is widened
+     * The defaults are evaluated before the branch is chosen. dp(6f) yields an Int that is converted
      * to Float. The focusBitmap default always comes from the bizpluginproxy utils, even when the
      * else path runs.
      */
     fun makeColorfulButtonSelector(
-        radius: Float = dp(6f),
+        radius: Float = dp(6f).toFloat(),
         color: Int = Color.WHITE and 0x0FFFFFFF,
         strokeWidth: Int = 0,
         focusBitmap: Bitmap? = com.alvabex.tv.cast.bizpluginproxy.utils.getFocusBitmap()
@@ -330,7 +336,7 @@ object CastHostUtils {
         return if (castPluginInstalledVersionOk) {
             com.alvabex.tv.cast.bizpluginproxy.utils.makeRoundedFocusSelector(
                 radius,
-                CornerStyle.ALL,
+                CornerStyle.All,
                 color,
                 strokeWidth,
                 focusBitmap
@@ -357,7 +363,7 @@ object CastHostUtils {
         return if (castPluginInstalledVersionOk) {
             com.alvabex.tv.cast.bizpluginproxy.utils.makeGradientFocusSelector(
                 radius,
-                CornerStyle.ALL,
+                CornerStyle.All,
                 color,
                 borderColor,
                 startColor,
@@ -402,7 +408,7 @@ object CastHostUtils {
         }
     }
 
-    fun getDeviceName() = if (castPluginVersionOk) {
+    fun getDeviceName2() = if (castPluginVersionOk) {
         getCastService().deviceName.value
     } else {
         DeviceNameConfig.getDeviceName().value

@@ -3,7 +3,7 @@ package com.alvabex.tv.cast.initializer
 import android.text.TextUtils
 import android.widget.Toast
 import com.bytedance.ott.bytecast.protocol.model.PlayMessage
-import com.bytedance.ott.bytecast.sink.ByteCastSinkFacade
+import com.bytedance.ott.bytecast.sink.SinkFacade as ByteCastSinkFacade
 import com.bytedance.ott.common.api.spi.CastSessionCallback
 import com.bytedance.ott.common.api.spi.FeatureFlags
 import com.bytedance.ott.common.api.spi.JsonMessageListener
@@ -169,7 +169,7 @@ object CastSdkInitializer {
                 CastPluginUtils.runSafely {
                     CastHostUtils.preloadLiveDns()
                 }
-                WebcastSinkInitializer.init()
+                WebcastSinkInitializer.INSTANCE.init()
                 CastHostAbilityProxy.initCastSinkBridge()
                 CastHostUtils.executePendingActions3()
                 //解析一条示例播放消息

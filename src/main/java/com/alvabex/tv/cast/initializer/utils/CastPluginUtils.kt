@@ -84,7 +84,7 @@ object CastPluginUtils {
      */
     fun isCastAvailable(): Boolean = runCatching {
         // Any exception while reading the setting falls back to the local flag.
-        PlayerSettingsProxy.isCastLandVideo4K30Open
+        PlayerSettingsProxy.isCastLandVideoOpen4K30()
     }.getOrElse {
         CastFeatureFlags.isLandVideo4K30Enabled()
     }
@@ -122,7 +122,7 @@ object CastPluginUtils {
         when {
             CastFeatureFlags.isCast4k30fpsWhite() -> false
             CastFeatureFlags.isCast4k30fpsBlack() -> true
-            else -> PlayerSettingsProxy.is4K30Black2
+            else -> PlayerSettingsProxy.is4K30Black()
         }
     }.getOrDefault(false)
 
