@@ -2,12 +2,16 @@ package com.ss.cast.sink;
 
 import static com.zaltatro.cast.common.LoopbackPeer.IP;
 import static com.zaltatro.cast.common.LoopbackPeer.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.AdvertiseData;
 import android.content.Context;
 
 import com.ss.cast.sink.api.ByteCastSink;
@@ -15,6 +19,7 @@ import com.zaltatro.cast.common.LoopbackPeer;
 import com.zaltatro.cast.common.NetworkUtil;
 import com.zaltatro.cast.common.api.IActionListener;
 import com.zaltatro.cast.common.api.IBindSdkInfoListener;
+import com.zaltatro.cast.common.api.IReverseControl;
 import com.zaltatro.cast.common.api.IServerListener;
 import com.zaltatro.cast.common.sink.CastInfo;
 import com.zaltatro.cast.common.sink.ServerInfo;
@@ -30,8 +35,11 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
@@ -61,14 +69,9 @@ public class ByteCastSinkImplTest {
         int port = sink.getServiceInfo(ByteCastSink.BDLINK).port;
         try {
             assertEquals("{\"status\":\"success\"}", LoopbackPeer.linkPost(port, "cmd: ping\r\n", ""));
-            String usn = "USN: uuid:" + Utils.getDeviceUDN(context);
-            String found = LoopbackPeer.search("239.255.255.250", DLNA_SEARCH, usn, 5000);
-            assertNotNull(found);
+            String renderer = renderer();
             assertAdvertised(port);
-
-            String renderer = found.replaceAll("(?s).*LOCATION: http://([^/\\s]+)/.*", "$1");
-            LoopbackPeer.soap(IP, renderer, "AVTransport", "SetAVTransportURI",
-                    "<CurrentURI>http://127.0.0.1/dlna.mp4</CurrentURI><CurrentURIMetaData></CurrentURIMetaData>");
+            cast(renderer, IP, "dlna.mp4");
             await(() -> calls.contains("url http://127.0.0.1/dlna.mp4"));
             assertEquals("success", LoopbackPeer.linkCmd(port, "{cmd:Play,url:'http://127.0.0.1/link.mp4',startPosition:0,speed:1}")
                     .getString("status"));
@@ -88,9 +91,69 @@ public class ByteCastSinkImplTest {
         sink.stopServer();
     }
 
+    @Test
+    public void preemptModeDecidesWhoMayCastWhileOneIsOn() throws Exception {
+        bind("BDDLNA");
+        await(() -> calls.contains("start 1"));
+        sink.setReverseControl(new IReverseControl() {
+            @Override public String getPlayState() { return "PLAYING"; }
+            @Override public long getDuration() { return 0; }
+            @Override public long getCurrentPosition() { return 0; }
+        });
+        String renderer = renderer();
+        try {
+            sink.setPreemptMode(ByteCastSink.PREEMPT_MODE_AVOID_HARASS, ByteCastSink.PREEMPT_LOCAL);
+            cast(renderer, "127.0.0.1", "a");
+            cast(renderer, "127.0.0.2", "b");
+            cast(renderer, "127.0.0.1", "c");
+            sink.setPreemptMode(ByteCastSink.PREEMPT_MODE_RESTRICTED, ByteCastSink.PREEMPT_LOCAL);
+            cast(renderer, "127.0.0.1", "d");
+            sink.setPreemptMode(ByteCastSink.PREEMPT_MODE_FREE, ByteCastSink.PREEMPT_LOCAL);
+            cast(renderer, "127.0.0.2", "e");
+            await(() -> calls.contains("url http://127.0.0.1/e"));
+            assertEquals(Arrays.asList("url http://127.0.0.1/a", "url http://127.0.0.1/c", "url http://127.0.0.1/e"),
+                    calls.stream().filter(c -> c.startsWith("url")).collect(Collectors.toList()));
+        } finally {
+            sink.setPreemptMode(ByteCastSink.PREEMPT_MODE_FREE, ByteCastSink.PREEMPT_LOCAL);
+            sink.stopServer();
+        }
+        await(() -> calls.contains("stop 1"));
+    }
+
+    @Test
+    public void bleSwitchAdvertisesTheLinkAddress() {
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        Shadows.shadowOf(adapter).setEnabled(true);
+        sink.setOption(10009, "BDLink");
+        sink.setOption(10020, true);
+        bindAndStart();
+        await(() -> calls.contains("start 2"));
+        int port = sink.getServiceInfo(ByteCastSink.BDLINK).port;
+        sink.stopServer();
+        AdvertiseData data = Shadows.shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData();
+        assertArrayEquals(ByteBuffer.allocate(6).put(new byte[] {127, 0, 0, 1}).putShort((short) port).array(),
+                data.getServiceData().values().iterator().next());
+    }
+
+    /** The "ip:port" of the DLNA renderer started here, from its answer to an M-SEARCH. */
+    private String renderer() throws IOException {
+        String found = LoopbackPeer.search("239.255.255.250", DLNA_SEARCH, "USN: uuid:" + Utils.getDeviceUDN(context), 5000);
+        assertNotNull(found);
+        return found.replaceAll("(?s).*LOCATION: http://([^/\\s]+)/.*", "$1");
+    }
+
+    private void cast(String renderer, String from, String path) throws IOException {
+        LoopbackPeer.soap(from, renderer, "AVTransport", "SetAVTransportURI",
+                "<CurrentURI>http://127.0.0.1/" + path + "</CurrentURI><CurrentURIMetaData></CurrentURIMetaData>");
+    }
+
     /** Options, bind and start as the SDK layer calls them; server starts and errors, url casts and bind results land in calls. */
     private void bind(String protocols) {
         sink.setOption(10009, protocols);
+        bindAndStart();
+    }
+
+    private void bindAndStart() {
         sink.setOption(10000, new IBindSdkInfoListener() {
             @Override public void onByteCastSuccess() { calls.add("bound"); }
             @Override public void onByteCastFail(int code, String msg, Exception e) { calls.add("bind fail " + msg); }
@@ -120,8 +183,8 @@ public class ByteCastSinkImplTest {
     private void assertAdvertised(int port) throws IOException {
         JmDNS browser = JmDNS.create(InetAddress.getByName(IP));
         try {
-            for (int i = 0; i < 10; i++) {
-                for (ServiceInfo info : browser.list("_BDLink._tcp.local.", 2000)) {
+            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+                for (ServiceInfo info : browser.list("_BDLink._tcp.local.", 1000)) {
                     if (info.getName().equals(name)) {
                         assertEquals(port, info.getPort());
                         assertEquals(String.valueOf(port), info.getPropertyString("port"));

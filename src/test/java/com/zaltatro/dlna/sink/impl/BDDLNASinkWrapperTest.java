@@ -1,9 +1,11 @@
 package com.zaltatro.dlna.sink.impl;
 
+import static com.zaltatro.cast.common.LoopbackPeer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zaltatro.cast.common.LoopbackPeer;
 import com.zaltatro.cast.common.NetworkUtil;
 import com.zaltatro.cast.common.api.IActionListener;
 import com.zaltatro.cast.common.api.IReverseControl;
@@ -18,16 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.DatagramPacket;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.MulticastSocket;
-import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -37,7 +33,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** A phone's DLNA controller, on plain loopback sockets, casting to the renderer the wrapper starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,18 +48,20 @@ public class BDDLNASinkWrapperTest {
         System.setProperty(NetworkUtil.INTERFACE_PROPERTY, "lo");
         BDDLNASinkWrapper sink = start();
         try {
-            String search = mSearch("urn:schemas-upnp-org:device:MediaRenderer:1");
-            assertTrue(search, search.contains("USN: uuid:"));
+            String st = "urn:schemas-upnp-org:device:MediaRenderer:1";
+            String search = LoopbackPeer.search("239.255.255.250", "M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\n"
+                    + "MAN: \"ssdp:discover\"\r\nMX: 1\r\nST: " + st + "\r\n\r\n", "ST: " + st, 5000);
+            assertTrue(search, search.startsWith("HTTP/1.1 200") && search.contains("USN: uuid:"));
             URL location = new URL(search.replaceAll("(?s).*LOCATION: (\\S+).*", "$1"));
             base = location.getHost() + ":" + location.getPort();
-            assertTrue(http(PHONE, "GET", location.getPath(), "", "").contains("<friendlyName>Living Room</friendlyName>"));
-            assertTrue(http(PHONE, "GET", "/AVTransport.xml", "", "").contains("<name>SetAVTransportURI</name>"));
+            assertTrue(LoopbackPeer.http(PHONE, base, "GET", location.getPath(), "", "").contains("<friendlyName>Living Room</friendlyName>"));
+            assertTrue(LoopbackPeer.http(PHONE, base, "GET", "/AVTransport.xml", "", "").contains("<name>SetAVTransportURI</name>"));
             BlockingQueue<String> notifications = subscribe("/AVTransport/event");
 
             String didl = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\""
                     + " xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"1\" parentID=\"0\" restricted=\"1\">"
                     + "<dc:title>Big Buck</dc:title><upnp:class>object.item.videoItem</upnp:class></item></DIDL-Lite>";
-            soap(PHONE, "AVTransport", "SetAVTransportURI", "<CurrentURI>http://127.0.0.1/movie.mp4</CurrentURI><CurrentURIMetaData>"
+            LoopbackPeer.soap(PHONE, base, "AVTransport", "SetAVTransportURI", "<CurrentURI>http://127.0.0.1/movie.mp4</CurrentURI><CurrentURIMetaData>"
                     + didl.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;") + "</CurrentURIMetaData>");
             await(() -> preempting != null);
             assertFalse(events.toString(), events.stream().anyMatch(e -> e.startsWith("url")));
@@ -72,29 +69,29 @@ public class BDDLNASinkWrapperTest {
             long accepted = System.currentTimeMillis();
             await(() -> events.contains("url http://127.0.0.1/movie.mp4 Big Buck 0"));
 
-            soap(PHONE, "AVTransport", "Play", "<Speed>1</Speed>");
-            soap(PHONE, "AVTransport", "Pause", "");
+            LoopbackPeer.soap(PHONE, base, "AVTransport", "Play", "<Speed>1</Speed>");
+            LoopbackPeer.soap(PHONE, base, "AVTransport", "Pause", "");
             await(() -> events.contains("play 1.0") && events.contains("pause"));
             String lastChanges = poll(notifications, "PAUSED_PLAYBACK");
             assertTrue(lastChanges, lastChanges.contains("TransportState val=&quot;TRANSITIONING&quot;"));
             assertFalse(lastChanges, lastChanges.contains("val=&quot;null&quot;"));
 
-            soap("127.0.0.2", "AVTransport", "Seek", "<Unit>REL_TIME</Unit><Target>0:00:10</Target>");
-            soap(PHONE, "AVTransport", "Seek", "<Unit>REL_TIME</Unit><Target>0:01:30.000</Target>");
+            LoopbackPeer.soap("127.0.0.2", base, "AVTransport", "Seek", "<Unit>REL_TIME</Unit><Target>0:00:10</Target>");
+            LoopbackPeer.soap(PHONE, base, "AVTransport", "Seek", "<Unit>REL_TIME</Unit><Target>0:01:30.000</Target>");
             await(() -> events.contains("seek 90000"));
             assertEquals(events.toString(), 1, events.stream().filter(e -> e.startsWith("seek")).count());
 
-            String position = soap(PHONE, "AVTransport", "GetPositionInfo", "");
+            String position = LoopbackPeer.soap(PHONE, base, "AVTransport", "GetPositionInfo", "");
             assertTrue(position, position.contains("<TrackDuration>0:10:00</TrackDuration>") && position.contains("<RelTime>0:01:30</RelTime>")
                     && position.contains("<TrackURI>http://127.0.0.1/movie.mp4</TrackURI>"));
-            soap(PHONE, "RenderingControl", "SetVolume", "<Channel>Master</Channel><DesiredVolume>30</DesiredVolume>");
+            LoopbackPeer.soap(PHONE, base, "RenderingControl", "SetVolume", "<Channel>Master</Channel><DesiredVolume>30</DesiredVolume>");
             await(() -> events.contains("volume 30"));
 
             Thread.sleep(Math.max(0, accepted + 4100 - System.currentTimeMillis())); // PLAYING is reported for 4 s after a new URI
-            String transport = soap(PHONE, "AVTransport", "GetTransportInfo", "");
+            String transport = LoopbackPeer.soap(PHONE, base, "AVTransport", "GetTransportInfo", "");
             assertTrue(transport, transport.contains("<CurrentTransportState>PAUSED_PLAYBACK</CurrentTransportState>")
                     && transport.contains("<CurrentTransportStatus>OK</CurrentTransportStatus>"));
-            soap(PHONE, "AVTransport", "Stop", "");
+            LoopbackPeer.soap(PHONE, base, "AVTransport", "Stop", "");
             await(() -> events.contains("stop"));
         } finally {
             sink.stopServer();
@@ -132,59 +129,6 @@ public class BDDLNASinkWrapperTest {
         return sink;
     }
 
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static String mSearch(String st) throws Exception {
-        try (MulticastSocket sock = new MulticastSocket(new InetSocketAddress(PHONE, 0))) {
-            sock.setNetworkInterface(NetworkInterface.getByInetAddress(InetAddress.getByName(PHONE)));
-            sock.setSoTimeout(5000);
-            byte[] req = ("M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nMAN: \"ssdp:discover\"\r\nMX: 1\r\nST: "
-                    + st + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
-            sock.send(new DatagramPacket(req, req.length, InetAddress.getByName("239.255.255.250"), 1900));
-            DatagramPacket res = new DatagramPacket(new byte[2048], 2048);
-            sock.receive(res);
-            String text = new String(res.getData(), 0, res.getLength(), StandardCharsets.UTF_8);
-            assertTrue(text, text.startsWith("HTTP/1.1 200") && text.contains("ST: " + st));
-            return text;
-        }
-    }
-
-    /** One request on a new connection from localAddr; the whole response. */
-    private String http(String localAddr, String method, String path, String headers, String body) throws Exception {
-        try (Socket sock = new Socket()) {
-            sock.bind(new InetSocketAddress(localAddr, 0));
-            sock.connect(new InetSocketAddress(base.split(":")[0], Integer.parseInt(base.split(":")[1])));
-            byte[] content = body.getBytes(StandardCharsets.UTF_8);
-            OutputStream out = sock.getOutputStream();
-            out.write((method + " " + path + " HTTP/1.1\r\nHOST: " + base + "\r\nConnection: close\r\n" + headers
-                    + "Content-Length: " + content.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            out.write(content);
-            return new String(sock.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private String soap(String localAddr, String service, String action, String args) throws Exception {
-        String type = "urn:schemas-upnp-org:service:" + service + ":1";
-        String res = http(localAddr, "POST", "/" + service + "/control", "SOAPACTION: \"" + type + "#" + action
-                        + "\"\r\nContent-Type: text/xml; charset=\"utf-8\"\r\n",
-                "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle="
-                        + "\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:" + action + " xmlns:u=\"" + type
-                        + "\"><InstanceID>0</InstanceID>" + args + "</u:" + action + "></s:Body></s:Envelope>");
-        assertTrue(res, res.startsWith("HTTP/1.1 200") && res.contains("<u:" + action + "Response"));
-        return res;
-    }
-
     /** Subscribes a callback server that answers every NOTIFY and queues its body. */
     private BlockingQueue<String> subscribe(String eventPath) throws Exception {
         BlockingQueue<String> bodies = new LinkedBlockingQueue<>();
@@ -207,7 +151,7 @@ public class BDDLNASinkWrapperTest {
         });
         thread.setDaemon(true);
         thread.start();
-        String res = http(PHONE, "SUBSCRIBE", eventPath, "CALLBACK: <http://" + PHONE + ":" + server.getLocalPort()
+        String res = LoopbackPeer.http(PHONE, base, "SUBSCRIBE", eventPath, "CALLBACK: <http://" + PHONE + ":" + server.getLocalPort()
                 + "/notify>\r\nNT: upnp:event\r\nTIMEOUT: Second-300\r\n", "");
         assertTrue(res, res.startsWith("HTTP/1.1 200") && res.contains("SID: uuid:"));
         return bodies;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.zaltatro.cast.common.LoopbackPeer;
 import com.zaltatro.cast.common.NetworkUtil;
 import com.zaltatro.cast.common.api.IActionListener;
 import com.zaltatro.cast.common.api.IReverseControl;
@@ -30,11 +31,7 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.DatagramPacket;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.MulticastSocket;
-import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -90,31 +87,31 @@ public class BDLinkSinkWrapperTest {
 
     @Test
     public void senderFindsAndDrivesTheReceiver() throws Exception {
-        String answer = search("M-SEARCH * HTTP/1.1\r\nHOST: 239.250.250.250:1900\r\nMAN: \"ssdp:discover\"\r\n"
-                + "SEARCHTARGET: BDLink\r\nPROTOCOL: BDLink\r\nPROTOCOLVERSION: 1\r\n\r\n");
+        String answer = LoopbackPeer.search("239.250.250.250", "M-SEARCH * HTTP/1.1\r\nHOST: 239.250.250.250:1900\r\n"
+                + "MAN: \"ssdp:discover\"\r\nSEARCHTARGET: BDLink\r\nPROTOCOL: BDLink\r\nPROTOCOLVERSION: 1\r\n\r\n", "", 5000);
         assertTrue(answer, answer.startsWith("HTTP/1.1 200") && answer.contains("IP: 127.0.0.1\r\n")
                 && answer.contains("PORT: " + port + "\r\n") && answer.contains("MYNAME: Living room"));
 
-        assertEquals("success", new JSONObject(post("cmd: ping\r\n", "")).getString("status"));
-        assertEquals("Living room", cmd("{cmd:GetDeviceInfo}").getJSONObject("result").getString("name"));
+        assertEquals("success", new JSONObject(LoopbackPeer.linkPost(port, "cmd: ping\r\n", "")).getString("status"));
+        assertEquals("Living room", LoopbackPeer.linkCmd(port, "{cmd:GetDeviceInfo}").getJSONObject("result").getString("name"));
 
-        assertEquals("success", cmd("{cmd:Play,url:'http://127.0.0.1/v.mp4',mediaTitle:Clip,startPosition:3000,speed:1}").getString("status"));
+        assertEquals("success", LoopbackPeer.linkCmd(port, "{cmd:Play,url:'http://127.0.0.1/v.mp4',mediaTitle:Clip,startPosition:3000,speed:1}").getString("status"));
         awaitCalls("preempt BDLink", "url http://127.0.0.1/v.mp4 Clip 3000", "play", "seek 3000");
 
-        cmd("{cmd:Pause}");
-        cmd("{cmd:Seek,position:5000}");
-        cmd("{cmd:SetVolume,volume:40}");
-        JSONObject status = cmd("{cmd:GetStatusInfo}").getJSONObject("result");
+        LoopbackPeer.linkCmd(port, "{cmd:Pause}");
+        LoopbackPeer.linkCmd(port, "{cmd:Seek,position:5000}");
+        LoopbackPeer.linkCmd(port, "{cmd:SetVolume,volume:40}");
+        JSONObject status = LoopbackPeer.linkCmd(port, "{cmd:GetStatusInfo}").getJSONObject("result");
         assertEquals("PLAYING 60000 1500", status.getString("status") + " " + status.getLong("trackDuration") + " " + status.getLong("relTime"));
-        cmd("{cmd:Stop}");
+        LoopbackPeer.linkCmd(port, "{cmd:Stop}");
         awaitCalls("preempt BDLink", "url http://127.0.0.1/v.mp4 Clip 3000", "play", "seek 3000", "pause", "seek 5000", "volume 40", "stop");
 
-        JSONObject reply = cmd("{cmd:Message,message:hello,ip:'127.0.0.1',port:7000}");
+        JSONObject reply = LoopbackPeer.linkCmd(port, "{cmd:Message,message:hello,ip:'127.0.0.1',port:7000}");
         assertEquals("re:hello", reply.getString("message"));
         awaitCalls("preempt BDLink", "url http://127.0.0.1/v.mp4 Clip 3000", "play", "seek 3000", "pause", "seek 5000", "volume 40", "stop",
                 "message hello from 127.0.0.1:7000");
 
-        JSONObject net = cmd("{cmd:GetNetInfo,sourceIp:'127.0.0.1'}").getJSONObject("result");
+        JSONObject net = LoopbackPeer.linkCmd(port, "{cmd:GetNetInfo,sourceIp:'127.0.0.1'}").getJSONObject("result");
         assertEquals("127.0.0.1", net.getString("sinkIp"));
     }
 
@@ -162,45 +159,8 @@ public class BDLinkSinkWrapperTest {
         assertEquals(want, calls);
     }
 
-    /** Multicasts an M-SEARCH on loopback and returns the unicast answer. */
-    private static String search(String msearch) throws IOException {
-        try (MulticastSocket s = new MulticastSocket(new InetSocketAddress("127.0.0.1", 0))) {
-            s.setNetworkInterface(NetworkInterface.getByName("lo"));
-            s.setSoTimeout(5000);
-            byte[] data = msearch.getBytes(StandardCharsets.UTF_8);
-            s.send(new DatagramPacket(data, data.length, InetAddress.getByName("239.250.250.250"), 1900));
-            DatagramPacket answer = new DatagramPacket(new byte[4096], 4096);
-            s.receive(answer);
-            return new String(answer.getData(), 0, answer.getLength(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** Sends a command as a sender does: JSON, Base64, then SecurityUtil. */
-    private JSONObject cmd(String json) throws Exception {
-        String body = SecurityUtil.encode(Base64.encodeToString(new JSONObject(json).toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
-        return new JSONObject(post("", body));
-    }
-
     private static String decode(String body) {
         return new String(Base64.decode(SecurityUtil.decode(body), Base64.NO_WRAP), StandardCharsets.UTF_8);
-    }
-
-    /** POSTs body to the receiver and returns the answer's body. */
-    private String post(String headers, String body) throws IOException {
-        try (Socket s = new Socket("127.0.0.1", port)) {
-            s.setSoTimeout(5000);
-            byte[] content = body.getBytes(StandardCharsets.UTF_8);
-            s.getOutputStream().write(("POST / HTTP/1.1\r\nversion: 1\r\n" + headers + "Content-Length: " + content.length
-                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            s.getOutputStream().write(content);
-            ByteArrayOutputStream all = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = s.getInputStream().read(buf)) > 0; ) {
-                all.write(buf, 0, n);
-            }
-            String answer = all.toString("UTF-8");
-            return answer.substring(answer.indexOf("\r\n\r\n") + 4);
-        }
     }
 
     /** Reads one request with a Content-Length body. */
