@@ -40,6 +40,8 @@ import com.alvabex.tv.plugin.video.VideoUtils
 import com.jupiter.builddependencies.dependency.ServiceManager
 
 object CastHostUtils {
+    // The form Java and Kotlin callers use: CastHostUtils.instance.member().
+    @JvmField val instance = this
     // 缓存的 ICastService，首次使用时获取
     private var castService: Any? = null
     /**
@@ -63,6 +65,10 @@ object CastHostUtils {
         }
         return castService as ICastService
     }
+
+    // The names most callers use for getApplication.
+    fun getHostApplication() = getApplication()
+    @get:JvmName("hostApplication") val hostApplication get() = getApplication()
 
     fun getApplication(): Application {
         return if (castPluginVersionOk) {
@@ -89,7 +95,7 @@ object CastHostUtils {
         }
     }
 
-    fun isLiveSdkInit(): Boolean {
+    fun isLiveSdkInitialized(): Boolean {
         return if (castPluginVersionOk) {
             getCastService().liveSDKManager.isHasInit
         } else {
@@ -97,7 +103,7 @@ object CastHostUtils {
         }
     }
 
-    fun initLiveSDK(callback: (() -> Unit)?) {
+    fun initLiveSdk(callback: (() -> Unit)?) {
         if (castPluginVersionOk) {
             getCastService().liveSDKManager.initLiveSDK { callback?.invoke() }
         } else {
@@ -132,6 +138,10 @@ object CastHostUtils {
             com.alvabex.tv.plugin.utils.DateTimeFormat.getTimeString(time)
         }
     }
+
+    // The name most callers use.
+    @JvmStatic
+    fun dpToPx(value: Float): Int = dp(value)
 
     @JvmStatic
     fun dp(value: Float): Int {
