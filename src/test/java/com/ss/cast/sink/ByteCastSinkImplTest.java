@@ -76,7 +76,9 @@ public class ByteCastSinkImplTest {
             assertEquals("success", LoopbackPeer.linkCmd(port, "{cmd:Play,url:'http://127.0.0.1/link.mp4',startPosition:0,speed:1}")
                     .getString("status"));
             await(() -> calls.contains("url http://127.0.0.1/link.mp4"));
-            assertEquals(calls.toString(), 2, calls.stream().filter(c -> c.startsWith("url")).count());
+            // Once per cast (other runs on this machine may cast here too: only these two count).
+            assertEquals(calls.toString(), 1, calls.stream().filter(c -> c.endsWith("/dlna.mp4")).count());
+            assertEquals(calls.toString(), 1, calls.stream().filter(c -> c.endsWith("/link.mp4")).count());
         } finally {
             sink.stopServer();
         }
@@ -112,7 +114,7 @@ public class ByteCastSinkImplTest {
             cast(renderer, "127.0.0.2", "e");
             await(() -> calls.contains("url http://127.0.0.1/e"));
             assertEquals(Arrays.asList("url http://127.0.0.1/a", "url http://127.0.0.1/c", "url http://127.0.0.1/e"),
-                    calls.stream().filter(c -> c.startsWith("url")).collect(Collectors.toList()));
+                    calls.stream().filter(c -> c.matches("url http://127.0.0.1/[a-e]")).collect(Collectors.toList()));
         } finally {
             sink.setPreemptMode(ByteCastSink.PREEMPT_MODE_FREE, ByteCastSink.PREEMPT_LOCAL);
             sink.stopServer();

@@ -14,6 +14,7 @@ import com.zaltatro.cast.common.sink.CastInfo;
 import com.zaltatro.cast.common.sink.ClientInfo;
 import com.zaltatro.cast.common.sink.IPreemptListener;
 import com.zaltatro.cast.common.sink.ServerInfo;
+import com.zaltatro.dlna.sink.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +51,8 @@ public class BDDLNASinkWrapperTest {
         try {
             String st = "urn:schemas-upnp-org:device:MediaRenderer:1";
             String search = LoopbackPeer.search("239.255.255.250", "M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\n"
-                    + "MAN: \"ssdp:discover\"\r\nMX: 1\r\nST: " + st + "\r\n\r\n", "ST: " + st, 5000);
-            assertTrue(search, search.startsWith("HTTP/1.1 200") && search.contains("USN: uuid:"));
+                    + "MAN: \"ssdp:discover\"\r\nMX: 1\r\nST: " + st + "\r\n\r\n", "USN: uuid:" + Utils.getDeviceUDN(RuntimeEnvironment.getApplication()), 5000);
+            assertTrue(search, search.startsWith("HTTP/1.1 200") && search.contains("ST: " + st));
             URL location = new URL(search.replaceAll("(?s).*LOCATION: (\\S+).*", "$1"));
             base = location.getHost() + ":" + location.getPort();
             assertTrue(LoopbackPeer.http(PHONE, base, "GET", location.getPath(), "", "").contains("<friendlyName>Living Room</friendlyName>"));
