@@ -64,11 +64,14 @@ public class ByteCastSinkImplTest {
 
     @Test
     public void linkAndDlnaAnswerAdvertiseAndCastWithoutTheTestAnsweringThePreempt() throws Exception {
+        sink.setOption(10057, true);
         bind("BDLink,BDDLNA");
         await(() -> calls.contains("start 1") && calls.contains("start 2"));
         int port = sink.getServiceInfo(ByteCastSink.BDLINK).port;
         try {
             assertEquals("{\"status\":\"success\"}", LoopbackPeer.linkPost(port, "cmd: ping\r\n", ""));
+            assertNotNull(LoopbackPeer.search("239.250.250.250", "M-SEARCH * HTTP/1.1\r\nHOST: 239.250.250.250:1900\r\n"
+                    + "MAN: \"ssdp:discover\"\r\nSEARCHTARGET: BDLink\r\nPROTOCOL: BDLink\r\nPROTOCOLVERSION: 1\r\n\r\n", "PORT: " + port + "\r\n", 5000));
             String renderer = renderer();
             assertAdvertised(port);
             cast(renderer, IP, "dlna.mp4");
@@ -81,6 +84,7 @@ public class ByteCastSinkImplTest {
             assertEquals(calls.toString(), 1, calls.stream().filter(c -> c.endsWith("/link.mp4")).count());
         } finally {
             sink.stopServer();
+            sink.setOption(10057, false);
         }
         await(() -> calls.contains("stop 1") && refused(port));
         assertNull(LoopbackPeer.search("239.255.255.250", DLNA_SEARCH, "USN: uuid:" + Utils.getDeviceUDN(context), 2500));
