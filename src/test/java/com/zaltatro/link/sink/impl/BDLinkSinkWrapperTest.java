@@ -88,7 +88,7 @@ public class BDLinkSinkWrapperTest {
     @Test
     public void senderFindsAndDrivesTheReceiver() throws Exception {
         String answer = LoopbackPeer.search("239.250.250.250", "M-SEARCH * HTTP/1.1\r\nHOST: 239.250.250.250:1900\r\n"
-                + "MAN: \"ssdp:discover\"\r\nSEARCHTARGET: BDLink\r\nPROTOCOL: BDLink\r\nPROTOCOLVERSION: 1\r\n\r\n", "", 5000);
+                + "MAN: \"ssdp:discover\"\r\nSEARCHTARGET: BDLink\r\nPROTOCOL: BDLink\r\nPROTOCOLVERSION: 1\r\n\r\n", "PORT: " + port + "\r\n", 5000);
         assertTrue(answer, answer.startsWith("HTTP/1.1 200") && answer.contains("IP: 127.0.0.1\r\n")
                 && answer.contains("PORT: " + port + "\r\n") && answer.contains("MYNAME: Living room"));
 
