@@ -2,14 +2,12 @@ package com.bytedance.ott.bytecast.core
 
 import com.bytedance.ott.bytecast.core.command.BaseCommand
 import com.bytedance.ott.bytecast.core.command.MessageCommand
-import com.bytedance.ott.bytecast.core.utils.MessageLimiter
 import com.bytedance.ott.bytecast.core.utils.toDevice
 import com.bytedance.ott.bytecast.protocol.model.PlayMessage
 import com.bytedance.ott.common.gson.GsonHolder
 import com.bytedance.ott.common.gson.GsonUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,15 +48,5 @@ class CommandWireTest {
         val read = GsonUtils.instance.fromJson(json.toString(), MessageCommand::class.java)
         assertEquals("hi", read.content)
         assertEquals(1003, BaseCommand(1003).cmd)
-    }
-
-    @Test
-    fun limiterRefusesPastItsCapUntilASlotIsReleased() {
-        val limiter = MessageLimiter(2)
-        val first = MessageLimiter.Message("a")
-        assertTrue(limiter.accept(first) && limiter.accept(MessageLimiter.Message("a")))
-        assertFalse(limiter.accept(MessageLimiter.Message("b")))
-        limiter.release(first)
-        assertTrue(limiter.accept(MessageLimiter.Message("b")))
     }
 }

@@ -16,7 +16,7 @@ interface SinkStateListener {
     fun sendToDevice(msg: BaseCommand, device: Device2?, checkWifi: Boolean = true, cb: SendCallback? = null)
 
     // Answers a command that asked for a response.
-    fun sendResponse(response: ResponseCommand, device: Device2) = sendToDevice(response, device)
+    fun sendResponse(response: ResponseCommand, device: Device2)
 
     fun sendMessageToDevice(device: Device2, action: String, message: String, cb: StatusCallback?)
 

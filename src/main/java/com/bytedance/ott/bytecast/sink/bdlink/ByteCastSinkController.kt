@@ -21,6 +21,7 @@ import com.bytedance.ott.bytecast.core.command.MessageCommand
 import com.bytedance.ott.bytecast.core.command.OutCommand
 import com.bytedance.ott.bytecast.core.command.PlayCommand
 import com.bytedance.ott.bytecast.core.command.PlayInfoCommand
+import com.bytedance.ott.bytecast.core.command.ResponseCommand
 import com.bytedance.ott.bytecast.sink.bdlink.processor.ActionProcessor
 import com.bytedance.ott.bytecast.core.utils.MessageLimiter
 import com.bytedance.ott.bytecast.core.utils.toDevice
@@ -713,8 +714,8 @@ class ByteCastSinkController : IActionListener, IBrowseDataListener, IReverseCon
                     OttLogger.logger.verbose(TAG, "ip1:${serviceInfo.ip} netMask:$sinkNetMask, ip2:${device.getIp()} netMask:$sourceNetMask")
                     // both ends must be in the same subnet when both net masks are known
                     if (!TextUtils.isEmpty(sourceNetMask) && !TextUtils.isEmpty(sinkNetMask)
-                        && NetUtils.stringIp2IntIp(sinkNetMask) > 0
-                        && NetUtils.stringIp2IntIp(sourceNetMask) > 0
+                        && NetUtils.stringIp2IntIp(sinkNetMask) != 0
+                        && NetUtils.stringIp2IntIp(sourceNetMask) != 0
                         && !NetUtils.isInSameLan(serviceInfo.ip, sinkNetMask, device.getIp(), sourceNetMask)
                     ) {
                         val tip = "not in same lan, ip1:${serviceInfo.ip} netMask:$sinkNetMask, ip2:${device.getIp()} netMask:$sourceNetMask"
@@ -878,6 +879,10 @@ class ByteCastSinkController : IActionListener, IBrowseDataListener, IReverseCon
         return with(commonParams.toString()) {
             this
         }
+    }
+
+    override fun sendResponse(response: ResponseCommand, device: Device) {
+        sendToDevice(response, device)
     }
 
     override fun sendMessageToDevice(device: Device, action: String, message: String, cb: StatusCallback?) {
