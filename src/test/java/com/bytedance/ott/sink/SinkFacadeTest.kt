@@ -193,6 +193,9 @@ class SinkFacadeTest {
             await { events.containsAll(listOf("seekTo 5000", "stop", "toast Hello", "open app://open")) }
             val response = JSONObject(sender.next())
             assertEquals("ack 0 7 $NAME", "${response["action"]} ${response["code"]} ${response["id"]} ${response["device_name"]}")
+            // A schema the host hands over (isSupported) runs as an out-command: its openSchema is answered.
+            assertTrue(SinkFacade.isSupported(sender.from(JSONObject().put("action", "openSchema").put("need_response", 1).put("id", "8")).toString()))
+            assertEquals("ack 8", JSONObject(sender.next()).run { "${get("action")} ${get("id")}" })
         }
     }
 
@@ -210,6 +213,8 @@ class SinkFacadeTest {
             assertEquals("webEvent hi 127.0.0.1 $port", "${sent["action"]} ${sent["message"]} ${sent["ip"]} ${sent["port"]}")
             await { status.isNotEmpty() }
             assertEquals("0 ", status.poll())
+            SinkFacade.connect("127.0.0.1", sender.port)
+            assertEquals(1003, JSONObject(sender.next()).getInt("code"))
         }
     }
 
