@@ -1,6 +1,7 @@
 package com.alvabex.tv.cast.bizpluginproxy
 
 import android.text.TextUtils
+import com.alvabex.tv.cast.bizpluginproxy.CastHostAbilityProxy as RemotePluginSettings
 import com.alvabex.tv.plugin.common.settings.PlayerLocalDefaultSettings
 import com.alvabex.tv.plugin.common.settings.PluginSettings
 import com.alvabex.tv.plugin.service.cast.ICastService
@@ -13,6 +14,10 @@ import com.jupiter.builddependencies.dependency.ServiceManager
  * 否则 → 走 PluginSettings 本地配置
  */
 object CastFeatureFlags {
+    // The form Java and Kotlin callers use: CastFeatureFlags.instance.member().
+    @JvmField val instance = this
+    // Kotlin callers read it as a property as well as call it.
+    @get:JvmName("videoEngineReuse") val isVideoEngineReuse get() = isVideoEngineReuse()
 
     /**
      * Names of the remote config entries, which must match the stored keys exactly. The local path
@@ -90,6 +95,7 @@ object CastFeatureFlags {
     private const val KEY_LAND_CAST_LIVE_DEFAULT_RESOLUTION = "land_cast_live_default_resolution"
     private const val KEY_PORT_CAST_LIVE_QUALITY = "port_cast_live_quality"
     private const val KEY_LAND_REPLACE_PORT_H265_ENABLE = "land_replace_port_h265_enable"
+    private const val KEY_LOW_DEVICE_LIVE_DISABLE_H265 = "low_device_live_disable_h265"
     private const val KEY_CAST_LIVE_DOWN_GRADE_HLS = "cast_live_down_grade_hls"
     private const val KEY_CHANGE_PROGRESS_WHEN_SECONDARY_CLICK =
         "change_progress_when_secondary_click"
@@ -378,6 +384,14 @@ object CastFeatureFlags {
         return if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_LAND_REPLACE_PORT_H265_ENABLE) as Int?
             ?: 0) > 0
         else PluginSettings.inst().mLandVideoH265EnableReplacePortVideo.enable()
+    }
+
+    // Whether live casts play without H265; read by the live stream choice on devices that are not
+    // lower or low-performance ones (those never use H265).
+    val isLowDeviceLiveDisableH265: Boolean get() {
+        return if (useRemoteConfig) (RemotePluginSettings.getPluginSetting(KEY_LOW_DEVICE_LIVE_DISABLE_H265) as Int?
+            ?: 0) > 0
+        else PluginSettings.inst().mLowDeviceLiveDisableH265.enable()
     }
 
     fun isCastLiveDowngradeHls(): Boolean {

@@ -240,7 +240,7 @@ object CastSinkSettings {
         // Any Throwable from the host proxy yields null, so callers fall back to their own
         // defaults.
         return try {
-            CastHostAbilityProxy.instance.getPluginSetting(key) as? T
+            CastHostAbilityProxy.instance.getPluginSetting<T>(key) as? T
         } catch (e: Throwable) {
             null
         }
