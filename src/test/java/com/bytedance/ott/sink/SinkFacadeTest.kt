@@ -23,6 +23,9 @@ import com.bytedance.ott.sink.config.SinkConfig
 import com.bytedance.ott.webcast.sink.WebSink
 import com.bytedance.ott.webcast.sink.config.WebSinkConfig
 import com.ss.cast.sink.api.ByteCastSink
+import com.zaltatro.cast.common.LoopbackPeer
+import com.zaltatro.cast.common.LoopbackPeer.IP
+import com.zaltatro.cast.common.LoopbackPeer.await
 import com.zaltatro.cast.common.NetworkUtil
 import com.zaltatro.cast.linkcommon.security.SecurityUtil
 import org.json.JSONObject
@@ -37,7 +40,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowLooper
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.net.DatagramPacket
@@ -170,9 +172,9 @@ class SinkFacadeTest {
         val didl = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\"" +
             " xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"1\" parentID=\"0\" restricted=\"1\">" +
             "<dc:title>Big Buck</dc:title><upnp:class>object.item.videoItem</upnp:class></item></DIDL-Lite>"
-        soap(location, "SetAVTransportURI", "<CurrentURI>http://127.0.0.1/movie.mp4</CurrentURI><CurrentURIMetaData>" +
+        LoopbackPeer.soap(IP, "$IP:$location", "AVTransport", "SetAVTransportURI", "<CurrentURI>http://127.0.0.1/movie.mp4</CurrentURI><CurrentURIMetaData>" +
             didl.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;") + "</CurrentURIMetaData>")
-        soap(location, "Play", "<Speed>1</Speed>")
+        LoopbackPeer.soap(IP, "$IP:$location", "AVTransport", "Play", "<Speed>1</Speed>")
         await { "play2 http://127.0.0.1/movie.mp4 Big Buck null@null" in events }
 
         val play = JSONObject().put("code", 1008).put("action", "play").put("ip", "127.0.0.1").put("port", 38287)
@@ -299,14 +301,6 @@ class SinkFacadeTest {
     private fun cmd(json: JSONObject): String =
         post("", SecurityUtil.encode(Base64.encodeToString(json.toString().toByteArray(), Base64.NO_WRAP)))
 
-    private fun soap(port: Int, action: String, args: String) {
-        val type = "urn:schemas-upnp-org:service:AVTransport:1"
-        val answer = http("127.0.0.1", port, "POST /AVTransport/control HTTP/1.1\r\nSOAPACTION: \"$type#$action\"\r\nContent-Type: text/xml; charset=\"utf-8\"\r\n",
-            "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:$action xmlns:u=\"$type\">" +
-                "<InstanceID>0</InstanceID>$args</u:$action></s:Body></s:Envelope>")
-        assertTrue(answer, answer.startsWith("HTTP/1.1 200"))
-    }
-
     private fun post(headers: String, body: String): String =
         http(linkHost, port, "POST / HTTP/1.1\r\nversion: 1\r\n$headers", body).substringAfter("\r\n\r\n")
 
@@ -348,16 +342,6 @@ private fun readBody(input: InputStream): String {
             val length = Regex("(?i)content-length: *(\\d+)").find(text)!!.groupValues[1].toInt()
             if (all.size() >= end + 4 + length) return text.substring(end + 4)
         }
-        all.write(input.read())
-    }
-}
-
-/** Runs the main looper until condition holds, for at most 5 s. */
-private fun await(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5000
-    while (!condition()) {
-        assertTrue("timed out: ${SinkFacadeTest.events}", System.currentTimeMillis() < end)
-        ShadowLooper.idleMainLooper()
-        Thread.sleep(20)
+        all.write(input.read().also { if (it < 0) throw java.io.EOFException(text) })
     }
 }
