@@ -162,10 +162,15 @@ public class ExampleHost {
         return shown;
     }
 
-    /** Draws the activity's window into a PNG file. */
+    /** Lays out and draws the activity's window into a PNG file. */
     private static File png(Activity activity, File file) throws IOException {
         View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         try (OutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -189,8 +194,8 @@ public class ExampleHost {
                 int code = KeyEvent.keyCodeFromString(arg);
                 Activity activity = shown == null ? null : shown.get();
                 if (activity == null) throw new IllegalStateException("no activity shown");
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                activity.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                activity.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 screen = ""; // the key may change what is shown: a new PNG
                 break;
             case "sync": CastSyncSDKManager.receive(arg.getBytes(StandardCharsets.UTF_8)); break;

@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.alvabex.tv.cast.biz.CastActivity;
 import com.alvabex.tv.cast.biz.CastSceneFragment;
+import com.alvabex.tv.cast.biz.SinkVideoPlayerControllerProxy;
 import com.alvabex.tv.cast.example.ExampleHost;
 import com.alvabex.tv.cast.example.HostApp;
 import com.alvabex.tv.cast.initializer.CastSdkInitializer;
@@ -65,19 +66,25 @@ public class CastApplicationTest {
             assertTrue(ExampleHost.until(() -> (found[0] = LoopbackPeer.search("239.255.255.250", DLNA_SEARCH,
                     "USN: uuid:" + Utils.getDeviceUDN(app), 1000)) != null, 10_000));
             String renderer = found[0].replaceAll("(?s).*LOCATION: http://([^/\\s]+)/.*", "$1");
-            String didl = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
-                    + "<item id=\"1\" parentID=\"0\" restricted=\"1\"><dc:title>Big Buck</dc:title></item></DIDL-Lite>";
+            String didl = "<DIDL-Lite xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">"
+                    + "<item><dc:title>Big Buck</dc:title><upnp:class>object.item.videoItem</upnp:class></item></DIDL-Lite>";
             LoopbackPeer.soap(IP, renderer, "AVTransport", "SetAVTransportURI", "<CurrentURI>http://127.0.0.1/movie.mp4</CurrentURI>"
                     + "<CurrentURIMetaData>" + didl.replace("<", "&lt;").replace(">", "&gt;") + "</CurrentURIMetaData>");
             LoopbackPeer.soap(IP, renderer, "AVTransport", "Play", "<Speed>1</Speed>");
             ExampleHost host = new ExampleHost();
+            SimpleMediaView[] media = new SimpleMediaView[1];
             assertTrue(ExampleHost.until(() -> {
                 ActivityController<? extends Activity> shown = host.follow(null);
                 Object scene = shown == null ? null : ((CastActivity) shown.get()).getCurrentScene();
-                SimpleMediaView media = scene instanceof CastSceneFragment ? ((CastSceneFragment) scene).getMediaView() : null;
-                return media != null && media.getPlayEntity() != null && media.isPlaying()
-                        && "http://127.0.0.1/movie.mp4".equals(media.getPlayEntity().getVideoUrl());
+                media[0] = scene instanceof CastSceneFragment ? ((CastSceneFragment) scene).getMediaView() : null;
+                return media[0] != null && media[0].getPlayEntity() != null && media[0].isPlaying()
+                        && "http://127.0.0.1/movie.mp4".equals(media[0].getPlayEntity().getVideoUrl());
             }, 10_000));
+            assertEquals("Big Buck", SinkVideoPlayerControllerProxy.INSTANCE.getPlayInfo().getTitle());
+            LoopbackPeer.soap(IP, renderer, "AVTransport", "Pause", "");
+            assertTrue(ExampleHost.until(() -> !media[0].isPlaying(), 5000));
+            LoopbackPeer.soap(IP, renderer, "AVTransport", "Play", "<Speed>1</Speed>");
+            assertTrue(ExampleHost.until(media[0]::isPlaying, 5000));
         } finally {
             ByteCastSink.getInstance().stopServer();
         }

@@ -619,9 +619,10 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
     CastHostUtils.getHostApplication().startActivity(intent)
   }
 
-  override fun resume() = currentScene?.play() ?: Unit
+  // A scene's play() pauses (command 208, pauseLive) and its resume() plays (207, resumeLive).
+  override fun resume() = currentScene?.resume() ?: Unit
 
-  override fun pause() = currentScene?.resume() ?: Unit
+  override fun pause() = currentScene?.play() ?: Unit
 
   override fun start() {
     VolumeController.obtain(CastHostUtils.getHostApplication())?.increaseVolume()
