@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -135,12 +136,20 @@ public class CastAbilityTest {
             assertEquals("u1", ack.getString("uuid"));
             assertEquals("success", ack.getJSONObject("params").getString("message"));
 
-            int linkPort = ByteCastSink.getInstance().getServiceInfo(ByteCastSink.BDLINK).port;
             String message = "{\"action\":\"webEvent\",\"message\":\"hi\",\"ip\":\"127.0.0.1\",\"port\":" + phone.port
                     + ",\"device_name\":\"Phone\"}";
-            LoopbackPeer.linkCmd(linkPort, new JSONObject().put("cmd", "Message").put("ip", IP).put("port", phone.port)
-                    .put("name", "Phone").put("message", message).toString());
-            JSONObject event = next(toHost);
+            // until the link receiver is up its port reads as the first default, which another run may hold: resend
+            JSONObject event = null;
+            for (int i = 0; i < 10 && event == null; i++) {
+                int linkPort = ByteCastSink.getInstance().getServiceInfo(ByteCastSink.BDLINK).port;
+                try {
+                    LoopbackPeer.linkCmd(linkPort, new JSONObject().put("cmd", "Message").put("ip", IP).put("port", phone.port)
+                            .put("name", "Phone").put("message", message).toString());
+                } catch (IOException refused) {
+                }
+                event = poll(toHost, 1000);
+            }
+            assertNotNull(event);
             assertEquals("onEvent", event.getString("action"));
             assertEquals("hi", event.getJSONObject("params").getString("message"));
             assertEquals(phone.port, event.getJSONObject("params").getJSONObject("device").getInt("port"));
@@ -231,11 +240,16 @@ public class CastAbilityTest {
     }
 
     private static JSONObject next(BlockingQueue<JSONObject> queue) throws Exception {
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; ExampleHost.turn(20)) {
-            JSONObject next = queue.poll();
-            if (next != null) return next;
-        }
-        throw new AssertionError("nothing came");
+        JSONObject next = poll(queue, 10_000);
+        assertNotNull("nothing came", next);
+        return next;
+    }
+
+    /** The next item, turning the main looper while waiting; null after millis. */
+    private static JSONObject poll(BlockingQueue<JSONObject> queue, long millis) throws Exception {
+        JSONObject[] next = new JSONObject[1];
+        ExampleHost.until(() -> (next[0] = queue.poll()) != null, millis);
+        return next[0];
     }
 
     /** A phone's BDLink receiver on loopback: takes the sink's messages (POST /, encoded) and answers success. */
