@@ -35,11 +35,9 @@ public class CastSyncSDKManager {
         return CLIENT;
     }
 
-    /** Hands one inbound message to each listener that does not intercept it. */
+    /** Hands one inbound message to each listener (onMessageIntercept is the SDK's check on outbound ones). */
     public static void receive(byte[] data) {
-        for (ILongConnectionCommonMessageListener l : listeners) {
-            if (!l.onMessageIntercept(data)) l.onReceiveMessage(data);
-        }
+        for (ILongConnectionCommonMessageListener l : listeners) l.onReceiveMessage(data);
     }
 
     public static void setConnected(boolean connected) {

@@ -153,6 +153,10 @@ class CloudSinkWrapper(private val sinkController: SinkListener) : SinkService,
         playController?.reset()
     }
 
+    override fun start() {
+        playController?.start()
+    }
+
     override fun setVolume(volume: Int) {
         playController?.setVolume(volume)
     }

@@ -82,6 +82,7 @@ class CloudSinkManagerTest {
         override fun seekTo(seekTime: Long) { calls.add("seekTo $seekTime") }
         override fun pause() { calls.add("pause") }
         override fun reset() { calls.add("reset") }
+        override fun start() { calls.add("start") }
         override fun stop() { calls.add("stop") }
         override fun resume() { calls.add("resume") }
         override fun getDuration() = 60000L
@@ -158,7 +159,8 @@ class CloudSinkManagerTest {
             """"action":"seek","position":5000""" to listOf("seekTo 5000"),
             """"action":"set_speed","speed":1.5""" to listOf("setSpeed 1.5"),
             """"action":"set_volume","volume":30""" to listOf("setVolume 30"),
-            """"action":"add_volume"""" to listOf(),
+            """"action":"add_volume"""" to listOf("start"),
+            """"action":"sub_volume"""" to listOf("reset"),
             """"action":"change_resolution","resolution":"1080p"""" to listOf("setSource 1080p"),
             """"action":"change_danmaku_setting","danmaku_setting":{"danmaku_area":2,"font_size":1}"""
                     to listOf("setDanmakuSetting 2 1"),

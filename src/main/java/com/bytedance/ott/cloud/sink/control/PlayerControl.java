@@ -19,6 +19,8 @@ public interface PlayerControl {
 
     void reset();
 
+    void start();
+
     void stop();
 
     void resume();

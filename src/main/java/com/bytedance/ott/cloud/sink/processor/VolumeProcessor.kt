@@ -15,8 +15,7 @@ class VolumeProcessor(private val controller: CloudSinkController) :
     }
 
     override fun process(event: SetVolumeCommand): Boolean {
-        // Types not matched below change nothing, yet the command is still reported as handled:
-        // the cloud player takes only an absolute volume, so add_volume and sub_volume have no call.
+        // Types not matched below change nothing, yet the command is still reported as handled.
         when (event.type) {
             "set_volume" -> {
                 // A missing volume becomes -1. Only values above zero reach the player, so a
@@ -26,6 +25,9 @@ class VolumeProcessor(private val controller: CloudSinkController) :
                     controller.player?.setVolume(volume)
                 }
             }
+            // The player's volume up and down steps: start() and reset() (as the host's PlayerControl names them).
+            "add_volume" -> controller.player?.start()
+            "sub_volume" -> controller.player?.reset()
         }
         return true
     }
