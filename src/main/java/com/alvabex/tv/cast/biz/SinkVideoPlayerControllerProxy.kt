@@ -619,9 +619,9 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
     CastHostUtils.getHostApplication().startActivity(intent)
   }
 
-  override fun resume() = currentScene?.play() ?: Unit
+  override fun resume() = currentScene?.resume() ?: Unit
 
-  override fun pause() = currentScene?.resume() ?: Unit
+  override fun pause() = currentScene?.play() ?: Unit
 
   override fun start() {
     VolumeController.obtain(CastHostUtils.getHostApplication())?.increaseVolume()
