@@ -1,0 +1,117 @@
+package com.alvabex.tv.cast.biz.cloud
+
+import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import com.alvabex.hostcommon.proxy.utils.NetHostProxyUtils
+import com.alvabex.tv.cast.R
+import com.alvabex.tv.cast.example.ExampleHost
+import com.alvabex.tv.cast.example.HostApp
+import com.alvabex.tv.plugin.projectcast.CastAbility
+import com.alvabex.tv.plugin.scene.TvBaseScene
+import com.alvabex.tv.plugin.scene.TvSceneActivity
+import com.bytedance.ott.cloud.sink.CloudSinkManager
+import com.bytedance.scene.Scene
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.jupiter.builddependencies.dependency.ServiceManager
+import com.ss.android.deviceregister.DeviceRegisterManager
+import com.sun.net.httpserver.HttpServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.net.InetSocketAddress
+import java.util.concurrent.LinkedBlockingQueue
+
+/** A host screen: its own home scene, over which it pushes the plug-in's cloud-bind scene. */
+class HostActivity : TvSceneActivity() {
+    override fun getSceneClass(): Class<out Scene> = Home::class.java
+
+    class Home : TvBaseScene() {
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View =
+            FrameLayout(inflater.context)
+    }
+
+    companion object {
+        /** Opens the host screen and shows CastAbility.getCloudBindScene() on it. */
+        fun showCloudBind(): HostActivity = Robolectric.setupActivity(HostActivity::class.java).also {
+            it.getmDelegate().navigationScene.push(ServiceManager.getService(CastAbility::class.java).getCloudBindScene())
+        }
+    }
+}
+
+/** The cloud's bind service on loopback: two bound phones; unbinding answers success. Requests as "METHOD path body". */
+object CloudServer {
+    val requests = LinkedBlockingQueue<String>()
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { ex ->
+            requests.add("${ex.requestMethod} ${ex.requestURI.path} ${ex.requestBody.reader().readText()}")
+            val body = (if (ex.requestURI.path.contains("bind_info")) """{"status_code":0,"mobile_max_bind_num":3,"mobile_list":[""" +
+                """{"appid":88,"bind_name":"Anna's phone","device_id":77},{"appid":88,"bind_name":"Ben's phone","device_id":78}]}"""
+            else """{"status_code":0}""").toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        start()
+    }
+
+    /** Points the host's URL rewriting at this server. */
+    fun use() = NetHostProxyUtils.setHost("http://127.0.0.1:${server.address.port}")
+}
+
+private fun View.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostApp::class)
+class CloudBindSceneTest {
+    @Test
+    fun showsTheSinkIdsQrCodeThenTheBoundPhonesEntryWithFocus() {
+        assertTrue(ExampleHost.until({ CloudSinkManager.isConnected() }, 30_000))
+        CloudServer.use()
+        CloudServer.requests.clear()
+        val screen = HostActivity.showCloudBind().window.decorView
+        assertEquals(listOf(false, true), listOf(R.id.cloud_qr_code_failed_loading_container, R.id.cloud_qr_code_view).map { screen.shown(it) })
+        val qr = (screen.findViewById<ImageView>(R.id.cloud_qr_code_view).drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
+        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels)))).text
+        assertEquals(CloudSinkManager.getEnv(), text)
+        assertTrue(text, text.contains("\"device_id\":7000000000000000001"))
+
+        val entry = screen.findViewById<View>(R.id.cast_has_bind_device)
+        assertTrue(ExampleHost.until({ entry.visibility == View.VISIBLE && entry.isFocused }, 30_000))
+        assertEquals("GET /video/tv/cast/bind_info/tv/v1/ ", CloudServer.requests.poll())
+    }
+}
+
+/** A host whose device registration has not finished when the plug-in's SDK starts: the cloud sink has no id. */
+class HostWithoutDeviceId : HostApp() {
+    override fun onCreate() {
+        super.onCreate()
+        DeviceRegisterManager.setDeviceIds("", "")
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostWithoutDeviceId::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own, so that the plug-in starts afresh under this host
+class CloudBindWithoutSinkIdTest {
+    @Test
+    fun showsTheFailureView() {
+        assertTrue(ExampleHost.until({ CloudSinkManager.isConnected() }, 30_000))
+        CloudServer.use()
+        val screen = HostActivity.showCloudBind().window.decorView
+        assertEquals(listOf(true, true, false, false), listOf(R.id.cloud_qr_code_failed_loading_container,
+            R.id.cloud_qr_code_failed_desc, R.id.cloud_qr_code_loading, R.id.cloud_qr_code_view).map { screen.shown(it) })
+    }
+}
