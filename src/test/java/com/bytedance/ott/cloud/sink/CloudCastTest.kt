@@ -9,9 +9,11 @@ import com.alvabex.tv.cast.biz.player.CastPlayer
 import com.alvabex.tv.cast.example.ExampleHost
 import com.alvabex.tv.cast.example.HostApp
 import com.ss.android.videoshop.mediaview.SimpleMediaView
+import com.ss.cast.sink.api.ByteCastSink
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,7 +51,14 @@ class CloudCastTest {
         return found!!
     }
 
+    @After
+    fun stopReceivers() {
+        ByteCastSink.getInstance().stopServer()
+    }
+
+    // Each test's own instrumentedPackages (naming no class) gives it a sandbox of its own: the plug-in starts fresh.
     @Test
+    @Config(instrumentedPackages = ["cloudbind.cast"])
     fun playsAndIsControlledAnsweredAndToldOverTheLongConnection() {
         until("cloud sink up") { CloudSinkManager.isConnected() }
         sync(""""action":"play","play_info":{"title":"Cloud","target_resolution":"360P","resolution_info_list":[""" +

@@ -9,9 +9,11 @@ import com.alvabex.tv.cast.R
 import com.alvabex.tv.cast.example.ExampleHost
 import com.alvabex.tv.cast.example.HostApp
 import com.bytedance.ott.cloud.sink.CloudSinkManager
+import com.ss.cast.sink.api.ByteCastSink
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,7 +25,14 @@ import java.util.concurrent.TimeUnit
 class BindDeviceInfoSceneTest {
     private fun until(what: String, condition: () -> Boolean) = assertTrue(what, ExampleHost.until(condition, 30_000))
 
+    @After
+    fun stopReceivers() {
+        ByteCastSink.getInstance().stopServer()
+    }
+
+    // Each test's own instrumentedPackages (naming no class) gives it a sandbox of its own: the plug-in starts fresh.
     @Test
+    @Config(instrumentedPackages = ["cloudbind.phones"])
     fun listsTheBoundPhonesAndUnbindsOne() {
         until("cloud sink up") { CloudSinkManager.isConnected() }
         CloudServer.use()

@@ -22,15 +22,16 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.jupiter.builddependencies.dependency.ServiceManager
 import com.ss.android.deviceregister.DeviceRegisterManager
+import com.ss.cast.sink.api.ByteCastSink
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import java.net.InetSocketAddress
 import java.util.concurrent.LinkedBlockingQueue
 
@@ -75,7 +76,14 @@ private fun View.shown(id: Int) = findViewById<View>(id).visibility == View.VISI
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostApp::class)
 class CloudBindSceneTest {
+    @After
+    fun stopReceivers() {
+        ByteCastSink.getInstance().stopServer()
+    }
+
+    // Each test's own instrumentedPackages (naming no class) gives it a sandbox of its own: the plug-in starts fresh.
     @Test
+    @Config(instrumentedPackages = ["cloudbind.screen"])
     fun showsTheSinkIdsQrCodeThenTheBoundPhonesEntryWithFocus() {
         assertTrue(ExampleHost.until({ CloudSinkManager.isConnected() }, 30_000))
         CloudServer.use()
@@ -104,8 +112,14 @@ class HostWithoutDeviceId : HostApp() {
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostWithoutDeviceId::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own, so that the plug-in starts afresh under this host
 class CloudBindWithoutSinkIdTest {
+    @After
+    fun stopReceivers() {
+        ByteCastSink.getInstance().stopServer()
+    }
+
+    // Each test's own instrumentedPackages (naming no class) gives it a sandbox of its own: the plug-in starts fresh.
+    @Config(instrumentedPackages = ["cloudbind.noid"])
     @Test
     fun showsTheFailureView() {
         assertTrue(ExampleHost.until({ CloudSinkManager.isConnected() }, 30_000))
