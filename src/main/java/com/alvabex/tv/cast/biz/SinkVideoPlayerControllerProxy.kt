@@ -619,6 +619,7 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
     CastHostUtils.getHostApplication().startActivity(intent)
   }
 
+  // A scene's play() pauses (command 208, pauseLive) and its resume() plays (207, resumeLive).
   override fun resume() = currentScene?.resume() ?: Unit
 
   override fun pause() = currentScene?.play() ?: Unit
