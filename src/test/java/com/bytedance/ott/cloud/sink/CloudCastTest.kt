@@ -4,6 +4,7 @@ import android.media.AudioManager
 import com.alvabex.android.tv.connection.CastSyncSDKManager
 import com.alvabex.hostcommon.proxy.common.applog.AppLogCompat
 import com.alvabex.tv.cast.biz.CastActivity
+import com.alvabex.tv.cast.biz.SinkVideoPlayerControllerProxy
 import com.alvabex.tv.cast.biz.engine.CastVideoEngineFactory
 import com.alvabex.tv.cast.biz.player.CastPlayer
 import com.alvabex.tv.cast.example.ExampleHost
@@ -99,6 +100,8 @@ class CloudCastTest {
         until("sub volume") { audio.getStreamVolume(AudioManager.STREAM_MUSIC) == (0.4 * max + 0.5).toInt() - 1 }
         sync(""""action":"change_resolution","resolution":"720P"""")
         until("resolution") { media()?.let { it.isPlaying && it.playEntity.videoUrl == "http://127.0.0.1/720.mp4" } ?: false }
+        sync(""""action":"change_danmaku_setting","danmaku_setting":{"danmaku_area":2,"font_size":1}""")
+        until("danmaku") { SinkVideoPlayerControllerProxy.playInfo?.playConfig?.danmakuSetting?.fontSize == 1 }
         sync(""""action":"toast","content":"Hello TV"""")
         until("toast") { ShadowToast.getTextOfLatestToast() == "Hello TV" }
 
