@@ -122,12 +122,13 @@ class ByteCastSinkWrapper(private val sinkController: SinkListener) : SinkServic
         playController?.play2(playInfo, device)
     }
 
+    // The player control's names are the other way round: its resume() pauses (reports 1002) and pause() resumes.
     override fun pause() {
-        playController?.pause()
+        playController?.resume()
     }
 
     override fun resume() {
-        playController?.resume()
+        playController?.pause()
     }
 
     override fun stop() {

@@ -35,11 +35,14 @@ public interface SinkCastHandler {
 
     void setVolume(int volume);
 
-    // The player offers no volume step; a source's volume up or down is only reported.
+    // A source's volume step up and down: play() and reset() are their names where the player is bound (the wrapper
+    // hands them to the player control's start() and reset(), which step the volume).
     default void addVolume() {
+        play();
     }
 
     default void subVolume() {
+        reset();
     }
 
     long getDuration();
