@@ -738,11 +738,13 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
   override fun onVideoPlay(videoStateInquirer: VideoStateInquirer?, playEntity: PlayEntity?) {
     super.onVideoPlay(videoStateInquirer, playEntity)
     startPlayTimer()
+    SinkFacade.setPlayState(PlayState.PLAYING)
   }
 
   override fun onVideoPause(videoStateInquirer: VideoStateInquirer?, playEntity: PlayEntity?) {
     super.onVideoPause(videoStateInquirer, playEntity)
     accumulatePlayTime()
+    SinkFacade.setPlayState(PlayState.PAUSED)
   }
 
   override fun onError(videoStateInquirer: VideoStateInquirer?, playEntity: PlayEntity?, error: Error?) {

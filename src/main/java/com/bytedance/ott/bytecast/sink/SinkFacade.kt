@@ -8,6 +8,7 @@ import com.bytedance.ott.common.api.spi.Device2
 import com.bytedance.ott.common.api.spi.EventCallback
 import com.bytedance.ott.common.api.spi.StatusCallback
 import com.bytedance.ott.common.bean.CastPlayResultInfo
+import com.bytedance.ott.common.bean.PlayState
 
 /**
  * Singleton that forwards every call to one ByteCastSinkController, so all callers share the same
@@ -50,6 +51,11 @@ object SinkFacade : SinkProvider {
 
     fun release() {
         sdkProxy.release()
+    }
+
+    // The player has started or paused: told to the protocol that events it to its subscribers (DLNA).
+    fun setPlayState(state: PlayState) {
+        sdkProxy.setPlayState(state)
     }
 
     override fun sendToDevice(device: Device2, action: String, message: String, statusCallback: StatusCallback?) {

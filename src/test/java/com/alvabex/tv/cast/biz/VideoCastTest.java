@@ -128,7 +128,7 @@ public class VideoCastTest {
             assertTrue(dlna("GetTransportInfo", "").contains("<CurrentTransportState>PAUSED_PLAYBACK<"));
             dlna("Play", "<Speed>1</Speed>");
             assertTrue(ExampleHost.until(() -> media().isPlaying(), 5000));
-            //assertNotNull(poll(notices, "PLAYING"));
+            assertNotNull(poll(notices, "PLAYING"));
             dlna("Seek", "<Unit>REL_TIME</Unit><Target>0:01:30</Target>");
             assertTrue(ExampleHost.until(() -> media().getCurrentPosition() >= 90_000, 5000));
             String position = dlna("GetPositionInfo", "");

@@ -869,6 +869,12 @@ class ByteCastSinkController : IActionListener, IBrowseDataListener, IReverseCon
         }, getDevice())
     }
 
+    // PLAYING or PAUSED_PLAYBACK as the player reaches it, through the active control (DLNA TransportState).
+    fun setPlayState(state: PlayState) {
+        val control = ByteCastSink.getInstance().multipleActiveControl ?: return
+        if (state == PlayState.PLAYING) control.start(castInfo?.clientID ?: "") else control.pause(castInfo?.clientID ?: "")
+    }
+
     fun onBrowseReport() {
         reportPlayInfoIfChanged()
     }
