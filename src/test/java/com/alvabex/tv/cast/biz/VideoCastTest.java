@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,9 @@ import com.alvabex.tv.cast.biz.layers.CastVideoLayerType;
 import com.alvabex.tv.cast.example.ExampleHost;
 import com.alvabex.tv.cast.example.HostApp;
 import com.alvabex.tv.cast.initializer.CastSdkInitializer;
+import com.alvabex.tv.plugin.projectcast.CastHostAbility;
+import com.alvabex.tv.plugin.projectcast.HostCastAbility;
+import com.jupiter.builddependencies.dependency.ServiceManager;
 import com.ss.android.videoshop.layer.stub.BaseVideoLayer;
 import com.ss.android.videoshop.mediaview.SimpleMediaView;
 import com.ss.cast.sink.api.ByteCastSink;
@@ -39,6 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -55,7 +62,7 @@ import java.util.concurrent.TimeUnit;
 
 /** A phone casts video to the plug-in as its host starts it (HostApp); the TV's screen, player and remote answer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApp.class)
+@Config(application = HostApp.class, qualifiers = "w960dp-h540dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoCastTest {
     private static final String DLNA_SEARCH = "M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nMAN: \"ssdp:discover\"\r\n"
@@ -119,12 +126,14 @@ public class VideoCastTest {
             String sid = LoopbackPeer.http(IP, renderer, "SUBSCRIBE", "/AVTransport/event", "CALLBACK: <http://" + IP + ":"
                     + phone.getLocalPort() + "/notify>\r\nNT: upnp:event\r\nTIMEOUT: Second-300\r\n", "");
             assertTrue(sid, sid.contains("SID: uuid:"));
+            long castAt = System.currentTimeMillis();
             dlnaCast("http://127.0.0.1/movie.mp4", "Big Buck");
             assertTrue(ExampleHost.until(() -> playing("http://127.0.0.1/movie.mp4"), 30_000));
             engine().setMediaInfo(600_000, 1920, 1080);
             dlna("Pause", "");
             assertTrue(ExampleHost.until(() -> media().isPaused(), 5000));
             assertNotNull(poll(notices, "PAUSED_PLAYBACK"));
+            Thread.sleep(Math.max(0, castAt + 4100 - System.currentTimeMillis())); // a new URI reads PLAYING for 4 s
             assertTrue(dlna("GetTransportInfo", "").contains("<CurrentTransportState>PAUSED_PLAYBACK<"));
             dlna("Play", "<Speed>1</Speed>");
             assertTrue(ExampleHost.until(() -> media().isPlaying(), 5000));
@@ -168,6 +177,60 @@ public class VideoCastTest {
         }
     }
 
+    @Test
+    @Config(instrumentedPackages = "remote.keys")
+    public void remoteKeysPauseSeekSwitchAndQuit() throws Exception {
+        List<String> ends = new ArrayList<>();
+        ServiceManager.registerService(CastHostAbility.class, new HostCastAbility() {
+            @Override public void notifyCastEnd(int mode, JSONObject json) { ends.add(mode + " " + json); }
+        });
+        try (ServerSocket phone = new ServerSocket(0, 5, InetAddress.getByName(IP))) {
+            serve(phone);
+            linkPlay(phone.getLocalPort(), "Two sizes");
+            assertTrue(ExampleHost.until(() -> playing("http://127.0.0.1/v2-720.mp4"), 30_000));
+            engine().setMediaInfo(600_000, 1280, 720);
+
+            press(KeyEvent.KEYCODE_DPAD_CENTER);
+            assertTrue(ExampleHost.until(() -> media().isPaused() && isShowing(CastVideoLayerType.LAYER_TYPE_PLAY_CONTROL), 5000));
+            press(KeyEvent.KEYCODE_DPAD_CENTER);
+            assertTrue(ExampleHost.until(() -> media().isPlaying() && !isShowing(CastVideoLayerType.LAYER_TYPE_PLAY_CONTROL), 5000));
+
+            int before = media().getCurrentPosition();
+            press(KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertTrue(ExampleHost.until(() -> media().getCurrentPosition() >= before + 10_000, 5000));
+
+            press(KeyEvent.KEYCODE_MENU);
+            assertTrue(ExampleHost.until(() -> isShowing(CastVideoLayerType.LAYER_TYPE_PLAY_CONTROL) && shownTexts().contains("1080P"), 5000));
+            press(KeyEvent.KEYCODE_DPAD_DOWN);
+            press(KeyEvent.KEYCODE_DPAD_RIGHT);
+            press(KeyEvent.KEYCODE_DPAD_CENTER);
+            assertTrue(ExampleHost.until(() -> playing("http://127.0.0.1/v2-1080.mp4"), 5000));
+
+            press(KeyEvent.KEYCODE_BACK);
+            assertEquals("再按一次退出投屏", ShadowToast.getTextOfLatestToast());
+            assertFalse(activity().isFinishing());
+            press(KeyEvent.KEYCODE_BACK);
+            assertTrue(ExampleHost.until(() -> activity().isFinishing(), 5000));
+            assertEquals(1, ends.size());
+            assertTrue(ends.get(0), ends.get(0).startsWith("2 {\"cast_content_type\":2,\"end_position\":"));
+        }
+    }
+
+    /** A remote key pressed and released on the shown activity's window. */
+    private void press(int keyCode) throws Exception {
+        View decor = activity().getWindow().getDecorView();
+        Object root = ReflectionHelpers.callInstanceMethod(decor, "getViewRootImpl");
+        ReflectionHelpers.callInstanceMethod(root, "ensureTouchMode", ClassParameter.from(boolean.class, false));
+        boolean taken = decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        int direction = keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focused = decor.findFocus();
+        View next = taken || direction == 0 || focused == null ? null : focused.focusSearch(direction);
+        if (next != null) next.requestFocus(direction); // as the window moves focus on an arrow nothing took
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        ExampleHost.turn(300);
+    }
+
     private void dlnaCast(String url, String title) throws Exception {
         String didl = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\""
                 + " xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"1\" parentID=\"0\" restricted=\"1\"><dc:title>"
@@ -185,10 +248,10 @@ public class VideoCastTest {
     private void linkPlay(int port, String title) throws Exception {
         JSONObject info = new JSONObject().put("title", title).put("video_id", "v2").put("target_resolution", "720p")
                 .put("resolution_info_list", new JSONArray()
-                        .put(new JSONObject().put("url", "http://127.0.0.1/v2-720.mp4").put("resolution", "720p"))
-                        .put(new JSONObject().put("url", "http://127.0.0.1/v2-1080.mp4").put("resolution", "1080p")));
-        JSONObject play = new JSONObject().put("play_info", info).put("ip", IP).put("port", port)
-                .put("device_name", "Phone").put("common_params", new JSONObject().put("aid", 1128).toString());
+                        .put(new JSONObject().put("url", "http://127.0.0.1/v2-720.mp4").put("resolution", "720p").put("show_resolution", "720P"))
+                        .put(new JSONObject().put("url", "http://127.0.0.1/v2-1080.mp4").put("resolution", "1080p").put("show_resolution", "1080P")));
+        JSONObject play = new JSONObject().put("play_info", info).put("ip", IP).put("port", port).put("device_name", "Phone")
+                .put("common_params", new JSONObject().put("aid", 1128).put("__tv_business_extra__", new JSONObject().put("cast_content_type", 2)).toString());
         linkCmd(new JSONObject().put("cmd", "Play").put("url", play.toString()).put("speed", 1).toString());
     }
 
