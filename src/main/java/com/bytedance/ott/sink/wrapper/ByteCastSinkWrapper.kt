@@ -122,13 +122,12 @@ class ByteCastSinkWrapper(private val sinkController: SinkListener) : SinkServic
         playController?.play2(playInfo, device)
     }
 
-    // The player control's names are the other way round: its resume() pauses (reports 1002) and pause() resumes.
     override fun pause() {
-        playController?.resume()
+        playController?.pause()
     }
 
     override fun resume() {
-        playController?.pause()
+        playController?.resume()
     }
 
     override fun stop() {
