@@ -5,7 +5,7 @@
 // stream data that is not JSON with a "data" object → PLAYER_STATUS ERROR instead (ERROR.extra says why). pause →
 // paused, no callback; resumePlay of a paused room → RESUME; switchQuality → VIDEO_SIZE of the new quality; stop ends
 // the room's callbacks. What the live server would send (room finish, anchor leaving or back, user count, SEI) a test
-// or the example host reports through notifyData.
+// or the example host reports through notifyData; how long a stream takes to prepare after LIVING_VIEW, setPrepareDelay.
 package com.bytedance.android.purelive.api;
 
 import android.app.Activity;
@@ -71,10 +71,22 @@ public class PureLiveService {
         public LiveCoreSDKData.Quality getQuality() {
             return quality;
         }
+
+        /** The pull data the room was started with. */
+        public String getStreamData() {
+            LiveCoreSDKData data = room.getStreamUrl() == null ? null : room.getStreamUrl().liveCoreSDKData;
+            return data == null || data.pullData == null ? null : data.pullData.streamData;
+        }
     }
 
     private final Map<Long, Room> rooms = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private long prepareDelay;
+
+    /** Stand-in only: the ms a started room's stream takes to prepare (PREPARED, size, first frame); 0 at once. */
+    public void setPrepareDelay(long millis) {
+        prepareDelay = millis;
+    }
 
     public void start(PureRoom room, PureLiveStartConfig config, Activity activity, PureLiveDataCallback callback) {
         final Room r = new Room(room, callback);
@@ -94,12 +106,14 @@ public class PureLiveService {
                 return;
             }
             deliver(r, DataType.LIVING_VIEW, new SurfaceView(activity));
-            deliver(r, DataType.PLAYER_STATUS, PureLivePlayerStatus.PREPARED);
-            deliverSize(r);
-            if (isCurrent(r) && !r.paused) {
-                r.playing = true;
-                deliver(r, DataType.PLAYER_STATUS, PureLivePlayerStatus.RESUME);
-            }
+            handler.postDelayed(() -> {
+                deliver(r, DataType.PLAYER_STATUS, PureLivePlayerStatus.PREPARED);
+                deliverSize(r);
+                if (isCurrent(r) && !r.paused) {
+                    r.playing = true;
+                    deliver(r, DataType.PLAYER_STATUS, PureLivePlayerStatus.RESUME);
+                }
+            }, prepareDelay);
         });
     }
 
