@@ -127,7 +127,7 @@ public class ExampleHost {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent != null) {
             System.out.println("[Host] start activity " + intent + " " + intent.getExtras());
-            if (shown != null && shown.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+            if (shown != null && !shown.get().isFinishing() && shown.get().getClass().getName().equals(intent.getComponent().getClassName())) {
                 shown.newIntent(intent);
             } else {
                 shown = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),

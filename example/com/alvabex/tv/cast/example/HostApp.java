@@ -57,6 +57,10 @@ public class HostApp extends Application {
         Mira.setPlugin("com.alvabex.tv.cast", 4240100, true);
         DeviceNameConfig.setDeviceName(new DeviceName(DEVICE_NAME));
         PluginSettings.inst().castConfig.set(CAST_CONFIG);
+        // Live casts play on the live player, whose stream is pre-pulled when a link cast sets its url.
+        PluginSettings.inst().mCastUseLivePlayer.set(1);
+        PluginSettings.inst().mCastUseLivePlayerExp.set(1);
+        PluginSettings.inst().mCastLiveEnablePreOnUrl.set(1);
         HOST_ABILITY.setPluginSetting("cast_config", CAST_CONFIG);
         ServiceManager.registerService(CastHostAbility.class, HOST_ABILITY);
         ServiceManager.registerService(ILongConnectionService.class, new ILongConnectionService() {

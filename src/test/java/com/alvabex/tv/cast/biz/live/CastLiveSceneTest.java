@@ -1,0 +1,234 @@
+package com.alvabex.tv.cast.biz.live;
+
+import static com.zaltatro.cast.common.LoopbackPeer.IP;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.alvabex.hostcommon.proxy.common.applog.AppLogCompat;
+import com.alvabex.tv.cast.R;
+import com.alvabex.tv.cast.biz.CastActivity;
+import com.alvabex.tv.cast.biz.CastSceneFragment;
+import com.alvabex.tv.cast.example.ExampleHost;
+import com.alvabex.tv.cast.example.HostApp;
+import com.alvabex.tv.cast.initializer.CastSdkInitializer;
+import com.alvabex.tv.plugin.common.settings.PlayerLocalDefaultSettings;
+import com.alvabex.tv.plugin.common.settings.PluginSettings;
+import com.bytedance.android.purelive.api.PureLive;
+import com.bytedance.android.purelive.api.PureLiveService;
+import com.bytedance.android.purelive.api.callback.DataType;
+import com.bytedance.android.purelive.api.model.PureLivePlayerStatus;
+import com.bytedance.android.purelive.api.model.PureRoom;
+import com.ss.android.videoshop.mediaview.SimpleMediaView;
+import com.ss.cast.sink.api.ByteCastSink;
+import com.zaltatro.cast.common.LoopbackPeer;
+import com.zaltatro.cast.linkcommon.security.SecurityUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Live casts from a phone on loopback (link Play with live_info) to the plug-in as its host starts it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApp.class)
+public class CastLiveSceneTest {
+    private final ExampleHost host = new ExampleHost();
+    private final PureLiveService live = PureLive.service();
+    private final List<JSONObject> received = new CopyOnWriteArrayList<>();
+    private ServerSocket phone;
+    private int link;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        PluginSettings settings = PluginSettings.inst();
+        settings.mCastLiveReplaceSDKParams.set(1);
+        settings.mEnableCastStartPlayDowngrade.set(1);
+        settings.mEnableCastPlayingDowngrade.set(1);
+        settings.mEnableCastPlayingUpgrade.set(1);
+        // Manual quality choices in other tests must not hold back the automatic switches (cooldowns in days).
+        settings.mCastLivePlayStrategyConfig.set("{start_play_downgrade_threshold:1000,start_play_downgrade_compensate_threshold:"
+                + "60000,playing_upgrade_stall_period_threshold:10000,start_play_downgrade_manual_adjust_threshold:-1,"
+                + "playing_downgrade_manual_adjust_threshold:-1,playing_upgrade_manual_adjust_threshold:-1}");
+        live.setPrepareDelay(0);
+        assertTrue(ExampleHost.until(CastSdkInitializer.INSTANCE::getServerStarted, 10_000));
+        link = ByteCastSink.getInstance().getServiceInfo(ByteCastSink.BDLINK).port;
+        Assume.assumeTrue("another run on this machine holds 127.0.0.1:" + link, listening(link));
+        phone = new ServerSocket(0, 10, InetAddress.getByName(IP));
+        Thread thread = new Thread(this::serve);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (phone == null) return;
+        LoopbackPeer.linkCmd(link, "{cmd:Stop}");
+        ExampleHost.turn(100);
+        phone.close();
+    }
+
+    /** Whether this process listens on 127.0.0.1:port: the receiver takes the port when only its IPv6 side binds. */
+    private static boolean listening(int port) throws Exception {
+        Set<String> sockets = new HashSet<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                sockets.add(Files.readSymbolicLink(fd.toPath()).toString());
+            } catch (IOException ignored) {
+                // closed meanwhile
+            }
+        }
+        String local = String.format("0100007F:%04X", port);
+        return Files.readAllLines(Paths.get("/proc/net/tcp")).stream().map(l -> l.trim().split("\\s+"))
+                .anyMatch(f -> f[1].equals(local) && f[3].equals("0A") && sockets.contains("socket:[" + f[9] + "]"));
+    }
+
+    /** The phone's link server: keeps each message the TV sends (JSON, Base64, SecurityUtil, as sent). */
+    private void serve() {
+        while (!phone.isClosed()) {
+            try (Socket sock = phone.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream(), StandardCharsets.UTF_8));
+                int length = 0;
+                for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) {
+                    if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
+                }
+                char[] body = new char[length];
+                for (int n = 0; n < length; ) n += in.read(body, n, length - n);
+                String json = new String(Base64.decode(SecurityUtil.decode(new String(body)), Base64.NO_WRAP), StandardCharsets.UTF_8);
+                received.add(new JSONObject(new JSONObject(json).getString("message")));
+                sock.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 20\r\n\r\n{\"status\":\"success\"}"
+                        .getBytes(StandardCharsets.UTF_8));
+            } catch (Exception ignored) {
+                // closed
+            }
+        }
+    }
+
+    /** Stream data as the live server gives it: sd and hd, each with its flv (and tsl when asked) and sdk_params. */
+    private static String streams(String suffix, boolean tsl) throws Exception {
+        JSONObject data = new JSONObject();
+        for (String[] q : new String[][]{{"sd", "1280x720"}, {"hd", "1920x1080"}}) {
+            JSONObject main = new JSONObject().put("flv", "http://127.0.0.1/live/" + q[0] + suffix + ".flv")
+                    .put("sdk_params", new JSONObject().put("VCodec", "").put("resolution", q[1]).put("extra", 1).toString());
+            if (tsl) main.put("tsl", "http://127.0.0.1/live/" + q[0] + ".tsl");
+            data.put(q[0], new JSONObject().put("main", main));
+        }
+        return new JSONObject().put("data", data).toString();
+    }
+
+    /** A phone casts room roomId (qualities sd < hd, target hd) by link Play, as JSON play_info with live_info. */
+    private void cast(long roomId, String ext, boolean tsl) throws Exception {
+        JSONArray qualities = new JSONArray()
+                .put(new JSONObject().put("sdk_key", "sd").put("name", "标清").put("resolution", "1280x720"))
+                .put(new JSONObject().put("sdk_key", "hd").put("name", "高清").put("resolution", "1920x1080"));
+        JSONObject liveInfo = new JSONObject().put("room_id", roomId).put("orientation", 2).put("source", "info")
+                .put("stream_data", streams("", tsl)).put("h265_stream_data", streams("5", tsl)).put("enable_seek", true)
+                .put("quality_info", new JSONObject().put("support_quality_list", qualities).put("target_quality_key", "hd"));
+        JSONObject info = new JSONObject().put("video_type", 2).put("title", "Live " + roomId).put("target_resolution", "hd")
+                .put("resolution_info_list", new JSONArray()
+                        .put(new JSONObject().put("resolution", "sd").put("url", "http://127.0.0.1/live/sd." + ext))
+                        .put(new JSONObject().put("resolution", "hd").put("url", "http://127.0.0.1/live/hd." + ext)))
+                .put("live_info", liveInfo);
+        JSONObject play = new JSONObject().put("ip", IP).put("port", phone.getLocalPort()).put("device_name", "Phone")
+                .put("play_info", info);
+        assertEquals("success", LoopbackPeer.linkCmd(link, new JSONObject().put("cmd", "Play").put("url", play.toString())
+                .put("startPosition", 0).put("speed", 1).toString()).getString("status"));
+    }
+
+    private void cast(long roomId) throws Exception {
+        cast(roomId, "flv", true);
+    }
+
+    /** The room of that id once it plays on the live scene of the shown CastActivity. */
+    private PureLiveService.Room playing(long roomId) throws Exception {
+        assertTrue(until(() -> liveView() != null && live.getRoom(roomId) != null && live.getRoom(roomId).isPlaying()));
+        return live.getRoom(roomId);
+    }
+
+    private CastLiveView liveView() throws Exception {
+        ActivityController<? extends Activity> controller = host.follow(null);
+        Activity shown = controller == null ? null : controller.get();
+        if (!(shown instanceof CastActivity) || !(((CastActivity) shown).getCurrentScene() instanceof CastLiveScene)) return null;
+        return ((CastLiveScene) ((CastActivity) shown).getCurrentScene()).getLiveView();
+    }
+
+    private static boolean until(Callable<Boolean> condition) throws Exception {
+        return ExampleHost.until(condition, 10_000);
+    }
+
+    private void key(int code) throws Exception {
+        host.follow(null);
+        host.act("key " + KeyEvent.keyCodeToString(code));
+        ExampleHost.turn(50);
+    }
+
+    private boolean logged(String event, String text) {
+        return AppLogCompat.getEvents().stream().anyMatch(e -> e.startsWith(event + " ") && e.contains(text));
+    }
+
+    @Test
+    public void liveCastStartsTheRoomWithTheChosenStreamAndQualityAndTellsThePhone() throws Exception {
+        PlayerLocalDefaultSettings.landVideoOpenH265 = true;
+        PluginSettings.inst().mLandCastLiveDefaultResolution.set("sd");
+        try {
+            cast(101);
+            PureLiveService.Room room = playing(101);
+            JSONObject sd = new JSONObject(room.getStreamData()).getJSONObject("data").getJSONObject("sd").getJSONObject("main");
+            assertEquals("http://127.0.0.1/live/sd5.flv", sd.getString("flv"));
+            assertEquals("{\"VCodec\":\"bytevc1\",\"gop\":0,\"resolution\":\"1280x720\",\"vbitrate\":0,\"SuggestFormat\":\"flv\"}",
+                    sd.getString("sdk_params"));
+            assertEquals("sd", room.getQuality().sdkKey);
+            assertEquals("1280x720", room.getQuality().resolution);
+            assertFalse(room.isMuted());
+            assertTrue(until(() -> logged("castsdk_first_frame", "\"room_id\":101")));
+            assertTrue(until(() -> received.stream().anyMatch(m -> m.toString().contains("\"live_support_seek\":true"))));
+        } finally {
+            PlayerLocalDefaultSettings.landVideoOpenH265 = false;
+            PluginSettings.inst().mLandCastLiveDefaultResolution.set("");
+        }
+        cast(102, "flv", false);
+        PureLiveService.Room room = playing(102);
+        assertTrue(room.getStreamData().contains("hd.flv") && !room.getStreamData().contains("hd5.flv"));
+        assertTrue(until(() -> received.stream().anyMatch(m -> m.toString().contains("\"live_support_seek\":false"))));
+    }
+
+    @Test
+    public void linkCastPrePullsTheRoomsStreamOnceTheLiveSdkIsUp() throws Exception {
+        cast(601);
+        playing(601);
+        LoopbackPeer.linkCmd(link, "{cmd:Stop}");
+        assertTrue(until(() -> live.getRoom(601) == null));
+        cast(602);
+        assertTrue(playing(602).isPrePulled());
+    }
+}
