@@ -6,7 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,8 +43,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -52,16 +59,19 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /** Live casts from a phone on loopback (link Play with live_info) to the plug-in as its host starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class CastLiveSceneTest {
+    private static final String HOME = HostApp.class.getPackage().getName() + ".Home";
     private final ExampleHost host = new ExampleHost();
     private final PureLiveService live = PureLive.service();
     private final List<JSONObject> received = new CopyOnWriteArrayList<>();
@@ -81,6 +91,11 @@ public class CastLiveSceneTest {
                 + "60000,playing_upgrade_stall_period_threshold:10000,start_play_downgrade_manual_adjust_threshold:-1,"
                 + "playing_downgrade_manual_adjust_threshold:-1,playing_upgrade_manual_adjust_threshold:-1}");
         live.setPrepareDelay(0);
+        // The host's home screen, which a cast that ends as the task root goes back to.
+        ComponentName home = new ComponentName(RuntimeEnvironment.getApplication(), HOME);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(home);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(home,
+                new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
         assertTrue(ExampleHost.until(CastSdkInitializer.INSTANCE::getServerStarted, 10_000));
         link = ByteCastSink.getInstance().getServiceInfo(ByteCastSink.BDLINK).port;
         Assume.assumeTrue("another run on this machine holds 127.0.0.1:" + link, listening(link));
@@ -109,8 +124,11 @@ public class CastLiveSceneTest {
             }
         }
         String local = String.format("0100007F:%04X", port);
-        return Files.readAllLines(Paths.get("/proc/net/tcp")).stream().map(l -> l.trim().split("\\s+"))
-                .anyMatch(f -> f[1].equals(local) && f[3].equals("0A") && sockets.contains("socket:[" + f[9] + "]"));
+        List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get("/proc/net/tcp")));
+        lines.addAll(Files.readAllLines(Paths.get("/proc/net/tcp6")));
+        return lines.stream().map(l -> l.trim().split("\\s+")).anyMatch(f -> f[1].endsWith(local)
+                && (f[1].length() == local.length() || f[1].startsWith("0000000000000000FFFF0000")) && f[3].equals("0A")
+                && sockets.contains("socket:[" + f[9] + "]"));
     }
 
     /** The phone's link server: keeps each message the TV sends (JSON, Base64, SecurityUtil, as sent). */
@@ -134,10 +152,10 @@ public class CastLiveSceneTest {
         }
     }
 
-    /** Stream data as the live server gives it: sd and hd, each with its flv (and tsl when asked) and sdk_params. */
+    /** Stream data as the live server gives it: ld, sd and hd, each with its flv (and tsl when asked) and sdk_params. */
     private static String streams(String suffix, boolean tsl) throws Exception {
         JSONObject data = new JSONObject();
-        for (String[] q : new String[][]{{"sd", "1280x720"}, {"hd", "1920x1080"}}) {
+        for (String[] q : new String[][]{{"ld", "854x480"}, {"sd", "1280x720"}, {"hd", "1920x1080"}}) {
             JSONObject main = new JSONObject().put("flv", "http://127.0.0.1/live/" + q[0] + suffix + ".flv")
                     .put("sdk_params", new JSONObject().put("VCodec", "").put("resolution", q[1]).put("extra", 1).toString());
             if (tsl) main.put("tsl", "http://127.0.0.1/live/" + q[0] + ".tsl");
@@ -146,9 +164,10 @@ public class CastLiveSceneTest {
         return new JSONObject().put("data", data).toString();
     }
 
-    /** A phone casts room roomId (qualities sd < hd, target hd) by link Play, as JSON play_info with live_info. */
+    /** A phone casts room roomId (qualities ld < sd < hd, target hd) by link Play, as JSON play_info with live_info. */
     private void cast(long roomId, String ext, boolean tsl) throws Exception {
         JSONArray qualities = new JSONArray()
+                .put(new JSONObject().put("sdk_key", "ld").put("name", "流畅").put("resolution", "854x480"))
                 .put(new JSONObject().put("sdk_key", "sd").put("name", "标清").put("resolution", "1280x720"))
                 .put(new JSONObject().put("sdk_key", "hd").put("name", "高清").put("resolution", "1920x1080"));
         JSONObject liveInfo = new JSONObject().put("room_id", roomId).put("orientation", 2).put("source", "info")
@@ -156,6 +175,7 @@ public class CastLiveSceneTest {
                 .put("quality_info", new JSONObject().put("support_quality_list", qualities).put("target_quality_key", "hd"));
         JSONObject info = new JSONObject().put("video_type", 2).put("title", "Live " + roomId).put("target_resolution", "hd")
                 .put("resolution_info_list", new JSONArray()
+                        .put(new JSONObject().put("resolution", "ld").put("url", "http://127.0.0.1/live/ld." + ext))
                         .put(new JSONObject().put("resolution", "sd").put("url", "http://127.0.0.1/live/sd." + ext))
                         .put(new JSONObject().put("resolution", "hd").put("url", "http://127.0.0.1/live/hd." + ext)))
                 .put("live_info", liveInfo);
@@ -190,6 +210,24 @@ public class CastLiveSceneTest {
         host.follow(null);
         host.act("key " + KeyEvent.keyCodeToString(code));
         ExampleHost.turn(50);
+    }
+
+    /** The SuggestFormat the room of that id was started with (flv for live, tsl for a time shift). */
+    private String format(long roomId) throws Exception {
+        JSONObject main = new JSONObject(live.getRoom(roomId).getStreamData()).getJSONObject("data").getJSONObject("sd")
+                .getJSONObject("main");
+        return new JSONObject(main.getString("sdk_params")).getString("SuggestFormat");
+    }
+
+    /** What the live server reports to the room: a player status (LOADING, RESUME) or a room status. */
+    private void server(long roomId, Object status) {
+        live.notifyData(new PureRoom.Builder().id(roomId).build(), status instanceof PureLivePlayerStatus
+                ? DataType.PLAYER_STATUS : DataType.ROOM_STATUS, status);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void later(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
     private boolean logged(String event, String text) {
@@ -230,5 +268,31 @@ public class CastLiveSceneTest {
         assertTrue(until(() -> live.getRoom(601) == null));
         cast(602);
         assertTrue(playing(602).isPrePulled());
+    }
+
+    @Test
+    public void phonePausesResumesSeeksWhenEveryStreamHasTslAndStops() throws Exception {
+        cast(301);
+        playing(301);
+        LoopbackPeer.linkCmd(link, "{cmd:Pause}");
+        assertTrue(until(() -> live.getRoom(301).isPaused()));
+        LoopbackPeer.linkCmd(link, "{cmd:Resume,speed:1}");
+        assertTrue(until(() -> live.getRoom(301).isPlaying()));
+        LoopbackPeer.linkCmd(link, "{cmd:Seek,position:30000}");
+        assertTrue(until(() -> "tsl".equals(format(301)) && live.getRoom(301).isPlaying()));
+        LoopbackPeer.linkCmd(link, "{cmd:Seek,position:0}");
+        assertTrue(until(() -> "flv".equals(format(301)) && ShadowToast.showedToast("已回到直播实时画面")));
+
+        cast(302, "flv", false);
+        PureLiveService.Room room = playing(302);
+        LoopbackPeer.linkCmd(link, "{cmd:Seek,position:30000}");
+        ExampleHost.turn(300);
+        assertTrue(room == live.getRoom(302) && "flv".equals(format(302)));
+
+        Activity activity = host.follow(null).get();
+        LoopbackPeer.linkCmd(link, "{cmd:Stop}");
+        assertTrue(until(() -> live.getRoom(302) == null && activity.isFinishing()));
+        Intent home = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(HOME, home.getComponent().getClassName());
     }
 }
