@@ -189,8 +189,9 @@ public class ExampleHost {
                 int code = KeyEvent.keyCodeFromString(arg);
                 Activity activity = shown == null ? null : shown.get();
                 if (activity == null) throw new IllegalStateException("no activity shown");
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                // As the system delivers keys: to the window, whose callback (the activity, or a wrapper of it) gets them.
+                activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 screen = ""; // the key may change what is shown: a new PNG
                 break;
             case "sync": CastSyncSDKManager.receive(arg.getBytes(StandardCharsets.UTF_8)); break;

@@ -12,14 +12,18 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 import android.util.Base64;
 import android.view.KeyEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alvabex.hostcommon.proxy.common.applog.AppLogCompat;
 import com.alvabex.tv.cast.R;
 import com.alvabex.tv.cast.biz.CastActivity;
 import com.alvabex.tv.cast.biz.CastSceneFragment;
+import com.alvabex.tv.cast.biz.utils.ClickThrottle;
 import com.alvabex.tv.cast.example.ExampleHost;
 import com.alvabex.tv.cast.example.HostApp;
 import com.alvabex.tv.cast.initializer.CastSdkInitializer;
@@ -53,6 +57,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -69,7 +74,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Live casts from a phone on loopback (link Play with live_info) to the plug-in as its host starts it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApp.class)
+@Config(application = HostApp.class, qualifiers = "w960dp-h540dp-land-mdpi")
 public class CastLiveSceneTest {
     private static final String HOME = HostApp.class.getPackage().getName() + ".Home";
     private final ExampleHost host = new ExampleHost();
@@ -294,5 +299,40 @@ public class CastLiveSceneTest {
         assertTrue(until(() -> live.getRoom(302) == null && activity.isFinishing()));
         Intent home = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(HOME, home.getComponent().getClassName());
+    }
+
+    @Test
+    public void remoteCenterPausesWithTheMenuMenuKeySwitchesQualityAndBackTwiceQuits() throws Exception {
+        cast(201);
+        playing(201);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        Activity activity = host.follow(null).get();
+        TextView tips = activity.findViewById(R.id.live_pause_tips);
+        assertTrue(until(() -> live.getRoom(201).isPaused() && tips.isShown()
+                && activity.findViewById(R.id.layout_live_pause_icon).isShown()));
+        assertEquals("已暂停，按确认键继续播放", tips.getText().toString());
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(until(() -> live.getRoom(201).isPlaying() && !tips.isShown()));
+
+        key(KeyEvent.KEYCODE_MENU);
+        RecyclerView qualities = activity.findViewById(R.id.crv_live_quality_list);
+        assertTrue(until(() -> qualities.isShown() && qualities.findViewHolderForAdapterPosition(1) != null));
+        assertEquals("按确认键暂停", tips.getText().toString());
+        assertTrue(live.getRoom(201).isPlaying());
+        qualities.findViewHolderForAdapterPosition(1).itemView.requestFocus();
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(until(() -> "sd".equals(live.getRoom(201).getQuality().sdkKey) && !tips.isShown()));
+        assertTrue(until(() -> logged("castsdk_clarity_switch_success", "\"clarity_switch\":\"sd\"")));
+
+        // More than the 2 s that make two Backs a quit since the last Back in this process: Robolectric's uptime
+        // starts again near 0 in each test, a TV's does not.
+        Field lastBack = ClickThrottle.class.getDeclaredField("lastCallTime");
+        lastBack.setAccessible(true);
+        later(Math.max(0, (long) lastBack.get(null) - SystemClock.uptimeMillis()) + 2100);
+        key(KeyEvent.KEYCODE_BACK);
+        assertTrue(ShadowToast.showedToast("再按一次退出投屏"));
+        assertTrue(live.getRoom(201).isPlaying());
+        key(KeyEvent.KEYCODE_BACK);
+        assertTrue(until(() -> live.getRoom(201) == null && activity.isFinishing()));
     }
 }
