@@ -95,6 +95,8 @@ public class CastLiveSceneTest {
         settings.mCastLivePlayStrategyConfig.set("{start_play_downgrade_threshold:1000,start_play_downgrade_compensate_threshold:"
                 + "60000,playing_upgrade_stall_period_threshold:10000,start_play_downgrade_manual_adjust_threshold:-1,"
                 + "playing_downgrade_manual_adjust_threshold:-1,playing_upgrade_manual_adjust_threshold:-1}");
+        settings.mCastLiveFirstFrameToSystemMedia.set(1);
+        settings.mCastLiveFirstFrameTime.set(500L);
         live.setPrepareDelay(0);
         // The host's home screen, which a cast that ends as the task root goes back to.
         ComponentName home = new ComponentName(RuntimeEnvironment.getApplication(), HOME);
@@ -334,5 +336,19 @@ public class CastLiveSceneTest {
         assertTrue(live.getRoom(201).isPlaying());
         key(KeyEvent.KEYCODE_BACK);
         assertTrue(until(() -> live.getRoom(201) == null && activity.isFinishing()));
+    }
+
+    @Test
+    public void liveWithoutAFirstFrameInTimeFallsBackToTheVideoSceneOnTheStreamsUrl() throws Exception {
+        live.setPrepareDelay(800);
+        cast(501, "m3u8", true);
+        assertTrue(until(() -> {
+            Activity shown = host.follow(null) == null ? null : host.follow(null).get();
+            Object scene = shown instanceof CastActivity ? ((CastActivity) shown).getCurrentScene() : null;
+            SimpleMediaView media = scene instanceof CastSceneFragment ? ((CastSceneFragment) scene).getMediaView() : null;
+            return media != null && media.getPlayEntity() != null && media.isPlaying()
+                    && "http://127.0.0.1/live/hd.m3u8".equals(media.getPlayEntity().getVideoUrl());
+        }));
+        assertEquals(null, live.getRoom(501));
     }
 }
