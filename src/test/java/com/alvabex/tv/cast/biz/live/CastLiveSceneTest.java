@@ -76,7 +76,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class, qualifiers = "w960dp-h540dp-land-mdpi")
 public class CastLiveSceneTest {
-    private static final String HOME = HostApp.class.getPackage().getName() + ".Home";
+    private static final String HOME = Home.class.getName();
     private final ExampleHost host = new ExampleHost();
     private final PureLiveService live = PureLive.service();
     private final List<JSONObject> received = new CopyOnWriteArrayList<>();
@@ -93,7 +93,7 @@ public class CastLiveSceneTest {
         settings.mEnableCastPlayingUpgrade.set(1);
         // Manual quality choices in other tests must not hold back the automatic switches (cooldowns in days).
         settings.mCastLivePlayStrategyConfig.set("{start_play_downgrade_threshold:1000,start_play_downgrade_compensate_threshold:"
-                + "60000,playing_upgrade_stall_period_threshold:10000,start_play_downgrade_manual_adjust_threshold:-1,"
+                + "3000,playing_upgrade_stall_period_threshold:2000,start_play_downgrade_manual_adjust_threshold:-1,"
                 + "playing_downgrade_manual_adjust_threshold:-1,playing_upgrade_manual_adjust_threshold:-1}");
         settings.mCastLiveFirstFrameToSystemMedia.set(1);
         settings.mCastLiveFirstFrameTime.set(500L);
@@ -118,6 +118,10 @@ public class CastLiveSceneTest {
         LoopbackPeer.linkCmd(link, "{cmd:Stop}");
         ExampleHost.turn(100);
         phone.close();
+    }
+
+    /** The host's home screen. */
+    public static class Home extends Activity {
     }
 
     /** Whether this process listens on 127.0.0.1:port: the receiver takes the port when only its IPv6 side binds. */
@@ -350,5 +354,37 @@ public class CastLiveSceneTest {
                     && "http://127.0.0.1/live/hd.m3u8".equals(media.getPlayEntity().getVideoUrl());
         }));
         assertEquals(null, live.getRoom(501));
+    }
+
+    @Test
+    public void qualityStrategyLowersALateStartOnceRecoversAfterStallsAndLowersAgainInALaterCast() throws Exception {
+        live.setPrepareDelay(1500); // PREPARED past the 1 s threshold: one restart a quality lower, not a second one
+        cast(401);
+        assertTrue(until(() -> liveView() != null && live.getRoom(401) != null && live.getRoom(401).isPlaying()));
+        assertEquals("sd", live.getRoom(401).getQuality().sdkKey);
+        server(401, PureLivePlayerStatus.LOADING); // still stalling: the compensation check keeps sd and says so
+        later(3000);
+        assertEquals("sd", live.getRoom(401).getQuality().sdkKey);
+        assertEquals("当前网络卡顿，自动降低清晰度观看", ShadowToast.getTextOfLatestToast());
+        LoopbackPeer.linkCmd(link, "{cmd:Stop}");
+        assertTrue(until(() -> live.getRoom(401) == null));
+
+        live.setPrepareDelay(0);
+        for (long room : new long[]{402, 403}) {
+            cast(room);
+            playing(room);
+            for (int stall = 0; stall < 2; stall++) { // stalls of over 1 s (the strategy times them by the wall clock)
+                server(room, PureLivePlayerStatus.LOADING);
+                ExampleHost.turn(1100);
+                server(room, PureLivePlayerStatus.RESUME);
+            }
+            server(room, PureLivePlayerStatus.LOADING);
+            assertEquals("sd", live.getRoom(room).getQuality().sdkKey);
+            assertEquals("当前网络卡顿，已为你自动切换至标清", ShadowToast.getTextOfLatestToast());
+            server(room, PureLivePlayerStatus.RESUME);
+            ExampleHost.turn(2100); // a stall-free recovery period
+            assertEquals("hd", live.getRoom(room).getQuality().sdkKey);
+            assertEquals("当前网络良好，已为你自动切换至高清", ShadowToast.getTextOfLatestToast());
+        }
     }
 }
