@@ -34,6 +34,7 @@ import com.bytedance.android.purelive.api.PureLiveService;
 import com.bytedance.android.purelive.api.callback.DataType;
 import com.bytedance.android.purelive.api.model.PureLivePlayerStatus;
 import com.bytedance.android.purelive.api.model.PureRoom;
+import com.bytedance.android.purelive.api.model.RoomStatus;
 import com.ss.android.videoshop.mediaview.SimpleMediaView;
 import com.ss.cast.sink.api.ByteCastSink;
 import com.zaltatro.cast.common.LoopbackPeer;
@@ -85,7 +86,6 @@ public class CastLiveSceneTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         PluginSettings settings = PluginSettings.inst();
         settings.mCastLiveReplaceSDKParams.set(1);
         settings.mEnableCastStartPlayDowngrade.set(1);
@@ -167,7 +167,7 @@ public class CastLiveSceneTest {
     private static String streams(String suffix, boolean tsl) throws Exception {
         JSONObject data = new JSONObject();
         for (String[] q : new String[][]{{"ld", "854x480"}, {"sd", "1280x720"}, {"hd", "1920x1080"}}) {
-            JSONObject main = new JSONObject().put("flv", "http://127.0.0.1/live/" + q[0] + suffix + ".flv")
+            JSONObject main = new JSONObject().put("flv", "http://127.0.0.1/pull/" + q[0] + suffix + ".flv")
                     .put("sdk_params", new JSONObject().put("VCodec", "").put("resolution", q[1]).put("extra", 1).toString());
             if (tsl) main.put("tsl", "http://127.0.0.1/live/" + q[0] + ".tsl");
             data.put(q[0], new JSONObject().put("main", main));
@@ -175,13 +175,16 @@ public class CastLiveSceneTest {
         return new JSONObject().put("data", data).toString();
     }
 
-    /** A phone casts room roomId (qualities ld < sd < hd, target hd) by link Play, as JSON play_info with live_info. */
-    private void cast(long roomId, String ext, boolean tsl) throws Exception {
+    /**
+     * A phone casts room roomId (qualities ld < sd < hd, target hd; resolution urls ending in ext) by link Play, as JSON
+     * play_info with live_info from source ("info": quality info and H.265 data used; else the resolution list's).
+     */
+    private void cast(long roomId, String ext, boolean tsl, String source) throws Exception {
         JSONArray qualities = new JSONArray()
                 .put(new JSONObject().put("sdk_key", "ld").put("name", "流畅").put("resolution", "854x480"))
                 .put(new JSONObject().put("sdk_key", "sd").put("name", "标清").put("resolution", "1280x720"))
                 .put(new JSONObject().put("sdk_key", "hd").put("name", "高清").put("resolution", "1920x1080"));
-        JSONObject liveInfo = new JSONObject().put("room_id", roomId).put("orientation", 2).put("source", "info")
+        JSONObject liveInfo = new JSONObject().put("room_id", roomId).put("orientation", 2).put("source", source)
                 .put("stream_data", streams("", tsl)).put("h265_stream_data", streams("5", tsl)).put("enable_seek", true)
                 .put("quality_info", new JSONObject().put("support_quality_list", qualities).put("target_quality_key", "hd"));
         JSONObject info = new JSONObject().put("video_type", 2).put("title", "Live " + roomId).put("target_resolution", "hd")
@@ -197,7 +200,7 @@ public class CastLiveSceneTest {
     }
 
     private void cast(long roomId) throws Exception {
-        cast(roomId, "flv", true);
+        cast(roomId, "flv", true, "info");
     }
 
     /** The room of that id once it plays on the live scene of the shown CastActivity. */
@@ -230,10 +233,10 @@ public class CastLiveSceneTest {
         return new JSONObject(main.getString("sdk_params")).getString("SuggestFormat");
     }
 
-    /** What the live server reports to the room: a player status (LOADING, RESUME) or a room status. */
+    /** What the live server reports to the room: a player status (LOADING, RESUME, ERROR) or a room status. */
     private void server(long roomId, Object status) {
-        live.notifyData(new PureRoom.Builder().id(roomId).build(), status instanceof PureLivePlayerStatus
-                ? DataType.PLAYER_STATUS : DataType.ROOM_STATUS, status);
+        live.notifyData(new PureRoom.Builder().id(roomId).build(), status instanceof RoomStatus
+                ? DataType.ROOM_STATUS : DataType.PLAYER_STATUS, status);
         ShadowLooper.idleMainLooper();
     }
 
@@ -253,7 +256,7 @@ public class CastLiveSceneTest {
             cast(101);
             PureLiveService.Room room = playing(101);
             JSONObject sd = new JSONObject(room.getStreamData()).getJSONObject("data").getJSONObject("sd").getJSONObject("main");
-            assertEquals("http://127.0.0.1/live/sd5.flv", sd.getString("flv"));
+            assertEquals("http://127.0.0.1/pull/sd5.flv", sd.getString("flv"));
             assertEquals("{\"VCodec\":\"bytevc1\",\"gop\":0,\"resolution\":\"1280x720\",\"vbitrate\":0,\"SuggestFormat\":\"flv\"}",
                     sd.getString("sdk_params"));
             assertEquals("sd", room.getQuality().sdkKey);
@@ -265,9 +268,12 @@ public class CastLiveSceneTest {
             PlayerLocalDefaultSettings.landVideoOpenH265 = false;
             PluginSettings.inst().mLandCastLiveDefaultResolution.set("");
         }
-        cast(102, "flv", false);
+        cast(102, "flv", false, "list"); // H.264 data with the resolution list's urls, its quality read from the data
         PureLiveService.Room room = playing(102);
-        assertTrue(room.getStreamData().contains("hd.flv") && !room.getStreamData().contains("hd5.flv"));
+        JSONObject hd = new JSONObject(room.getStreamData()).getJSONObject("data").getJSONObject("hd").getJSONObject("main");
+        assertEquals("http://127.0.0.1/live/hd.flv", hd.getString("flv"));
+        assertEquals("{\"VCodec\":\"h264\",\"gop\":0,\"resolution\":\"1920x1080\",\"vbitrate\":0}", hd.getString("sdk_params"));
+        assertEquals("1920x1080", room.getQuality().resolution);
         assertTrue(until(() -> received.stream().anyMatch(m -> m.toString().contains("\"live_support_seek\":false"))));
     }
 
@@ -294,7 +300,7 @@ public class CastLiveSceneTest {
         LoopbackPeer.linkCmd(link, "{cmd:Seek,position:0}");
         assertTrue(until(() -> "flv".equals(format(301)) && ShadowToast.showedToast("已回到直播实时画面")));
 
-        cast(302, "flv", false);
+        cast(302, "flv", false, "info");
         PureLiveService.Room room = playing(302);
         LoopbackPeer.linkCmd(link, "{cmd:Seek,position:30000}");
         ExampleHost.turn(300);
@@ -345,7 +351,7 @@ public class CastLiveSceneTest {
     @Test
     public void liveWithoutAFirstFrameInTimeFallsBackToTheVideoSceneOnTheStreamsUrl() throws Exception {
         live.setPrepareDelay(800);
-        cast(501, "m3u8", true);
+        cast(501, "m3u8", true, "info");
         assertTrue(until(() -> {
             Activity shown = host.follow(null) == null ? null : host.follow(null).get();
             Object scene = shown instanceof CastActivity ? ((CastActivity) shown).getCurrentScene() : null;
@@ -386,5 +392,19 @@ public class CastLiveSceneTest {
             assertEquals("hd", live.getRoom(room).getQuality().sdkKey);
             assertEquals("当前网络良好，已为你自动切换至高清", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void aRoomErrorTellsThePhoneAndTheRoomsEndEndsTheCast() throws Exception {
+        cast(701);
+        playing(701);
+        server(701, PureLivePlayerStatus.ERROR);
+        assertTrue(until(() -> live.getRoom(701) == null
+                && received.stream().anyMatch(m -> m.toString().contains("\"code\":-100"))));
+        cast(702);
+        playing(702);
+        Activity activity = host.follow(null).get();
+        server(702, RoomStatus.ROOM_FINISH);
+        assertTrue(until(() -> live.getRoom(702) == null && activity.isFinishing()));
     }
 }
