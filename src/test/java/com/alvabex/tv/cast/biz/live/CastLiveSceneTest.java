@@ -250,8 +250,8 @@ public class CastLiveSceneTest {
 
     @Test
     public void liveCastStartsTheRoomWithTheChosenStreamAndQualityAndTellsThePhone() throws Exception {
+        PluginSettings.inst().mLandCastLiveDefaultResolution.set("sd"); // the landscape quality preferred to the target
         PlayerLocalDefaultSettings.landVideoOpenH265 = true;
-        PluginSettings.inst().mLandCastLiveDefaultResolution.set("sd");
         try {
             cast(101);
             PureLiveService.Room room = playing(101);
@@ -259,22 +259,23 @@ public class CastLiveSceneTest {
             assertEquals("http://127.0.0.1/pull/sd5.flv", sd.getString("flv"));
             assertEquals("{\"VCodec\":\"bytevc1\",\"gop\":0,\"resolution\":\"1280x720\",\"vbitrate\":0,\"SuggestFormat\":\"flv\"}",
                     sd.getString("sdk_params"));
-            assertEquals("sd", room.getQuality().sdkKey);
-            assertEquals("1280x720", room.getQuality().resolution);
+            assertEquals("sd 1280x720", room.getQuality().sdkKey + " " + room.getQuality().resolution);
             assertFalse(room.isMuted());
             assertTrue(until(() -> logged("castsdk_first_frame", "\"room_id\":101")));
             assertTrue(until(() -> received.stream().anyMatch(m -> m.toString().contains("\"live_support_seek\":true"))));
+
+            PlayerLocalDefaultSettings.landVideoOpenH265 = false;
+            cast(102, "flv", false, "list"); // H.264 data with the resolution list's urls, its quality read from the data
+            room = playing(102);
+            sd = new JSONObject(room.getStreamData()).getJSONObject("data").getJSONObject("sd").getJSONObject("main");
+            assertEquals("http://127.0.0.1/live/sd.flv", sd.getString("flv"));
+            assertEquals("{\"VCodec\":\"h264\",\"gop\":0,\"resolution\":\"1280x720\",\"vbitrate\":0}", sd.getString("sdk_params"));
+            assertEquals("sd 1280x720", room.getQuality().sdkKey + " " + room.getQuality().resolution);
+            assertTrue(until(() -> received.stream().anyMatch(m -> m.toString().contains("\"live_support_seek\":false"))));
         } finally {
             PlayerLocalDefaultSettings.landVideoOpenH265 = false;
             PluginSettings.inst().mLandCastLiveDefaultResolution.set("");
         }
-        cast(102, "flv", false, "list"); // H.264 data with the resolution list's urls, its quality read from the data
-        PureLiveService.Room room = playing(102);
-        JSONObject hd = new JSONObject(room.getStreamData()).getJSONObject("data").getJSONObject("hd").getJSONObject("main");
-        assertEquals("http://127.0.0.1/live/hd.flv", hd.getString("flv"));
-        assertEquals("{\"VCodec\":\"h264\",\"gop\":0,\"resolution\":\"1920x1080\",\"vbitrate\":0}", hd.getString("sdk_params"));
-        assertEquals("1920x1080", room.getQuality().resolution);
-        assertTrue(until(() -> received.stream().anyMatch(m -> m.toString().contains("\"live_support_seek\":false"))));
     }
 
     @Test

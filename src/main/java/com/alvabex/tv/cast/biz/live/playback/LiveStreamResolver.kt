@@ -156,8 +156,7 @@ class LiveStreamResolver : LiveQualityProvider {
         val quality = LiveCoreSDKData.Quality()
         // The key may be replaced by a settings preference.
         quality.sdkKey = resolveSdkKey(liveInfo.orientation, sdkKey, resultStreamData)
-        // The resolution is always read under the sdkKey argument.
-        quality.resolution = extractResolution(resultStreamData, sdkKey)
+        quality.resolution = extractResolution(resultStreamData, quality.sdkKey)
         return quality
     }
 
