@@ -76,6 +76,7 @@ import java.util.concurrent.TimeUnit;
 /** Live casts from a phone on loopback (link Play with live_info) to the plug-in as its host starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class, qualifiers = "w960dp-h540dp-land-mdpi")
+// Each test's own instrumentedPackages (naming no class) gives it a sandbox of its own: the plug-in starts fresh.
 public class CastLiveSceneTest {
     private static final String HOME = Home.class.getName();
     private final ExampleHost host = new ExampleHost();
@@ -249,6 +250,7 @@ public class CastLiveSceneTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "live.sandbox1")
     public void liveCastStartsTheRoomWithTheChosenStreamAndQualityAndTellsThePhone() throws Exception {
         PluginSettings.inst().mLandCastLiveDefaultResolution.set("sd"); // the landscape quality preferred to the target
         PlayerLocalDefaultSettings.landVideoOpenH265 = true;
@@ -279,6 +281,7 @@ public class CastLiveSceneTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "live.sandbox2")
     public void linkCastPrePullsTheRoomsStreamOnceTheLiveSdkIsUp() throws Exception {
         cast(601);
         playing(601);
@@ -289,6 +292,7 @@ public class CastLiveSceneTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "live.sandbox3")
     public void phonePausesResumesSeeksWhenEveryStreamHasTslAndStops() throws Exception {
         cast(301);
         playing(301);
@@ -315,6 +319,7 @@ public class CastLiveSceneTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "live.sandbox4")
     public void remoteCenterPausesWithTheMenuMenuKeySwitchesQualityAndBackTwiceQuits() throws Exception {
         cast(201);
         playing(201);
@@ -350,6 +355,7 @@ public class CastLiveSceneTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "live.sandbox5")
     public void liveWithoutAFirstFrameInTimeFallsBackToTheVideoSceneOnTheStreamsUrl() throws Exception {
         live.setPrepareDelay(800);
         cast(501, "m3u8", true, "info");
@@ -364,6 +370,7 @@ public class CastLiveSceneTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "live.sandbox6")
     public void qualityStrategyLowersALateStartOnceRecoversAfterStallsAndLowersAgainInALaterCast() throws Exception {
         live.setPrepareDelay(1500); // PREPARED past the 1 s threshold: one restart a quality lower, not a second one
         cast(401);
@@ -396,6 +403,7 @@ public class CastLiveSceneTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "live.sandbox7")
     public void aRoomErrorTellsThePhoneAndTheRoomsEndEndsTheCast() throws Exception {
         cast(701);
         playing(701);
