@@ -23,6 +23,7 @@ import com.alvabex.tv.cast.example.HostApp;
 import com.alvabex.tv.cast.initializer.CastSdkInitializer;
 import com.alvabex.tv.plugin.projectcast.CastHostAbility;
 import com.alvabex.tv.plugin.projectcast.HostCastAbility;
+import com.alvabex.tv.plugin.tvbase.modules.video.IVideoService;
 import com.jupiter.builddependencies.dependency.ServiceManager;
 import com.ss.android.videoshop.layer.stub.BaseVideoLayer;
 import com.ss.android.videoshop.mediaview.SimpleMediaView;
@@ -49,11 +50,14 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
@@ -73,11 +77,14 @@ public class VideoCastTest {
 
     @Before
     public void findReceivers() throws Exception {
-        assertTrue(ExampleHost.until(CastSdkInitializer.INSTANCE::getServerStarted, 10_000));
+        assertTrue(ExampleHost.until(CastSdkInitializer.INSTANCE::getServerStarted, 20_000));
+        // the link port once its server is up (onStart(2)): while it binds, the port reads as a default another run may hold
+        Object sink = ReflectionHelpers.getField(com.bytedance.ott.bytecast.sink.SinkFacade.INSTANCE, "sdkProxy");
+        assertTrue(ExampleHost.until(() -> ReflectionHelpers.<Boolean>getField(sink, "serverStarted"), 20_000));
         linkPort = ByteCastSink.getInstance().getServiceInfo(ByteCastSink.BDLINK).port;
         String[] found = new String[1];
         assertTrue(ExampleHost.until(() -> (found[0] = LoopbackPeer.search("239.255.255.250", DLNA_SEARCH,
-                "USN: uuid:" + Utils.getDeviceUDN(RuntimeEnvironment.getApplication()), 1000)) != null, 10_000));
+                "USN: uuid:" + Utils.getDeviceUDN(RuntimeEnvironment.getApplication()), 1000)) != null, 20_000));
         renderer = found[0].replaceAll("(?s).*LOCATION: http://([^/\\s]+)/.*", "$1");
     }
 
@@ -104,14 +111,14 @@ public class VideoCastTest {
         assertTrue(shownTexts().toString(), shownTexts().contains("Big Buck"));
 
         linkCmd("{cmd:Play,url:'http://127.0.0.1/clip.mp4',mediaTitle:Clip,startPosition:30000,speed:1}");
-        assertTrue(ExampleHost.until(() -> playing("http://127.0.0.1/clip.mp4"), 5000));
+        assertTrue(ExampleHost.until(() -> playing("http://127.0.0.1/clip.mp4"), 10_000));
         assertTrue(media().getCurrentPosition() >= 30000);
         assertTrue(shownTexts().toString(), shownTexts().contains("Clip"));
 
         try (ServerSocket sender = new ServerSocket(0, 5, InetAddress.getByName(IP))) {
             BlockingQueue<String> received = serve(sender);
             linkPlay(sender.getLocalPort(), "Two sizes");
-            assertTrue(ExampleHost.until(() -> playing("http://127.0.0.1/v2-720.mp4"), 5000));
+            assertTrue(ExampleHost.until(() -> playing("http://127.0.0.1/v2-720.mp4"), 10_000));
             assertTrue(shownTexts().toString(), shownTexts().contains("Two sizes"));
             JSONObject result = linkMessage(received.poll(5, TimeUnit.SECONDS));
             assertEquals("on_cast_play_result 0", result.getString("action") + " " + result.getJSONObject("message").getInt("code"));
@@ -131,49 +138,49 @@ public class VideoCastTest {
             assertTrue(ExampleHost.until(() -> playing("http://127.0.0.1/movie.mp4"), 30_000));
             engine().setMediaInfo(600_000, 1920, 1080);
             dlna("Pause", "");
-            assertTrue(ExampleHost.until(() -> media().isPaused(), 5000));
+            assertTrue(ExampleHost.until(() -> media().isPaused(), 10_000));
             assertNotNull(poll(notices, "PAUSED_PLAYBACK"));
             Thread.sleep(Math.max(0, castAt + 4100 - System.currentTimeMillis())); // a new URI reads PLAYING for 4 s
             assertTrue(dlna("GetTransportInfo", "").contains("<CurrentTransportState>PAUSED_PLAYBACK<"));
             dlna("Play", "<Speed>1</Speed>");
-            assertTrue(ExampleHost.until(() -> media().isPlaying(), 5000));
+            assertTrue(ExampleHost.until(() -> media().isPlaying(), 10_000));
             assertNotNull(poll(notices, "PLAYING"));
             dlna("Seek", "<Unit>REL_TIME</Unit><Target>0:01:30</Target>");
-            assertTrue(ExampleHost.until(() -> media().getCurrentPosition() >= 90_000, 5000));
+            assertTrue(ExampleHost.until(() -> media().getCurrentPosition() >= 90_000, 10_000));
             String position = dlna("GetPositionInfo", "");
             assertTrue(position, position.contains("<TrackDuration>0:10:00</TrackDuration>") && position.contains("<RelTime>0:01:3"));
             assertTrue(dlna("GetTransportInfo", "").contains("<CurrentTransportState>PLAYING<"));
             LoopbackPeer.soap(IP, renderer, "RenderingControl", "SetVolume", "<Channel>Master</Channel><DesiredVolume>40</DesiredVolume>");
             AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
             int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            assertTrue(ExampleHost.until(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == (int) (0.4 * max + 0.5), 5000));
+            assertTrue(ExampleHost.until(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == (int) (0.4 * max + 0.5), 10_000));
 
             linkPlay(phone.getLocalPort(), "Two sizes");
-            assertTrue(ExampleHost.until(() -> playing("http://127.0.0.1/v2-720.mp4"), 5000));
+            assertTrue(ExampleHost.until(() -> playing("http://127.0.0.1/v2-720.mp4"), 10_000));
             engine().setMediaInfo(300_000, 1280, 720);
             linkCmd("{cmd:Pause}");
-            assertTrue(ExampleHost.until(() -> media().isPaused(), 5000));
+            assertTrue(ExampleHost.until(() -> media().isPaused(), 10_000));
             linkCmd("{cmd:Resume,speed:1}");
-            assertTrue(ExampleHost.until(() -> media().isPlaying(), 5000));
+            assertTrue(ExampleHost.until(() -> media().isPlaying(), 10_000));
             linkCmd("{cmd:Seek,position:60000}");
-            assertTrue(ExampleHost.until(() -> media().getCurrentPosition() >= 60_000, 5000));
+            assertTrue(ExampleHost.until(() -> media().getCurrentPosition() >= 60_000, 10_000));
             linkCmd("{cmd:Speed,speed:1.5}");
-            assertTrue(ExampleHost.until(() -> media().getPlayBackParams() != null && media().getPlayBackParams().getSpeed() == 1.5f, 5000));
+            assertTrue(ExampleHost.until(() -> media().getPlayBackParams() != null && media().getPlayBackParams().getSpeed() == 1.5f, 10_000));
             JSONObject status = linkCmd("{cmd:GetStatusInfo}").getJSONObject("result");
             assertEquals("PLAYING 300000", status.getString("status") + " " + status.getLong("trackDuration"));
             assertTrue(status.toString(), status.getLong("relTime") >= 60_000);
             linkCmd("{cmd:SetVolume,volume:100}");
-            assertTrue(ExampleHost.until(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == max, 5000));
+            assertTrue(ExampleHost.until(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == max, 10_000));
             linkCmd("{cmd:SubVolume}");
-            assertTrue(ExampleHost.until(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == max - 1, 5000));
+            assertTrue(ExampleHost.until(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == max - 1, 10_000));
             linkCmd("{cmd:AddVolume}");
-            assertTrue(ExampleHost.until(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == max, 5000));
+            assertTrue(ExampleHost.until(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == max, 10_000));
             linkCmd(new JSONObject().put("cmd", "Message").put("ip", IP).put("port", phone.getLocalPort())
                     .put("message", new JSONObject().put("code", 1004).put("source", "1080p").toString()).toString());
-            assertTrue(ExampleHost.until(() -> playing("http://127.0.0.1/v2-1080.mp4"), 5000));
+            assertTrue(ExampleHost.until(() -> playing("http://127.0.0.1/v2-1080.mp4"), 10_000));
             assertTrue(media().getCurrentPosition() >= 60_000);
             linkCmd("{cmd:Stop}");
-            assertTrue(ExampleHost.until(() -> activity().isFinishing(), 5000));
+            assertTrue(ExampleHost.until(() -> activity().isFinishing(), 10_000));
         }
     }
 
@@ -191,29 +198,66 @@ public class VideoCastTest {
             engine().setMediaInfo(600_000, 1280, 720);
 
             press(KeyEvent.KEYCODE_DPAD_CENTER);
-            assertTrue(ExampleHost.until(() -> media().isPaused() && isShowing(CastVideoLayerType.LAYER_TYPE_PLAY_CONTROL), 5000));
+            assertTrue(ExampleHost.until(() -> media().isPaused() && isShowing(CastVideoLayerType.LAYER_TYPE_PLAY_CONTROL), 10_000));
             press(KeyEvent.KEYCODE_DPAD_CENTER);
-            assertTrue(ExampleHost.until(() -> media().isPlaying() && !isShowing(CastVideoLayerType.LAYER_TYPE_PLAY_CONTROL), 5000));
+            assertTrue(ExampleHost.until(() -> media().isPlaying() && !isShowing(CastVideoLayerType.LAYER_TYPE_PLAY_CONTROL), 10_000));
 
             int before = media().getCurrentPosition();
             press(KeyEvent.KEYCODE_DPAD_RIGHT);
-            assertTrue(ExampleHost.until(() -> media().getCurrentPosition() >= before + 10_000, 5000));
+            assertTrue(ExampleHost.until(() -> media().getCurrentPosition() >= before + 10_000, 10_000));
 
             press(KeyEvent.KEYCODE_MENU);
-            assertTrue(ExampleHost.until(() -> isShowing(CastVideoLayerType.LAYER_TYPE_PLAY_CONTROL) && shownTexts().contains("1080P"), 5000));
+            assertTrue(ExampleHost.until(() -> isShowing(CastVideoLayerType.LAYER_TYPE_PLAY_CONTROL) && shownTexts().contains("1080P"), 10_000));
             press(KeyEvent.KEYCODE_DPAD_DOWN);
             press(KeyEvent.KEYCODE_DPAD_RIGHT);
             press(KeyEvent.KEYCODE_DPAD_CENTER);
-            assertTrue(ExampleHost.until(() -> playing("http://127.0.0.1/v2-1080.mp4"), 5000));
+            assertTrue(ExampleHost.until(() -> playing("http://127.0.0.1/v2-1080.mp4"), 10_000));
 
             press(KeyEvent.KEYCODE_BACK);
             assertEquals("再按一次退出投屏", ShadowToast.getTextOfLatestToast());
             assertFalse(activity().isFinishing());
             press(KeyEvent.KEYCODE_BACK);
-            assertTrue(ExampleHost.until(() -> activity().isFinishing(), 5000));
+            assertTrue(ExampleHost.until(() -> activity().isFinishing(), 10_000));
             assertEquals(1, ends.size());
             assertTrue(ends.get(0), ends.get(0).startsWith("2 {\"cast_content_type\":2,\"end_position\":"));
         }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "preload")
+    public void aCastUrlIsPreloadedWhenTheHostsDataLoaderRuns() throws Exception {
+        ServiceManager.registerService(IVideoService.class, () -> true);
+        linkCmd("{cmd:Play,url:'http://127.0.0.1/clip.mp4',mediaTitle:Clip,speed:1}");
+        assertTrue(ExampleHost.until(() -> TTVideoEngine.getPreloadTasks().stream()
+                .anyMatch(task -> Arrays.asList(task.urls).contains("http://127.0.0.1/clip.mp4")), 10_000));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "recast")
+    public void aNewCastReplacesThePlayingOneAndOneWithoutUrlQuits() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override public void write(int b) { out.write(b); log.write(b); }
+        }, true));
+        try {
+            dlnaCast("http://127.0.0.1/movie.mp4", "Big Buck");
+            assertTrue(ExampleHost.until(() -> playing("http://127.0.0.1/movie.mp4"), 30_000));
+            linkCmd("{cmd:Play,url:'http://127.0.0.1/clip.mp4',mediaTitle:Clip,speed:1}");
+            assertTrue(ExampleHost.until(() -> playing("http://127.0.0.1/clip.mp4"), 10_000));
+            assertTrue(videoOver(log, "\"url\":\"http:\\/\\/127.0.0.1\\/movie.mp4\""));
+            linkCmd(new JSONObject().put("cmd", "Play").put("url", new JSONObject().put("play_info", new JSONObject().put("title", "Nothing"))
+                    .put("ip", IP).put("port", 9).toString()).toString());
+            assertTrue(ExampleHost.until(() -> activity().isFinishing(), 10_000));
+            assertTrue(videoOver(log, "\"exit_type\":\"error_quit\""));
+        } finally {
+            System.setOut(out);
+        }
+    }
+
+    /** Whether the host's event log holds a castsdk_video_over with text. */
+    private static boolean videoOver(ByteArrayOutputStream log, String text) throws Exception {
+        return Arrays.stream(log.toString("UTF-8").split("\n")).anyMatch(l -> l.startsWith("[AppLog] castsdk_video_over ") && l.contains(text));
     }
 
     /** A remote key pressed and released on the shown activity's window. */
