@@ -23,7 +23,6 @@ import com.ss.android.videoshop.entity.PlayEntity;
 import com.ss.cast.sink.api.ByteCastSink;
 import com.zaltatro.cast.common.LoopbackPeer;
 import com.zaltatro.cast.common.sink.ServiceInfo;
-import com.zaltatro.dlna.sink.utils.Utils;
 import com.ss.android.videoshop.mediaview.SimpleMediaView;
 
 import org.junit.Test;
@@ -135,12 +134,14 @@ public class ExampleHost {
             }
         }
         String now = CastSdkInitializer.INSTANCE.getServerStarted() ? "started" : "stopped";
-        if (!now.equals(servers)) {
-            servers = now;
+        // the DLNA renderer's UDN once it has made it (the renderer is looked for when it is up)
+        String udn = now.equals("started") ? LoopbackPeer.rendererUdn(RuntimeEnvironment.getApplication()) : null;
+        if (!(now + udn).equals(servers)) {
+            servers = now + udn;
             ServiceInfo link = ByteCastSink.getInstance().getServiceInfo(ByteCastSink.BDLINK);
-            String dlna = LoopbackPeer.search("239.255.255.250", "M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\n"
-                    + "MAN: \"ssdp:discover\"\r\nMX: 1\r\nST: urn:schemas-upnp-org:device:MediaRenderer:1\r\n\r\n",
-                    Utils.getDeviceUDN(RuntimeEnvironment.getApplication()), 2000);
+            String dlna = udn == null ? null : LoopbackPeer.search("239.255.255.250", "M-SEARCH * HTTP/1.1\r\n"
+                    + "HOST: 239.255.255.250:1900\r\nMAN: \"ssdp:discover\"\r\nMX: 1\r\nST: urn:schemas-upnp-org:device:MediaRenderer:1"
+                    + "\r\n\r\n", udn, 2000);
             System.out.println("[Server] " + now + (link == null ? "" : ", link port " + link.port) + (dlna == null ? ""
                     : ", DLNA renderer " + dlna.replaceAll("(?s).*LOCATION: (\\S+).*", "$1")));
         }

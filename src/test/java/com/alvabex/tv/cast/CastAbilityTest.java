@@ -30,7 +30,6 @@ import com.ss.android.videoshop.mediaview.SimpleMediaView;
 import com.ss.cast.sink.api.ByteCastSink;
 import com.zaltatro.cast.common.LoopbackPeer;
 import com.zaltatro.cast.linkcommon.security.SecurityUtil;
-import com.zaltatro.dlna.sink.utils.Utils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -216,7 +215,7 @@ public class CastAbilityTest {
     private String dlnaName() throws Exception {
         String found = LoopbackPeer.search("239.255.255.250", "M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\n"
                 + "MAN: \"ssdp:discover\"\r\nMX: 1\r\nST: urn:schemas-upnp-org:device:MediaRenderer:1\r\n\r\n",
-                "USN: uuid:" + Utils.getDeviceUDN(app), 1000);
+                "USN: uuid:" + LoopbackPeer.rendererUdn(app), 1000);
         if (found == null) return "";
         String[] location = found.replaceAll("(?s).*LOCATION: http://([^/\\s]+)(/\\S*).*", "$1 $2").split(" ");
         return LoopbackPeer.http(IP, location[0], "GET", location[1], "", "").replaceAll("(?s).*(<friendlyName>.*</friendlyName>).*", "$1");

@@ -21,7 +21,6 @@ import com.jupiter.builddependencies.dependency.ServiceManager;
 import com.ss.android.videoshop.mediaview.SimpleMediaView;
 import com.ss.cast.sink.api.ByteCastSink;
 import com.zaltatro.cast.common.LoopbackPeer;
-import com.zaltatro.dlna.sink.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +63,7 @@ public class CastApplicationTest {
             assertEquals("{\"status\":\"success\"}", LoopbackPeer.linkPost(linkPort, "cmd: ping\r\n", ""));
             String[] found = new String[1];
             assertTrue(ExampleHost.until(() -> (found[0] = LoopbackPeer.search("239.255.255.250", DLNA_SEARCH,
-                    "USN: uuid:" + Utils.getDeviceUDN(app), 1000)) != null, 10_000));
+                    "USN: uuid:" + LoopbackPeer.rendererUdn(app), 1000)) != null, 10_000));
             String renderer = found[0].replaceAll("(?s).*LOCATION: http://([^/\\s]+)/.*", "$1");
             String didl = "<DIDL-Lite xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">"
                     + "<item><dc:title>Big Buck</dc:title><upnp:class>object.item.videoItem</upnp:class></item></DIDL-Lite>";

@@ -2,9 +2,11 @@ package com.zaltatro.cast.common;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.util.Base64;
 
 import com.zaltatro.cast.linkcommon.security.SecurityUtil;
+import com.zaltatro.dlna.sink.utils.PreferenceUtils;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +42,15 @@ public final class LoopbackPeer {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * The UDN that the DLNA renderer stored on its first start, or null before: read, never made here, since
+     * Utils.getDeviceUDN makes and stores one when none is stored, and one made here while the renderer makes its own
+     * would be another.
+     */
+    public static String rendererUdn(Context context) {
+        return PreferenceUtils.getValue(context, "UDN", null);
     }
 
     /** Multicasts request to group:1900 on loopback; the first answer containing text, or null after millis. */

@@ -31,7 +31,6 @@ import com.ss.cast.sink.api.ByteCastSink;
 import com.ss.ttvideoengine.TTVideoEngine;
 import com.zaltatro.cast.common.LoopbackPeer;
 import com.zaltatro.cast.linkcommon.security.SecurityUtil;
-import com.zaltatro.dlna.sink.utils.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,7 +83,7 @@ public class VideoCastTest {
         linkPort = ByteCastSink.getInstance().getServiceInfo(ByteCastSink.BDLINK).port;
         String[] found = new String[1];
         assertTrue(ExampleHost.until(() -> (found[0] = LoopbackPeer.search("239.255.255.250", DLNA_SEARCH,
-                "USN: uuid:" + Utils.getDeviceUDN(RuntimeEnvironment.getApplication()), 1000)) != null, 20_000));
+                "USN: uuid:" + LoopbackPeer.rendererUdn(RuntimeEnvironment.getApplication()), 1000)) != null, 20_000));
         renderer = found[0].replaceAll("(?s).*LOCATION: http://([^/\\s]+)/.*", "$1");
     }
 
