@@ -21,7 +21,7 @@ public class SSDPSearchSocket extends HTTPMUSocket implements Runnable {
     }
 
     public void start() {
-        thread = new Thread(this, "SSDPSearchSocket/" + getLocalAddress());
+        thread = new Thread(this, getClass().getSimpleName() + "/" + getLocalAddress());
         thread.start();
     }
 
@@ -39,8 +39,13 @@ public class SSDPSearchSocket extends HTTPMUSocket implements Runnable {
                 return;
             }
             if (packet.isDiscover()) {
-                device.deviceSearchReceived(packet);
+                searchReceived(packet);
             }
         }
+    }
+
+    /** Hands an M-SEARCH on, here to the device. */
+    protected void searchReceived(CastSSDPPacket packet) {
+        device.deviceSearchReceived(packet);
     }
 }
