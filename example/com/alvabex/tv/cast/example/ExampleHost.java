@@ -35,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -178,24 +180,39 @@ public class ExampleHost {
         return file;
     }
 
+    /**
+     * A remote key pressed and released on the shown activity's window, as the framework takes it: out of touch mode,
+     * and an arrow that no view takes moves the focus that way.
+     */
+    public void key(int keyCode) throws InterruptedException {
+        if (shown == null) throw new IllegalStateException("no activity shown");
+        View decor = shown.get().getWindow().getDecorView();
+        Object root = ReflectionHelpers.callInstanceMethod(decor, "getViewRootImpl");
+        ReflectionHelpers.callInstanceMethod(root, "ensureTouchMode", ClassParameter.from(boolean.class, false));
+        boolean taken = decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        int direction = keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focused = decor.findFocus();
+        View next = taken || direction == 0 || focused == null ? null : focused.focusSearch(direction);
+        if (next != null) next.requestFocus(direction); // as the window moves focus on an arrow nothing took
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        turn(300);
+    }
+
     /** One host action: a CastAbility call, a remote key on the shown activity, or a long-connection message. */
-    public void act(String line) {
+    public void act(String line) throws InterruptedException {
         String[] word = line.split(" ", 2);
         String arg = word.length > 1 ? word[1] : "";
         CastAbility cast = ServiceManager.getService(CastAbility.class);
         switch (word[0]) {
-            case "scene": System.out.println("[Host] cloud-bind scene " + cast.getCloudBindScene()); break;
+            case "scene": shown = HostActivity.showCloudBind(); break;
             case "uri": System.out.println("[Host] parseCastCommand " + cast.parseCastCommand(Uri.parse(arg))); break;
             case "web": cast.sendWebEvent(arg, null); break;
             case "heartbeat": cast.sendCastHeartBeatEvent(Integer.parseInt(arg)); break;
             case "env": cast.sendAsyncCastEnvEvent(); break;
             case "name": cast.changeDeviceName(new DeviceName(arg)); break;
             case "key":
-                int code = KeyEvent.keyCodeFromString(arg);
-                Activity activity = shown == null ? null : shown.get();
-                if (activity == null) throw new IllegalStateException("no activity shown");
-                activity.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                activity.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                key(KeyEvent.keyCodeFromString(arg));
                 screen = ""; // the key may change what is shown: a new PNG
                 break;
             case "sync": CastSyncSDKManager.receive(arg.getBytes(StandardCharsets.UTF_8)); break;

@@ -19,6 +19,7 @@ import com.alvabex.tv.plugin.projectcast.CastHostAbility;
 import com.alvabex.tv.plugin.projectcast.DeviceName;
 import com.alvabex.tv.plugin.projectcast.DeviceNameConfig;
 import com.alvabex.tv.plugin.projectcast.HostCastAbility;
+import com.alvabex.tv.plugin.tvbase.modules.video.IVideoService;
 import com.bytedance.mira.Mira;
 import com.jupiter.builddependencies.dependency.ServiceManager;
 import com.ss.android.deviceregister.DeviceRegisterManager;
@@ -68,6 +69,7 @@ public class HostApp extends Application {
             @Override public boolean isConnected() { return true; }
             @Override public boolean isSupportLongConnection() { return true; }
         });
+        ServiceManager.registerService(IVideoService.class, () -> true); // its data loader is up: casts are preloaded
         joinWifi();
         try {
             CastApplication plugin = (CastApplication) Instrumentation.newApplication(CastApplication.class, getBaseContext());

@@ -23,7 +23,6 @@ import com.alvabex.tv.cast.example.HostApp;
 import com.alvabex.tv.cast.initializer.CastSdkInitializer;
 import com.alvabex.tv.plugin.projectcast.CastHostAbility;
 import com.alvabex.tv.plugin.projectcast.HostCastAbility;
-import com.alvabex.tv.plugin.tvbase.modules.video.IVideoService;
 import com.jupiter.builddependencies.dependency.ServiceManager;
 import com.ss.android.videoshop.layer.stub.BaseVideoLayer;
 import com.ss.android.videoshop.mediaview.SimpleMediaView;
@@ -46,7 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -197,26 +195,26 @@ public class VideoCastTest {
             assertTrue(ExampleHost.until(() -> playing("http://127.0.0.1/v2-720.mp4"), 30_000));
             engine().setMediaInfo(600_000, 1280, 720);
 
-            press(KeyEvent.KEYCODE_DPAD_CENTER);
+            host.key(KeyEvent.KEYCODE_DPAD_CENTER);
             assertTrue(ExampleHost.until(() -> media().isPaused() && isShowing(CastVideoLayerType.LAYER_TYPE_PLAY_CONTROL), 10_000));
-            press(KeyEvent.KEYCODE_DPAD_CENTER);
+            host.key(KeyEvent.KEYCODE_DPAD_CENTER);
             assertTrue(ExampleHost.until(() -> media().isPlaying() && !isShowing(CastVideoLayerType.LAYER_TYPE_PLAY_CONTROL), 10_000));
 
             int before = media().getCurrentPosition();
-            press(KeyEvent.KEYCODE_DPAD_RIGHT);
+            host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
             assertTrue(ExampleHost.until(() -> media().getCurrentPosition() >= before + 10_000, 10_000));
 
-            press(KeyEvent.KEYCODE_MENU);
+            host.key(KeyEvent.KEYCODE_MENU);
             assertTrue(ExampleHost.until(() -> isShowing(CastVideoLayerType.LAYER_TYPE_PLAY_CONTROL) && shownTexts().contains("1080P"), 10_000));
-            press(KeyEvent.KEYCODE_DPAD_DOWN);
-            press(KeyEvent.KEYCODE_DPAD_RIGHT);
-            press(KeyEvent.KEYCODE_DPAD_CENTER);
+            host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+            host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            host.key(KeyEvent.KEYCODE_DPAD_CENTER);
             assertTrue(ExampleHost.until(() -> playing("http://127.0.0.1/v2-1080.mp4"), 10_000));
 
-            press(KeyEvent.KEYCODE_BACK);
+            host.key(KeyEvent.KEYCODE_BACK);
             assertEquals("再按一次退出投屏", ShadowToast.getTextOfLatestToast());
             assertFalse(activity().isFinishing());
-            press(KeyEvent.KEYCODE_BACK);
+            host.key(KeyEvent.KEYCODE_BACK);
             assertTrue(ExampleHost.until(() -> activity().isFinishing(), 10_000));
             assertEquals(1, ends.size());
             assertTrue(ends.get(0), ends.get(0).startsWith("2 {\"cast_content_type\":2,\"end_position\":"));
@@ -226,7 +224,6 @@ public class VideoCastTest {
     @Test
     @Config(instrumentedPackages = "preload")
     public void aCastUrlIsPreloadedWhenTheHostsDataLoaderRuns() throws Exception {
-        ServiceManager.registerService(IVideoService.class, () -> true);
         linkCmd("{cmd:Play,url:'http://127.0.0.1/clip.mp4',mediaTitle:Clip,speed:1}");
         assertTrue(ExampleHost.until(() -> TTVideoEngine.getPreloadTasks().stream()
                 .anyMatch(task -> Arrays.asList(task.urls).contains("http://127.0.0.1/clip.mp4")), 10_000));
@@ -258,21 +255,6 @@ public class VideoCastTest {
     /** Whether the host's event log holds a castsdk_video_over with text. */
     private static boolean videoOver(ByteArrayOutputStream log, String text) throws Exception {
         return Arrays.stream(log.toString("UTF-8").split("\n")).anyMatch(l -> l.startsWith("[AppLog] castsdk_video_over ") && l.contains(text));
-    }
-
-    /** A remote key pressed and released on the shown activity's window. */
-    private void press(int keyCode) throws Exception {
-        View decor = activity().getWindow().getDecorView();
-        Object root = ReflectionHelpers.callInstanceMethod(decor, "getViewRootImpl");
-        ReflectionHelpers.callInstanceMethod(root, "ensureTouchMode", ClassParameter.from(boolean.class, false));
-        boolean taken = decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        int direction = keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
-                : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-        View focused = decor.findFocus();
-        View next = taken || direction == 0 || focused == null ? null : focused.focusSearch(direction);
-        if (next != null) next.requestFocus(direction); // as the window moves focus on an arrow nothing took
-        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        ExampleHost.turn(300);
     }
 
     private void dlnaCast(String url, String title) throws Exception {

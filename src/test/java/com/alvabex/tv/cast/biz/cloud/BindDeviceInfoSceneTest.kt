@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.alvabex.hostcommon.proxy.common.applog.AppLogCompat
 import com.alvabex.tv.cast.R
 import com.alvabex.tv.cast.example.ExampleHost
+import com.alvabex.tv.cast.example.HostActivity
 import com.alvabex.tv.cast.example.HostApp
 import com.bytedance.ott.cloud.sink.CloudSinkManager
 import com.ss.cast.sink.api.ByteCastSink
@@ -37,7 +38,7 @@ class BindDeviceInfoSceneTest {
         until("cloud sink up") { CloudSinkManager.isConnected() }
         CloudServer.use()
         val from = AppLogCompat.getEvents().size
-        val activity = HostActivity.showCloudBind()
+        val activity = HostActivity.showCloudBind().get()
         val entry = activity.findViewById<View>(R.id.cast_has_bind_device)
         until("entry") { entry.visibility == View.VISIBLE }
         CloudServer.requests.clear()

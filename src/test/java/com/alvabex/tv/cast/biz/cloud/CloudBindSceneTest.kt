@@ -1,26 +1,18 @@
 package com.alvabex.tv.cast.biz.cloud
 
 import android.graphics.drawable.BitmapDrawable
-import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.ImageView
 import com.alvabex.hostcommon.proxy.utils.NetHostProxyUtils
 import com.alvabex.tv.cast.R
 import com.alvabex.tv.cast.example.ExampleHost
+import com.alvabex.tv.cast.example.HostActivity
 import com.alvabex.tv.cast.example.HostApp
-import com.alvabex.tv.plugin.projectcast.CastAbility
-import com.alvabex.tv.plugin.scene.TvBaseScene
-import com.alvabex.tv.plugin.scene.TvSceneActivity
 import com.bytedance.ott.cloud.sink.CloudSinkManager
-import com.bytedance.scene.Scene
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
-import com.jupiter.builddependencies.dependency.ServiceManager
 import com.ss.android.deviceregister.DeviceRegisterManager
 import com.ss.cast.sink.api.ByteCastSink
 import com.sun.net.httpserver.HttpServer
@@ -29,28 +21,10 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.net.InetSocketAddress
 import java.util.concurrent.LinkedBlockingQueue
-
-/** A host screen: its own home scene, over which it pushes the plug-in's cloud-bind scene. */
-class HostActivity : TvSceneActivity() {
-    override fun getSceneClass(): Class<out Scene> = Home::class.java
-
-    class Home : TvBaseScene() {
-        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View =
-            FrameLayout(inflater.context)
-    }
-
-    companion object {
-        /** Opens the host screen and shows CastAbility.getCloudBindScene() on it. */
-        fun showCloudBind(): HostActivity = Robolectric.setupActivity(HostActivity::class.java).also {
-            it.getmDelegate().navigationScene.push(ServiceManager.getService(CastAbility::class.java).getCloudBindScene())
-        }
-    }
-}
 
 /** The cloud's bind service on loopback: two bound phones; unbinding answers success. Requests as "METHOD path body". */
 object CloudServer {
@@ -88,7 +62,7 @@ class CloudBindSceneTest {
         assertTrue(ExampleHost.until({ CloudSinkManager.isConnected() }, 30_000))
         CloudServer.use()
         CloudServer.requests.clear()
-        val screen = HostActivity.showCloudBind().window.decorView
+        val screen = HostActivity.showCloudBind().get().window.decorView
         assertEquals(listOf(false, true), listOf(R.id.cloud_qr_code_failed_loading_container, R.id.cloud_qr_code_view).map { screen.shown(it) })
         val qr = (screen.findViewById<ImageView>(R.id.cloud_qr_code_view).drawable as BitmapDrawable).bitmap
         val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
@@ -124,7 +98,7 @@ class CloudBindWithoutSinkIdTest {
     fun showsTheFailureView() {
         assertTrue(ExampleHost.until({ CloudSinkManager.isConnected() }, 30_000))
         CloudServer.use()
-        val screen = HostActivity.showCloudBind().window.decorView
+        val screen = HostActivity.showCloudBind().get().window.decorView
         assertEquals(listOf(true, true, false, false), listOf(R.id.cloud_qr_code_failed_loading_container,
             R.id.cloud_qr_code_failed_desc, R.id.cloud_qr_code_loading, R.id.cloud_qr_code_view).map { screen.shown(it) })
     }

@@ -337,7 +337,7 @@ public class CastLiveSceneTest {
         assertTrue(until(() -> qualities.isShown() && qualities.findViewHolderForAdapterPosition(1) != null));
         assertEquals("按确认键暂停", tips.getText().toString());
         assertTrue(live.getRoom(201).isPlaying());
-        qualities.findViewHolderForAdapterPosition(1).itemView.requestFocus();
+        key(KeyEvent.KEYCODE_DPAD_RIGHT); // from the first quality, focused, to the second
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(until(() -> "sd".equals(live.getRoom(201).getQuality().sdkKey) && !tips.isShown()));
         assertTrue(until(() -> logged("castsdk_clarity_switch_success", "\"clarity_switch\":\"sd\"")));
