@@ -43,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.MulticastSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
@@ -65,6 +66,9 @@ public class ExampleHost {
     private String screen = "";
     private String playing = "";
     private String servers = "";
+    private String renderer = "";
+    private MulticastSocket search; // the latest M-SEARCH for the DLNA renderer, open for its answers
+    private long searched;
     private int shots;
 
     @Test
@@ -136,16 +140,11 @@ public class ExampleHost {
             }
         }
         String now = CastSdkInitializer.INSTANCE.getServerStarted() ? "started" : "stopped";
-        // the DLNA renderer's UDN once it has made it (the renderer is looked for when it is up)
-        String udn = now.equals("started") ? LoopbackPeer.rendererUdn(RuntimeEnvironment.getApplication()) : null;
-        if (!(now + udn).equals(servers)) {
-            servers = now + udn;
-            ServiceInfo link = ByteCastSink.getInstance().getServiceInfo(ByteCastSink.BDLINK);
-            String dlna = udn == null ? null : LoopbackPeer.search("239.255.255.250", "M-SEARCH * HTTP/1.1\r\n"
-                    + "HOST: 239.255.255.250:1900\r\nMAN: \"ssdp:discover\"\r\nMX: 1\r\nST: urn:schemas-upnp-org:device:MediaRenderer:1"
-                    + "\r\n\r\n", udn, 2000);
-            System.out.println("[Server] " + now + (link == null ? "" : ", link port " + link.port) + (dlna == null ? ""
-                    : ", DLNA renderer " + dlna.replaceAll("(?s).*LOCATION: (\\S+).*", "$1")));
+        ServiceInfo link = ByteCastSink.getInstance().getServiceInfo(ByteCastSink.BDLINK);
+        now += (link == null ? "" : ", link port " + link.port) + renderer(now.equals("started"));
+        if (!now.equals(servers)) {
+            servers = now;
+            System.out.println("[Server] " + now);
         }
         if (shown == null) return null;
         Activity activity = shown.get();
@@ -163,6 +162,24 @@ public class ExampleHost {
             System.out.println("[Player] " + state);
         }
         return shown;
+    }
+
+    /**
+     * ", DLNA renderer " and the address of the renderer's latest answer to an M-SEARCH, sent each second while the
+     * servers are started and the renderer has its UDN (it stores that before it listens, and a rename restarts it on
+     * another port); "" before it answers.
+     */
+    private String renderer(boolean started) throws IOException {
+        String udn = started ? LoopbackPeer.rendererUdn(RuntimeEnvironment.getApplication()) : null;
+        if (udn == null) return renderer = "";
+        if (now() - searched >= 1000) {
+            if (search != null) search.close();
+            search = LoopbackPeer.send("239.255.255.250", "M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\n"
+                    + "MAN: \"ssdp:discover\"\r\nMX: 1\r\nST: urn:schemas-upnp-org:device:MediaRenderer:1\r\n\r\n");
+            searched = now();
+        }
+        String answer = LoopbackPeer.answer(search, udn, 0);
+        return answer == null ? renderer : (renderer = ", DLNA renderer " + answer.replaceAll("(?s).*LOCATION: (\\S+).*", "$1"));
     }
 
     /** Lays out and draws the activity's window into a PNG file. */

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
@@ -55,26 +56,42 @@ public final class LoopbackPeer {
 
     /** Multicasts request to group:1900 on loopback; the first answer containing text, or null after millis. */
     public static String search(String group, String request, String text, int millis) throws IOException {
-        try (MulticastSocket sock = new MulticastSocket(new InetSocketAddress(IP, 0))) {
+        try (MulticastSocket sock = send(group, request)) {
+            return answer(sock, text, millis);
+        }
+    }
+
+    /** Multicasts request to group:1900 from a new socket on loopback, left open for the answers. */
+    public static MulticastSocket send(String group, String request) throws IOException {
+        MulticastSocket sock = new MulticastSocket(new InetSocketAddress(IP, 0));
+        try {
             sock.setNetworkInterface(NetworkInterface.getByName("lo"));
             byte[] req = request.getBytes(StandardCharsets.UTF_8);
             sock.send(new DatagramPacket(req, req.length, InetAddress.getByName(group), 1900));
-            long end = System.currentTimeMillis() + millis;
-            while (System.currentTimeMillis() < end) {
-                sock.setSoTimeout((int) Math.max(1, end - System.currentTimeMillis()));
-                DatagramPacket res = new DatagramPacket(new byte[4096], 4096);
-                try {
-                    sock.receive(res);
-                } catch (SocketTimeoutException e) {
-                    break;
-                }
-                String answer = new String(res.getData(), 0, res.getLength(), StandardCharsets.UTF_8);
-                if (answer.contains(text)) {
-                    return answer;
-                }
-            }
-            return null;
+            return sock;
+        } catch (IOException e) {
+            sock.close();
+            throw e;
         }
+    }
+
+    /** The next answer on sock containing text, or null after millis (at least one wait of 1 ms). */
+    public static String answer(DatagramSocket sock, String text, int millis) throws IOException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            sock.setSoTimeout((int) Math.max(1, end - System.currentTimeMillis()));
+            DatagramPacket res = new DatagramPacket(new byte[4096], 4096);
+            try {
+                sock.receive(res);
+            } catch (SocketTimeoutException e) {
+                return null;
+            }
+            String answer = new String(res.getData(), 0, res.getLength(), StandardCharsets.UTF_8);
+            if (answer.contains(text)) {
+                return answer;
+            }
+        } while (System.currentTimeMillis() < end);
+        return null;
     }
 
     /** One request on a new connection from localAddr to hostPort ("ip:port"); the whole response. */
