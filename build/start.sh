@@ -6,8 +6,8 @@
 # example.cloud (the host the cloud URLs are rewritten to, http://127.0.0.1:8080).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -q -B -Dkotlin.compiler.incremental=true test-compile org.apache.maven.plugins:maven-dependency-plugin:3.6.1:build-classpath \
-    -Dmdep.includeScope=test -Dmdep.outputFile=target/example.cp
+mvn -q -B test-compile org.apache.maven.plugins:maven-dependency-plugin:3.6.1:build-classpath \
+    -Dkotlin.compiler.incremental=true -Dmdep.includeScope=test -Dmdep.outputFile=target/example.cp
 cd app
 exec java -Drobolectric.usePreinstrumentedJars=false ${EXAMPLE_OPTS:-} \
     -cp "target/test-classes:target/classes:$(cat target/example.cp)" \
