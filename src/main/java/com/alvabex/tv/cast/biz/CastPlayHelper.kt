@@ -91,7 +91,7 @@ object CastPlayHelper {
         val playerSettings = playEntity.getPlaySettings()
         playerSettings.setKeepPosition(false)
         simpleMediaView?.setPlayEntity(playEntity)
-        val bundle = playEntity.getBundle() ?: Bundle()
+        val bundle = playEntity.getBundle() ?: Bundle().also { playEntity.setBundle(it) }
         val castUseCodecReuse = CastSinkSettings.castUseCodecReuse
         // Surface reuse needs both the feature flag and the setting. The same applies to engine
         // reuse.
