@@ -223,11 +223,11 @@ object CastEventReporter {
     }
 
     fun ensureLelinkLoaded(type: Int = 0) {
-        val lelink: Plugin = Mira.getPlugin("com.alvabex.tv.lelink")
+        val lelink: Plugin? = Mira.getPlugin("com.alvabex.tv.lelink")
         // The service is started only when the plugin is installed, its process is not running,
         // and fewer attempts than the setting have been made in this process. With a limit of 3,
         // the fourth qualifying call does nothing.
-        if (lelink.isInstalled() && !LeBoHelper.hasLeBoProcess() && loadLelinkTryTimes < CastSinkSettings.loadLelinkProcessTryTimes) {
+        if (lelink != null && lelink.isInstalled() && !LeBoHelper.hasLeBoProcess() && loadLelinkTryTimes < CastSinkSettings.loadLelinkProcessTryTimes) {
             loadLelinkTryTimes++
             if (type == 1) {
                 heartbeatTryLoadTimes++
@@ -424,6 +424,9 @@ object CastEventReporter {
         // This is captured on the caller thread, so the interval does not include the time the
         // background task waits in the queue.
         val flowInterval = SystemClock.elapsedRealtime() - videoStartTime
+        val from = preFrom
+        val preInterval = videoStartTime - preStartTime
+        preFrom = 0
 
         CastPluginUtils.runInBackground {
             val eventInfo = getEventInfo(videoInfo)
@@ -452,18 +455,17 @@ object CastEventReporter {
             params.put("is_background", if (ActivityStack.isAppBackGround()) 1 else 0)
             params.put("start_position", videoInfo.startPosition)
             params.put("url", videoInfo.getUrlForResolution())
-            params.put("pre_from", preFrom)
+            params.put("pre_from", from)
             params.put("filter_id", "${DeviceInfoProvider.getDeviceId()}_${System.currentTimeMillis()}")
             // A non-zero preFrom means markPreStart ran since the last first frame. It is reset
-            // here, so pre_interval is sent only once per mark. For example, a pre-start at 1000
+            // on the caller thread, so pre_interval is sent only once per mark. For example, a pre-start at 1000
             // ms and a video start at 1800 ms give 800.
-            if (preFrom != 0) {
-                params.put("pre_interval", videoStartTime - preStartTime)
+            if (from != 0) {
+                params.put("pre_interval", preInterval)
                 if (DebugUtils.isDebugMode()) {
                     CastLogger
-                        .log("CastLivePre", "first_frame: from:$preFrom, pre_interval: ${videoStartTime - preStartTime}")
+                        .log("CastLivePre", "first_frame: from:$from, pre_interval: $preInterval")
                 }
-                preFrom = 0
             }
             reportToAppLog("castsdk_first_frame", params)
         }
