@@ -60,7 +60,7 @@ object HisenseSchemaHelper {
                     val command = Uri.parse(url).getQueryParameter("command")
                     result = if (command.isNullOrEmpty()) {
                         if (CastSinkSettings.isCompatibleWithHisense()) {
-                            bdlinkInfoJson = JSONObject(Uri.parse(url).getQueryParameter("bdlink_info"))
+                            bdlinkInfoJson = JSONObject(Uri.parse(url).getQueryParameter("bdlink_info") ?: "{}")
                             tryPlayAndReconnect2(bdlinkInfoJson, url)
                         } else {
                             handleBdlinkUrl(url)
@@ -207,7 +207,7 @@ object HisenseSchemaHelper {
         val commonParams = rootJson.optJSONObject("common_params") ?: JSONObject(
             rootJson.optString(
                 "common_params",
-                ""
+                "{}"
             )
         )
         val eventInfo = EventInfo().apply {
