@@ -153,6 +153,7 @@ public class MenuLayer extends BaseVideoLateInitLayer {
     add(10002);
     add(601);
     add(106);
+    add(10007);
   }};
 
   /**
