@@ -47,6 +47,7 @@ public class MenuTabAdapter extends AbsHeaderFooterAdapter<MenuTabAdapter.TabVie
 
   public void setTitles(List<String> titles) {
     this.titles = titles;
+    updateHeight();
   }
 
   public void selectTab(int index) {
@@ -191,6 +192,9 @@ public class MenuTabAdapter extends AbsHeaderFooterAdapter<MenuTabAdapter.TabVie
         }
 
         recyclerView.setLayoutParams(holder.contentView.getLayoutParams());
+        if (holder.contentView.getParent() != null) {
+          ((ViewGroup)holder.contentView.getParent()).removeView(holder.contentView);
+        }
         holder.contentView = recyclerView;
         holder.contentView.setClipToPadding(false);
         holder.contentView.setClipChildren(false);
