@@ -575,7 +575,7 @@ class PlayControlView2 constructor(context: Context) : FrameLayout(context), Pla
         progressBar.setProgressText(CastHostUtils.formatTime(formattedTimeStamp))
         // Percentage of the media played: 30000 of 120000 ms gives 25f. Positions here are in
         // milliseconds and are divided by 1000 for the text.
-        progressBar.setProgress((currentTimeStamp.toDouble() * 100 / mediaDuration).toFloat())
+        progressBar.setProgress(if (mediaDuration > 0) (currentTimeStamp.toDouble() * 100 / mediaDuration).toFloat() else 0f)
         tvTotalTime.text = " / " + CastHostUtils.formatTime(mediaDuration / 1000)
         playedTime.text = CastHostUtils.formatTime(formattedTimeStamp)
         progressController.applyPlayProgress(currentTimeStamp.toInt(), false)
