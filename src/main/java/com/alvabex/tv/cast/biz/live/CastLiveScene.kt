@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.Toast
 import com.bytedance.ott.bytecast.sink.SinkFacade
 import com.bytedance.ott.common.bean.PlayState
@@ -47,6 +48,9 @@ class CastLiveScene : TvBaseScene(), CastPlayer {
 
     // 待播放的新地址（清晰度切换时暂存，等 resume 时使用）
     private var pendingUrl: String? = null
+
+    private var wrappedCallback: LiveWindowCallback? = null
+    private var originalCallback: Window.Callback? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, bundle: Bundle?): View {
         // 使用 CAST_START_OPT 开关控制两套渲染方式
@@ -114,7 +118,10 @@ class CastLiveScene : TvBaseScene(), CastPlayer {
         // creation never nests wrappers.
         if (current is LiveWindowCallback) return
         val view = liveView ?: return
-        window.callback = LiveWindowCallback(view, current)
+        val wrapper = LiveWindowCallback(view, current)
+        window.callback = wrapper
+        wrappedCallback = wrapper
+        originalCallback = current
     }
 
     // 暂存新地址，在 onResume 中处理
@@ -176,6 +183,12 @@ class CastLiveScene : TvBaseScene(), CastPlayer {
         // Clearing the callback drops the view's reference to this scene before the view is
         // released.
         liveView?.setKeyEventCallback(null)
+        val window = activity?.window
+        if (window != null && wrappedCallback != null && window.callback === wrappedCallback) {
+            window.callback = originalCallback
+        }
+        wrappedCallback = null
+        originalCallback = null
         liveView = null
     }
 
