@@ -254,7 +254,9 @@ class CastLiveView @JvmOverloads constructor(
             ThreadPlus.submitRunnable {
                 CastHostUtils.initLiveSdk {
                     GlobalHandler.getMainHandler().post {
-                        playEntityInternal(playInfo, false)
+                        if (started) {
+                            playEntityInternal(playInfo, false)
+                        }
                     }
                 }
             }
@@ -711,16 +713,15 @@ class CastLiveView @JvmOverloads constructor(
                     while (streamIter.hasNext()) {
                         streamJson.optJSONObject(streamIter.next())?.let { dataJson ->
                             val sdkParams = dataJson.optString("sdk_params")
-                            val newSdkParams = if (sdkParams == null) {
+                            val newSdkParams = if (sdkParams.isNullOrEmpty()) {
                                 null
                             } else {
                                 val trackSeekLevel = dataJson.optString("tsl")
                                 if (trackSeekLevel.isNullOrEmpty()) {
                                     livePlayInfo.displayMode = 0
                                 } // 判断是否支持seek, 如果单一清晰度不支持就都不支持seek
-                                // sdk_params missing from a stream entry gives an empty string, so
-                                // this throws and the whole rewrite stops. resultStreamData then
-                                // keeps its previous value.
+                                // sdk_params missing from a stream entry gives an empty string;
+                                // such an entry is left without sdk_params.
                                 val sdkParamsJson = JSONObject(sdkParams)
                                 if (livePlayInfo.displayMode > 0) {
                                     sdkParamsJson.put("SuggestFormat", "tsl").toString()
