@@ -49,9 +49,10 @@ class LiveVideoLayout constructor(
         // Set in init so the proxy is in place before any addLayer call.
         layerHost.setHostProxy(this)
         // Layers see every touch first; only events no layer handled fall through to the down/up
-        // handling. Returning false leaves the touch unconsumed.
+        // handling. An unhandled down is consumed so the rest of the gesture, including the up, arrives.
         layerRoot.setOnTouchListener { v, event ->
-            if (!layerHost.notifyEvent(VideoGestureEvent(event))) {
+            val handled = layerHost.notifyEvent(VideoGestureEvent(event))
+            if (!handled) {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
                         onTouchDown()
@@ -61,7 +62,7 @@ class LiveVideoLayout constructor(
                     }
                 }
             }
-            false
+            !handled && event.action == MotionEvent.ACTION_DOWN
         }
     }
 
