@@ -67,7 +67,7 @@ class LiveStreamResolver : LiveQualityProvider {
                     val packet = streamObj.optJSONObject(packetIter.next()) ?: continue
                     val sdkParams = packet.optString("sdk_params")
                     var replaceParams: String? = null
-                    if (sdkParams != null) {
+                    if (!sdkParams.isNullOrEmpty()) {
                         val sdkParamsJson = JSONObject(sdkParams)
                         val replaceJson = JSONObject()
                         // The "origin" stream keeps its own VCodec, which becomes an empty string
