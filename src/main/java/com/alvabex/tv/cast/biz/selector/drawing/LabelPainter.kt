@@ -224,6 +224,7 @@ class LabelPainter {
             style = Paint.Style.FILL
             isAntiAlias = true
             color = ResourceUtils.getColor(R.color.mw_bg_style2_color_1)
+            shader = null
         }
         shadowPaint.apply {
             style = Paint.Style.FILL
@@ -234,6 +235,7 @@ class LabelPainter {
             style = Paint.Style.FILL
             isAntiAlias = true
             color = ResourceUtils.getColor(R.color.mw_bg_style2_color_3)
+            shader = null
         }
         leftPath.apply {
             reset()
