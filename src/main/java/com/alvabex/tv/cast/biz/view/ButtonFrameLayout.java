@@ -211,11 +211,12 @@ public class ButtonFrameLayout extends ShadowFrameLayout {
      * @param width 像素
      */
     public void setBorderWidth(int width){
+        float oldStrokeWidth=strokeWidth;
         this.strokeWidth=width;
         borderPaint.setStrokeWidth(strokeWidth);
         float borderOffset = gapWidth + strokeWidth * 0.5f;
         strokeRect.set(borderOffset, borderOffset, borderOffset, borderOffset);
-        cornerRadius=cornerRadius+(cornerRadius==0?0:strokeWidth*0.5f);
+        cornerRadius=cornerRadius+(cornerRadius==0?0:(strokeWidth-oldStrokeWidth)*0.5f);
         // The border rect is recomputed against the current view size so the new width takes
         // effect without a relayout.
         updateBorderRect();
