@@ -117,6 +117,7 @@ class CastTvFullScreenProgressBar : View {
         super.onSizeChanged(w, h, oldw, oldh)
         measuredWidth = w.toFloat()
         measuredHeight = h.toFloat()
+        gradientShader = null
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -183,7 +184,7 @@ class CastTvFullScreenProgressBar : View {
     // 已播放的进度
     private fun drawProgress(canvas: Canvas, progressPos: Float) {
         resetPaint()
-        // The gradient is built once and spans the full width, so the played bar reveals a fixed
+        // The gradient is built once per size and spans the full width, so the played bar reveals a fixed
         // color ramp as it grows.
         if (gradientShader == null) {
             gradientShader = LinearGradient(
