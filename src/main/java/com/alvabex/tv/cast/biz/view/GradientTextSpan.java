@@ -45,10 +45,10 @@ public class GradientTextSpan extends ReplacementSpan {
 			float x, int top, int y, int bottom, Paint paint) {
 		if(horizontal){
 			//水平渐变色
-			paint.setShader(new LinearGradient(0, 0, textWidth, 0, startColor, endColor, Shader.TileMode.REPEAT));
+			paint.setShader(new LinearGradient(x, 0, x+textWidth, 0, startColor, endColor, Shader.TileMode.REPEAT));
 		}else{
 			//垂直渐变色
-			paint.setShader(new LinearGradient(0, 0, 0, paint.descent()-paint.ascent(), startColor, endColor, Shader.TileMode.REPEAT));
+			paint.setShader(new LinearGradient(0, y+paint.ascent(), 0, y+paint.descent(), startColor, endColor, Shader.TileMode.REPEAT));
 		}
 		canvas.drawText(text, start, end, x, y, paint);
 	}
