@@ -115,8 +115,8 @@ class PopVideoBoardButton @JvmOverloads constructor(
         if (TargetAppChecker.isTargetApp()) {
             setScaleSize(1.0f)
         } else {
-            setScaleXSize(0.0f)
-            setScaleYSize(0.0f)
+            setScaleXSize(1.0f)
+            setScaleYSize(1.0f)
         }
     }
 
