@@ -157,6 +157,11 @@ open class ScaleFocusLayout @JvmOverloads constructor(
             if (isLongPress) {
                 scaleX = 1f
                 scaleY = 1f
+                if (mShowFocusLightAni) {
+                    mHandler.removeMessages(10001)
+                    mFeedFlashMaskView?.visibility = View.INVISIBLE
+                    mFeedFlashMaskView?.stopAnimation()
+                }
                 return
             } else {
                 // Animates back only when the view is enlarged, so a view already at 1 is left
