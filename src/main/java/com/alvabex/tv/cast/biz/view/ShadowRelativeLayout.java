@@ -458,7 +458,9 @@ public class ShadowRelativeLayout extends ScaleFocusLayout implements MwBackgrou
         if (ninePatch != null) {
             ninePatch.setAlpha(newAlpha);
         }
-        mBorderPaint.setAlpha(newAlpha);
+        if (mBorderPaint != null) {
+            mBorderPaint.setAlpha(newAlpha);
+        }
         invalidate();
     }
 
