@@ -11,6 +11,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
 
+import java.util.Arrays;
+
 /**
  * 聚光灯扫光动画View
  */
@@ -32,6 +34,8 @@ public class ShimmerView extends View implements ValueAnimator.AnimatorUpdateLis
 
     public ShimmerView(Context context) {
         super(context);
+        shimmerAnimator = ValueAnimator.ofFloat(0f, 1.0f);
+        shimmerAnimator.addUpdateListener(this);
     }
 
     @Override
@@ -100,8 +104,8 @@ public class ShimmerView extends View implements ValueAnimator.AnimatorUpdateLis
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         // Only every second animation update changes progress and redraws, which halves the number
-        // of redraws.
-        if (++frameCounter % 2 == 0) {
+        // of redraws. The final update is always applied.
+        if (++frameCounter % 2 == 0 || animation.getAnimatedFraction() >= 1.0f) {
             progress = (Float) animation.getAnimatedValue();
             invalidate();
             frameCounter = 0;
@@ -143,6 +147,8 @@ public class ShimmerView extends View implements ValueAnimator.AnimatorUpdateLis
         }
         if (cornerRadii == null) {
             cornerRadii = new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius};
+        } else {
+            Arrays.fill(cornerRadii, cornerRadius);
         }
         if (clipRect == null) {
             clipRect = new RectF();
