@@ -68,7 +68,7 @@ class CastFixedLinearGradientView @JvmOverloads constructor(
             0f,
             bounds?.bottom ?: 0f,
             colors,
-            positions,
+            if (positions.size == colors.size) positions else null,
             Shader.TileMode.MIRROR
         )
         // The gradient runs from the top to the current height, so the shader is rebuilt on every
