@@ -25,9 +25,9 @@ class LinearGradientDrawable(private val colors: IntArray, private val positions
 
     override fun onBoundsChange(bounds: Rect?) {
         super.onBoundsChange(bounds)
-        // The shader is built once, on the first bounds change. Later height changes keep the
-        // first gradient length.
-        if (shader == null) {
+        // The shader is rebuilt on each bounds change so the gradient length follows the
+        // current height.
+        if (shader == null || bounds != null) {
 
             shader = LinearGradient(
                 0f, 0f, 0f, bounds?.height()?.toFloat() ?: 0f, colors, positions, Shader.TileMode.CLAMP
