@@ -17,8 +17,8 @@ import com.alvabex.tv.cast.biz.utils.ext.crop
 class RoundDrawable(bitmap: Bitmap?) : Drawable() {
 
     /**
-     * Shared by every instance. The cropped bitmap is reused while it is not recycled and the
-     * bounds size matches. Which bitmap an instance holds is not compared.
+     * Shared by every instance. The cropped bitmap is reused while it is not recycled, the
+     * bounds size matches and the instance holds the same bitmap.
      */
     companion object {
 
@@ -105,7 +105,7 @@ class RoundDrawable(bitmap: Bitmap?) : Drawable() {
         mDstRectF.set(bounds)
         mPath.reset()
         mPath.addRoundRect(mDstRectF, radii, Path.Direction.CW)
-        if (sBitmap == null || sShader == null || sBitmap?.isRecycled == true || sShader?.isRecycled == true || sBoundsWidth != bounds.width() || sBoundsHeight != bounds.height()) {
+        if (sBitmap == null || sShader == null || sBitmap?.isRecycled == true || sShader?.isRecycled == true || sBoundsWidth != bounds.width() || sBoundsHeight != bounds.height() || sBitmap !== bitmap) {
             // With a null bitmap, the earlier cached crop and size stay and are still used below.
             sBitmap = bitmap
             bitmap?.let {
