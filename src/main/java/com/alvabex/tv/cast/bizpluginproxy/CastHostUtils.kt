@@ -356,8 +356,8 @@ object CastHostUtils {
         radius: Float = 0f,
         color: Int = Color.WHITE and 0x0FFFFFFF,
         borderColor: Int = Color.WHITE and 0x0FFFFFFF,
-        startColor: Int = 0xFCCC9B,
-        endColor: Int = 0xE6A665,
+        startColor: Int = 0xFFFCCC9B.toInt(),
+        endColor: Int = 0xFFE6A665.toInt(),
         orientation: GradientDrawable.Orientation = GradientDrawable.Orientation.TL_BR
     ): Drawable {
         return if (castPluginInstalledVersionOk) {
