@@ -192,13 +192,13 @@ object CastSdkInitializer {
         override fun onDisconnected() {
             CastLogger.info("BDLinkHelper", "cast plugin, onFail()")
             CastPluginUtils.runInBackground {
-                if (tryInitTimes > retryDelays.size - 1) {
+                if (tryInitTimes >= retryDelays.size - 1) {
                     // deviceId为空时上报初始化失败
                     if (deviceId.isEmpty()) {
                         CastEventReporter.reportAllFail("init", 12001)
                     }
                 } else {
-                    mainHandler.postDelayed(castInitRunnable, retryDelays[tryInitTimes++])
+                    mainHandler.postDelayed(castInitRunnable, retryDelays[++tryInitTimes])
                 }
             }
         }
