@@ -39,11 +39,12 @@ object DeviceInfoProvider {
     }
 
     fun getCastName(): String {
-        // With the setting off, the name is always the fixed string, whatever TargetAppChecker
-        // reports.
+        // With the setting off, the target app always reports the fixed string; other apps
+        // use the device name.
         if (!CastSinkSettings.castNameConfigEnable()) {
-            TargetAppChecker.isTargetApp()
-            return "我的鲜时光"
+            if (TargetAppChecker.isTargetApp()) {
+                return "我的鲜时光"
+            }
         }
         return CastHostUtils.getDeviceName2()
     }
