@@ -29,12 +29,12 @@ class LongConnectionImpl : ILongConnectionApi {
         fun getParams(): LongConnectionInitParams? = params
 
         /**
-         * Once both the server device id and the install id are present, the service is not asked
+         * Until both the server device id and the install id are present, the service is not asked
          * to reconnect.
          */
         fun ensureConnected() {
             CastPluginUtils.runSafely {
-                if (hasDeviceIds()) {
+                if (!hasDeviceIds()) {
                     return@runSafely
                 }
                 val service = ServiceManager.getService(ILongConnectionService::class.java)
