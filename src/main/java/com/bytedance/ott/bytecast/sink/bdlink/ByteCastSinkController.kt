@@ -363,15 +363,17 @@ class ByteCastSinkController : IActionListener, IBrowseDataListener, IReverseCon
     fun reconnectSource(ip: String, port: Int) {
         val defaultDevice = DefaultDevice(ip, port, "")
         OttLogger.logger.info(TAG, "reconnectSource() serverStarted: $serverStarted, defaultDevice: $defaultDevice")
-        if (serverStarted) {
-            sendToDevice(BaseCommand(1003), defaultDevice)
-        } else {
-            // runs once the server has started
-            addPendingAction(PendingAction(block = {
-                safeRun {
-                    sendToDevice(BaseCommand(1003), defaultDevice)
-                }
-            }))
+        synchronized(pendingActions) {
+            if (serverStarted) {
+                sendToDevice(BaseCommand(1003), defaultDevice)
+            } else {
+                // runs once the server has started
+                addPendingAction(PendingAction(block = {
+                    safeRun {
+                        sendToDevice(BaseCommand(1003), defaultDevice)
+                    }
+                }))
+            }
         }
     }
 
@@ -835,8 +837,10 @@ class ByteCastSinkController : IActionListener, IBrowseDataListener, IReverseCon
         if (serverInfo != null) {
             SinkStub.setStubEnabled(false)
             if (serviceId == 2) {
-                serverStarted = true
-                executePendingActions()
+                synchronized(pendingActions) {
+                    serverStarted = true
+                    executePendingActions()
+                }
             }
         }
     }
