@@ -57,9 +57,9 @@ class NetworkRequest private constructor() {
             request.setCallback(callback)
             request.setMethod(method)
             request.setBody(body)
-            // The builder's own mutable map is handed over, not copied, so addHeader calls after
-            // build() still change this request's headers.
-            request.setHeaders(headers)
+            // The builder's map is copied, so addHeader calls after build() do not change this
+            // request's headers.
+            request.setHeaders(headers.toMutableMap())
             request.setExtra(extra)
             return request
         }
