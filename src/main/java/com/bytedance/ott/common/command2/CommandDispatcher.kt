@@ -18,7 +18,7 @@ object CommandDispatcher : EventFilter {
     override fun accept(command: Command, originMsg: String): Boolean {
         // With no processors registered, the result is false.
         var result = false
-        for (processor in processors) {
+        for (processor in synchronized(this) { processors.toList() }) {
             result = processor.accept(command, originMsg) || result
         }
         return result
