@@ -46,7 +46,7 @@ inline fun <reified T> JSONArray.forEachAll(action: (item: T) -> Unit): Boolean 
  * Non-null elements that fail the cast reach the action as nullDefault; null elements are skipped
  * entirely.
  */
-inline fun <T> JSONArray.forEach(nullDefault: T, action: (item: T) -> Unit) {
+inline fun <reified T> JSONArray.forEach(nullDefault: T, action: (item: T) -> Unit) {
     for (i in 0 until length()) {
         val item = opt(i) ?: continue
         val typed = item as? T
@@ -65,7 +65,7 @@ inline fun JSONArray.forEachIndexed(action: (index: Int, item: Any) -> Unit) {
     }
 }
 
-inline fun <T> JSONArray.forEachIndexedAll(action: (index: Int, item: T) -> Unit): Boolean {
+inline fun <reified T> JSONArray.forEachIndexedAll(action: (index: Int, item: T) -> Unit): Boolean {
     var isAll = true
     for (i in 0 until length()) {
         val value = opt(i) ?: continue
@@ -79,7 +79,7 @@ inline fun <T> JSONArray.forEachIndexedAll(action: (index: Int, item: T) -> Unit
     return isAll
 }
 
-inline fun <T> JSONArray.forEachIndexed(nullDefault: T, action: (index: Int, item: T) -> Unit) {
+inline fun <reified T> JSONArray.forEachIndexed(nullDefault: T, action: (index: Int, item: T) -> Unit) {
     for (i in 0 until length()) {
         val item = opt(i) ?: continue
         val typed = item as? T
@@ -94,7 +94,7 @@ inline fun <T> JSONArray.forEachIndexed(nullDefault: T, action: (index: Int, ite
 /**
  * Null elements are dropped, so the result can be shorter than length().
  */
-fun <T> JSONArray.toList(nullDefault: T? = null): List<T?> {
+inline fun <reified T> JSONArray.toList(nullDefault: T? = null): List<T?> {
     val list = arrayListOf<T?>()
     for (i in 0 until length()) {
         val item = opt(i) ?: continue
@@ -117,12 +117,12 @@ inline fun <reified T> JSONArray.toListNonNull(nullDefault: T? = null): List<T> 
             list.add(item)
         }
     } else {
-        // Only null elements are skipped here; the element type is not checked
+        // Only null elements are skipped here; elements that are not a T become nullDefault
         @Suppress("UNCHECKED_CAST")
         val untypedList = list as MutableList<Any>
         for (i in 0 until length()) {
             val item = opt(i) ?: continue
-            untypedList.add(item)
+            untypedList.add(item as? T ?: nullDefault)
         }
     }
     return list
