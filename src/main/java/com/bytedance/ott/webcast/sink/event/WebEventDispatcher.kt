@@ -44,7 +44,12 @@ object WebEventDispatcher {
             return@safeRun
         }
 
-        val event = GsonHolder.getExposeGson().fromJson(data, WebEvent::class.java)
+        val event = try {
+            GsonHolder.getExposeGson().fromJson(data, WebEvent::class.java)
+        } catch (e: Exception) {
+            forwardToBridge(WebAckMessage.createFailure("", "data is invalid").toJSONObject())
+            return@safeRun
+        }
         if (!SinkFacade.isInitialized()) {
             forwardToBridge(WebAckMessage.createFailure(event.getUuid(), "sdk not init").toJSONObject())
             return@safeRun
@@ -60,8 +65,11 @@ object WebEventDispatcher {
 
     private fun processWebEvent(event: WebEvent) {
         val message = event.getParams()?.optString("message") ?: ""
-        // Without a device the event is neither sent nor acknowledged.
-        val device = event.getDevice()?.activeDevice ?: return
+        // Without a device the event is not sent and is acknowledged with an error.
+        val device = event.getDevice()?.activeDevice ?: run {
+            forwardToBridge(WebAckMessage.createFailure(event.getUuid(), "device not found").toJSONObject())
+            return
+        }
         SinkFacade.sendToDevice(device, WebMessageAction.WEB_EVENT.value, message, object : StatusCallback {
             override fun onStatus(status: Int, msg: String) {
                 // Status 0 means success and gets an ack with no error text; any other status
