@@ -327,6 +327,9 @@ public class ByteCastSinkImpl {
         for (ICastSink old : mSinks.values()) {
             old.destroy();
         }
+        if (mServerProxy != null) {
+            mServerProxy.stopServer();
+        }
         ServerProxy proxy = new ServerProxy(sinks.get(ByteCastSink.BDLINK), null);
         proxy.addProtocols(protocols);
         mSinks = sinks;
