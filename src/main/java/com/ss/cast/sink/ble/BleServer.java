@@ -50,6 +50,9 @@ public class BleServer implements IServer {
         @Override
         public void onStartFailure(int errorCode) {
             Logger.w(TAG, "advertising failed, errorCode:" + errorCode);
+            synchronized (BleServer.this) {
+                mAdvertiser = null;
+            }
         }
     };
 
