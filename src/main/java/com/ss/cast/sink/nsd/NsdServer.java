@@ -154,8 +154,8 @@ public class NsdServer implements IServer {
       combinedServiceInfo.bdlinkVersion = bdlinkServiceInfo.bdlinkVersion;
     }
 
-    if (bytelinkSink != null && protocols.contains("ByteLink")) {
-      final ServiceInfo bytelinkServiceInfo = bytelinkSink.getServiceInfo();
+    final ServiceInfo bytelinkServiceInfo = bytelinkSink != null && protocols.contains("ByteLink") ? bytelinkSink.getServiceInfo() : null;
+    if (bytelinkServiceInfo != null) {
       // The bytelink name wins; the service name passed to startServer is the fallback.
       combinedServiceInfo.name = bytelinkServiceInfo.name == null ? mServiceName : bytelinkServiceInfo.name;
       combinedServiceInfo.portMirror = bytelinkServiceInfo.portMirror;
@@ -242,8 +242,11 @@ public class NsdServer implements IServer {
 
   @Override
   public void addProtocols(List<String> protocols) {
-    // This replaces the list, and runs on the caller's thread rather than the handler.
-    this.protocols.clear();
-    this.protocols.addAll(protocols);
+    // This replaces the list on the handler thread, in call order with start and stop.
+    final List<String> copy = new ArrayList<>(protocols);
+    mHandler.post(() -> {
+      this.protocols.clear();
+      this.protocols.addAll(copy);
+    });
   }
 }
