@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -70,7 +71,7 @@ public class JmDNSHelper implements INsdHelper {
     NsdListener mNsdListener;
 
     // One JmDNS instance per matching IPv4 interface.
-    final List<JmDNS> mJmDNSIntfs = new LinkedList<>();
+    final List<JmDNS> mJmDNSIntfs = Collections.synchronizedList(new LinkedList<JmDNS>());
 
     final List<SourceServiceListenerPair> mServiceListenerList
             = Collections.synchronizedList(new LinkedList<SourceServiceListenerPair>());
@@ -302,7 +303,7 @@ public class JmDNSHelper implements INsdHelper {
 
             // Resolution is requested only on the instance that reported the service, so it runs
             // on the interface where the service was seen.
-            for (JmDNS jmDNS : mJmDNSIntfs) {
+            for (JmDNS jmDNS : new ArrayList<>(mJmDNSIntfs)) {
                 if (serviceEvent.getDNS() == jmDNS) {
                     LogI(TAG, "requestServiceInfo: addr=" + jmDNS.getHostName());
                     jmDNS.requestServiceInfo(serviceEvent.getInfo().getType(), serviceEvent.getInfo().getName());
@@ -340,6 +341,7 @@ public class JmDNSHelper implements INsdHelper {
         public void serviceResolved(ServiceEvent serviceEvent) {
             LogI(TAG, "serviceResolved: event=" + serviceEvent.getInfo());
 
+            synchronized (mServiceListenerList) {
             ListIterator<SourceServiceListenerPair> iterator = mServiceListenerList.listIterator();
             while (iterator.hasNext()) {
                 SourceServiceListenerPair servicePair = iterator.next();
@@ -370,6 +372,7 @@ public class JmDNSHelper implements INsdHelper {
                         servicePair.isServiceFound = true;
                     }
                 }
+            }
             }
 
             if (mListener != null) {
@@ -526,9 +529,9 @@ public class JmDNSHelper implements INsdHelper {
                             " tarID=" + mServiceType);
 
                     // The id from registerService is the prefix followed by the listener's hash
-                    // code. Every registration whose listener hash appears in the id is removed,
+                    // code. Every registration whose listener hash forms the id is removed,
                     // so one id covers all registrations made with that listener.
-                    if (mServiceType.contains(String.valueOf(curInfo.nsdListener.hashCode()))) {
+                    if (mServiceType.equals("jmdns_nsd_listener_" + curInfo.nsdListener.hashCode())) {
                         Monitor.sendCustomEvent(MONITOR_ROLE, "Nsd_Unregister_Service",
                                 curInfo.serviceInfo.getType());
 
@@ -668,6 +671,7 @@ public class JmDNSHelper implements INsdHelper {
             } else if (mServiceType.startsWith("jmdns_nsd_listener_")) {
                 LogI(TAG, "stopDiscovery [Start] listenerID=" + mServiceType + " size=" + mServiceListenerList.size());
 
+                synchronized (mServiceListenerList) {
                 ListIterator<SourceServiceListenerPair> iterator = mServiceListenerList.listIterator();
                 while (iterator.hasNext()) {
                     SourceServiceListenerPair curPair = iterator.next();
@@ -678,7 +682,7 @@ public class JmDNSHelper implements INsdHelper {
 
                     // The listener stored here is the one used for the id, unless the caller
                     // passed null and the task fell back to mNsdListener.
-                    if (mServiceType.contains(String.valueOf(curPair.serviceListener.getNsdListener().hashCode()))) {
+                    if (mServiceType.equals("jmdns_nsd_listener_" + curPair.serviceListener.getNsdListener().hashCode() + ".local.")) {
                         LogI(TAG, "stopDiscovery [Hit]" +
                                 " serviceType="  + curPair.serviceType +
                                 " listener="     + curPair.serviceListener);
@@ -694,11 +698,13 @@ public class JmDNSHelper implements INsdHelper {
                         iterator.remove();
                     }
                 }
+                }
 
                 LogI(TAG, "stopDiscovery [Done] listenerID=" + mServiceType + " size=" + mServiceListenerList.size());
             } else {
                 LogI(TAG, "stopDiscovery [Start] serviceType=" + mServiceType + " size=" + mServiceListenerList.size());
 
+                synchronized (mServiceListenerList) {
                 ListIterator<SourceServiceListenerPair> iterator = mServiceListenerList.listIterator();
                 while (iterator.hasNext()) {
                     SourceServiceListenerPair curPair = iterator.next();
@@ -724,6 +730,7 @@ public class JmDNSHelper implements INsdHelper {
 
                         iterator.remove();
                     }
+                }
                 }
 
                 LogI(TAG, "stopDiscovery [Done] serviceType=" + mServiceType + " size=" + mServiceListenerList.size());
