@@ -245,10 +245,11 @@ public class CastControlPoint {
         notSock.setControlPoint(this);
         notSock.start();
         CastSSDPSearchResponseSocketList searchResponseSocketList = getSSDPSearchResponseSocketList();
-        // If this fails, the notify sockets opened above keep listening until the next stop(), and
+        // If this fails, the notify sockets opened above are stopped and closed again, and
         // isStart() stays false.
         if (!searchResponseSocketList.open(0)) {
             Logger.i(TAG, " ssdp search response socket open failed");
+            stop();
             SourceMonitorUtils.trackSsdpErrorEvent("ssdp_start_browse_failed", 1002, "ssdp search response socket open failed");
             return false;
         }
