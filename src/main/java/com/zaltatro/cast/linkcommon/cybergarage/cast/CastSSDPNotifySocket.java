@@ -11,7 +11,7 @@ public class CastSSDPNotifySocket extends HTTPMUSocket implements Runnable {
 
     private static final String TAG = "CastSSDPNotifySocket";
     private CastControlPoint mControlPoint = null;
-    private Thread deviceNotifyThread = null;
+    private volatile Thread deviceNotifyThread = null;
 
     public CastSSDPNotifySocket() {
         setMulticastInetAddress("239.250.250.250", 1900);
