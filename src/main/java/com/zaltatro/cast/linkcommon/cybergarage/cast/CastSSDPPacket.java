@@ -202,10 +202,10 @@ public class CastSSDPPacket {
         int lastPos = host.lastIndexOf(":");
         if (0 <= lastPos) {
             host = host.substring(0, lastPos);
-            if (host.charAt(0) == '[') {
+            if (host.length() > 0 && host.charAt(0) == '[') {
                 host = host.substring(1, host.length());
             }
-            if (host.charAt(host.length() - 1) == ']') {
+            if (host.length() > 0 && host.charAt(host.length() - 1) == ']') {
                 host = host.substring(0, host.length() - 1);
             }
         } else {
