@@ -15,7 +15,7 @@ public class CastSSDPSearchResponseSocket extends HTTPUSocket implements Runnabl
 
 	private CastControlPoint mControlPoint = null;
 
-	private Thread deviceSearchResponseThread = null;
+	private volatile Thread deviceSearchResponseThread = null;
 
 	////////////////////////////////////////////////
 	// Constructor
