@@ -91,15 +91,18 @@ public class HTTPServer implements Runnable {
     /** Serves one connection until it ends or a request is not keep-alive. */
     protected void serve(Socket client) {
         HTTPSocket httpSocket = new HTTPSocket(client);
-        if (httpSocket.open()) {
-            HTTPRequest request = new HTTPRequest();
-            request.setSocket(httpSocket);
-            while (request.read()) {
-                performRequestListener(request);
-                if (!request.isKeepAlive()) {
-                    break;
+        try {
+            if (httpSocket.open()) {
+                HTTPRequest request = new HTTPRequest();
+                request.setSocket(httpSocket);
+                while (request.read()) {
+                    performRequestListener(request);
+                    if (!request.isKeepAlive()) {
+                        break;
+                    }
                 }
             }
+        } finally {
             httpSocket.close();
         }
     }
