@@ -329,12 +329,13 @@ public class Device implements HTTPRequestListener {
             urls.add(icons.getNode(i).getNodeValue("url"));
         }
         for (String url : urls) {
-            if (url.equals(path)) {
+            if ((url.startsWith("/") ? url : "/" + url).equals(path)) {
                 try {
                     res.setContent(Files.readAllBytes(file(url).toPath()));
                     res.setStatusCode(200);
                     res.setHeader("Content-Type", url.endsWith(".xml") ? "text/xml; charset=\"utf-8\""
-                            : url.endsWith(".png") ? "image/png" : "image/gif");
+                            : url.endsWith(".png") ? "image/png"
+                            : url.endsWith(".jpg") || url.endsWith(".jpeg") ? "image/jpeg" : "image/gif");
                     return;
                 } catch (IOException e) {
                     Debug.warning("read " + url, e);
