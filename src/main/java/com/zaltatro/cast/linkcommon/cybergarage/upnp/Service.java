@@ -108,6 +108,7 @@ public class Service {
         } else {
             try {
                 sub = new Subscriber(new URL(callback.substring(1, callback.indexOf('>'))));
+                sub.expires = System.currentTimeMillis() + DEFAULT_TIMEOUT * 1000L;
                 subscribers.add(sub);
                 added = true;
                 res.setStatusCode(200);
@@ -138,7 +139,9 @@ public class Service {
                     evented.add(v);
                 }
             }
-            send(sub, evented);
+            synchronized (sub) {
+                send(sub, evented);
+            }
         }
     }
 
@@ -147,7 +150,11 @@ public class Service {
             if (sub.expires < System.currentTimeMillis()) {
                 subscribers.remove(sub);
             } else {
-                send(sub, Collections.singletonList(var));
+                synchronized (sub) {
+                    if (sub.seq != 0) {
+                        send(sub, Collections.singletonList(var));
+                    }
+                }
             }
         }
     }
