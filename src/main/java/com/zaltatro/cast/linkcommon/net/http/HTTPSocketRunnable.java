@@ -23,13 +23,16 @@ public class HTTPSocketRunnable implements Runnable {
             httpRequest.setSocket(httpSocket);
             // Stops when a read fails or after a request that is not keep-alive, then closes the
             // socket.
-            while (httpRequest.read()) {
-                this.httpServer.performRequestListener(httpRequest);
-                if (!httpRequest.isKeepAlive()) {
-                    break;
+            try {
+                while (httpRequest.read()) {
+                    this.httpServer.performRequestListener(httpRequest);
+                    if (!httpRequest.isKeepAlive()) {
+                        break;
+                    }
                 }
+            } finally {
+                httpSocket.close();
             }
-            httpSocket.close();
         }
     }
 }
