@@ -163,6 +163,7 @@ public class SecurityUtil {
                         + Integer.parseInt(hexStr.substring(i * 2 + 1, i * 2 + 2), 16));
             }
         } catch (NumberFormatException e) {
+            return null;
         }
         return result;
     }
