@@ -173,11 +173,13 @@ public class DLNASinkImpl implements IDLNASink {
             }
             return;
         }
+        final boolean[] stopped = {false};
         singleThreadExecutor.execute(() -> {
             if (device != null) device.stop();
             device = null;
             Logger.d(TAG, "will onStop, serviceId:" + 1);
             synchronized (mLock) {
+                stopped[0] = true;
                 mLock.notify();
             }
             if (serverListener != null) {
@@ -189,8 +191,11 @@ public class DLNASinkImpl implements IDLNASink {
         // interrupted, whichever comes first.
         synchronized (mLock) {
             try {
-                mLock.wait(1000);
+                if (!stopped[0]) {
+                    mLock.wait(1000);
+                }
             } catch (InterruptedException ignore) {
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -211,7 +216,9 @@ public class DLNASinkImpl implements IDLNASink {
         }
         try {
             FileManager.init(context);
-            device = new SinkDevice(context);
+            SinkDevice newDevice = new SinkDevice(context);
+            if (device != null) device.stop();
+            device = newDevice;
         } catch (InvalidDescriptionException e) {
             Monitor.sendSinkEvent("BDDLNA_Start_Server_Failure", e.getMessage());
             if (serverListener != null) {
