@@ -63,15 +63,20 @@ public class SinkDevice extends Device implements ActionListener, QueryListener 
     private IMultipleReverseControl multipleReverseControl;
     private IServerListener serverListener;
     /**
-     * Set by notifyPreempt. In single-cast mode it gates every callback to deviceListener and
-     * reverseControl.
+     * Set by notifyPreempt once a cast is allowed; a rejected request leaves it, like the owner.
+     * In single-cast mode it gates every callback to deviceListener and reverseControl.
      */
     private boolean allow;
     /**
-     * The last SetAVTransportURI action. Its host decides which other actions pass in single-cast
-     * mode, and null here lets none of them through.
+     * The last SetAVTransportURI action with a URI that was not rejected. Its host decides which
+     * other actions pass in single-cast mode, and null here lets none of them through.
      */
     private Action currentSetURIAction;
+    /**
+     * The value currentSetURIAction held before the latest SetAVTransportURI, put back when that
+     * request is rejected.
+     */
+    private Action previousSetURIAction;
     private String currentURI;
 
     /**
@@ -152,8 +157,8 @@ public class SinkDevice extends Device implements ActionListener, QueryListener 
      */
     public void notifyPreempt(boolean allow, ClientInfo clientInfo) {
         Logger.d(TAG, "notifyPreempt, allow:" + allow + ", clientInfo:" + clientInfo);
-        this.allow = allow;
         if (allow) {
+            this.allow = true;
             Logger.i(TAG, "notifyPreempt, handleSetAVTransportURI");
             MultipleUrlData urlData = handleSetAVTransportURI();
             if (urlData != null) {
@@ -162,14 +167,14 @@ public class SinkDevice extends Device implements ActionListener, QueryListener 
                 multipleURI.put(getClientId(currentSetURIAction), urlData);
             }
         } else {
+            currentSetURIAction = previousSetURIAction;
             if (isMultipleCast) {
                 // Stop the first cast whose host matches the rejected client
                 for (Map.Entry<String, CastInfo> entry : multipleCastInfo.entrySet()) {
                     Logger.i(TAG, "notifyPreempt, key:" + entry.getKey() +
                             ", ip:" + clientInfo.ip);
-                    // Matching uses contains, so the key only has to include the ip as a
-                    // substring. Only the first match is handled.
-                    if (entry.getKey().contains(clientInfo.ip)) {
+                    // The key must equal the ip. Only the first match is handled.
+                    if (entry.getKey().equals(clientInfo.ip)) {
                         String key = entry.getKey();
                         CastInfo stopInfo = entry.getValue();
                         if (serverListener != null) {
@@ -391,12 +396,13 @@ public class SinkDevice extends Device implements ActionListener, QueryListener 
         String clientId = getClientId(action);
         switch (actionName) {
             case "SetAVTransportURI":
-                // Assigned before the empty-URI check, so a request with an empty CurrentURI still
-                // becomes current and changes which host the single-cast filter accepts.
-                currentSetURIAction = action;
-                if (TextUtils.isEmpty(currentSetURIAction.getArgumentValue("CurrentURI"))) {
+                // Assigned after the empty-URI check, so a request with an empty CurrentURI does
+                // not change which host the single-cast filter accepts.
+                if (TextUtils.isEmpty(action.getArgumentValue("CurrentURI"))) {
                     return false;
                 }
+                previousSetURIAction = currentSetURIAction;
+                currentSetURIAction = action;
                 if (preemptListener != null) {
                     ClientInfo clientInfo = new ClientInfo();
                     String hostAddress = getRequestHostAddress(action);
