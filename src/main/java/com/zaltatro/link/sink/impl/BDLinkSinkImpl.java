@@ -86,7 +86,7 @@ public class BDLinkSinkImpl implements HTTPRequestListener, IBDLinkSink {
     private Context context;
     private AudioManager audioManager;
     private int currentVolume;
-    private Map<String, BDLinkServiceInfo> registerMap = new HashMap<>();
+    private Map<String, BDLinkServiceInfo> registerMap = new ConcurrentHashMap<>();
     private HTTPRequest currentPlayRequest;
     private Cmd currentPlayCmd;
 
@@ -246,7 +246,8 @@ public class BDLinkSinkImpl implements HTTPRequestListener, IBDLinkSink {
 
     @Override
     public void destroy() {
-
+        bdLinkSinkServer.stopServer();
+        sendMessageThreadExecutor.shutdown();
     }
 
     @Override
@@ -257,8 +258,9 @@ public class BDLinkSinkImpl implements HTTPRequestListener, IBDLinkSink {
     @Override
     public void notifyPreempt(boolean allow, ClientInfo clientInfo) {
         Logger.d(TAG, "notifyPreempt:" + allow + ", clientInfo:" + clientInfo);
-        this.allow = allow;
+        // A refused play leaves the flag to the phone already casting, which keeps control.
         if (allow) {
+            this.allow = true;
             if (isMultipleCast) {
                 multiplePlayCmd();
             } else {
@@ -354,8 +356,8 @@ public class BDLinkSinkImpl implements HTTPRequestListener, IBDLinkSink {
         }
 
         List<BDLinkServiceInfo> list = new ArrayList<>();
-        for (String key : registerMap.keySet()) {
-            list.add(registerMap.get(key));
+        for (BDLinkServiceInfo info : registerMap.values()) {
+            list.add(info);
         }
         Monitor.sentBDLinkSinkRegisterListEvent(list.toString());
         return list;
