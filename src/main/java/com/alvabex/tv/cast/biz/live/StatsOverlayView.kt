@@ -87,9 +87,9 @@ class StatsOverlayView constructor(
             ?.optJSONObject(sdkKey)
             ?.optJSONObject("main")
         if (data != null) {
-            // sdk_params is parsed as its own JSON string. An empty SuggestFormat falls back to
-            // the "flv" entry of main.
-            val format = JSONObject(data.optString("sdk_params")).optString("SuggestFormat")
+            // sdk_params is parsed as its own JSON string, {} when absent. An empty SuggestFormat
+            // falls back to the "flv" entry of main.
+            val format = JSONObject(data.optString("sdk_params", "{}")).optString("SuggestFormat")
             result.append(data.optString(format.ifEmpty { "flv" }))
         } else {
             result.append(null as String?)
