@@ -94,6 +94,9 @@ public class CastAbilityTest {
                     + Uri.encode("http://127.0.0.1/?bdlink_info=" + Uri.encode(info)))));
             assertTrue(ExampleHost.until(() -> "http://127.0.0.1/b.mp4".equals(playing()), 10_000));
             assertEquals(1003, new JSONObject(phone.next().getString("message")).getInt("code"));
+            // without bdlink_info the url itself plays
+            assertTrue(cast.parseCastCommand(Uri.parse("tv://cast?dlna_url=" + Uri.encode("http://127.0.0.1/c.mp4"))));
+            assertTrue(ExampleHost.until(() -> "http://127.0.0.1/c.mp4".equals(playing()), 10_000));
 
             String open = "{\"action\":\"openSchema\",\"schema\":\"tvhome://main\"}";
             assertTrue(cast.parseCastCommand(Uri.parse("tv://cast?protocol=vendor_demo&cast_url="
@@ -102,7 +105,7 @@ public class CastAbilityTest {
             assertEquals(Uri.parse("tvhome://main"), opened.getData());
 
             assertFalse(cast.parseCastCommand(Uri.parse("tv://cast?protocol=vendor_demo")));
-            assertEquals(List.of(SUCCESS, SUCCESS, SUCCESS, FAILED), shadowOf(app).getBroadcastIntents().stream()
+            assertEquals(List.of(SUCCESS, SUCCESS, SUCCESS, SUCCESS, FAILED), shadowOf(app).getBroadcastIntents().stream()
                     .map(Intent::getAction).filter(a -> a.startsWith("android.intent.action.INVOKE_XSG")).collect(Collectors.toList()));
         }
     }
@@ -155,6 +158,8 @@ public class CastAbilityTest {
 
             cast.sendWebEvent("{\"uuid\":\"u2\",\"action\":\"startSearch\"}", null);
             assertEquals("action：startSearch not support", next(toHost).getJSONObject("params").getString("message"));
+            cast.sendWebEvent("{\"uuid\":\"u3\",\"action\":\"sendEvent\",\"params\":{\"message\":\"hello\"}}", null);
+            assertEquals("device not found", next(toHost).getJSONObject("params").getString("message"));
         } finally {
             ServiceManager.registerService(CastHostAbility.class, HostApp.HOST_ABILITY);
         }
@@ -164,8 +169,12 @@ public class CastAbilityTest {
     @Test
     @Config(instrumentedPackages = "hostcalls.report")
     public void heartbeatAndEnvReport() throws Exception {
-        Mira.setPlugin("com.alvabex.tv.lelink", 100, true);
         try {
+            // with the keep-alive flag and no Lelink plug-in record the heartbeat is still reported
+            PluginSettings.inst().lelinkProcessKeepAliveOpt.set(1);
+            assertEquals(2, report(() -> cast.sendCastHeartBeatEvent(2), "castsdk_heartbeat_sink_env_biz").getInt("heartbeat_type"));
+            PluginSettings.inst().lelinkProcessKeepAliveOpt.set(0);
+            Mira.setPlugin("com.alvabex.tv.lelink", 100, true);
             JSONObject heartbeat = report(() -> cast.sendCastHeartBeatEvent(1), "castsdk_heartbeat_sink_env_biz");
             assertEquals(1, heartbeat.getInt("heartbeat_type"));
             assertEquals("7000000000000000001", heartbeat.getString("tv_device_id"));
