@@ -111,6 +111,9 @@ public class ByteCastSinkImplTest {
             sink.setPreemptMode(ByteCastSink.PREEMPT_MODE_AVOID_HARASS, ByteCastSink.PREEMPT_LOCAL);
             cast(renderer, "127.0.0.1", "a");
             cast(renderer, "127.0.0.2", "b");
+            // the refused phone leaves the first one in control
+            LoopbackPeer.soap("127.0.0.1", renderer, "AVTransport", "Pause", "");
+            await(() -> calls.contains("pause"));
             cast(renderer, "127.0.0.1", "c");
             sink.setPreemptMode(ByteCastSink.PREEMPT_MODE_RESTRICTED, ByteCastSink.PREEMPT_LOCAL);
             cast(renderer, "127.0.0.1", "d");
@@ -177,7 +180,7 @@ public class ByteCastSinkImplTest {
         sink.setActionListener(new IActionListener() {
             @Override public void onSetUrlSuccess(CastInfo info) { calls.add("url " + info.url); }
             @Override public void onPlay(float speed) { }
-            @Override public void onPause() { }
+            @Override public void onPause() { calls.add("pause"); }
             @Override public void onStop() { }
             @Override public void onSeek(long position, int tag) { }
             @Override public void onVolume(int volume) { }
