@@ -13,7 +13,7 @@ import com.alvabex.tv.cast.initializer.utils.CastPluginUtils
 import com.alvabex.tv.cast.initializer.webcast.WebcastEventForwarder
 
 class CastPluginImpl : PluginHost {
-    override fun loadUrl(deviceName: String) {
+    override fun changeDeviceName(deviceName: String) {
         // Device selection runs on its own thread rather than the caller's, wrapped in runSafely.
         SdkStartThread(deviceName).start()
     }
@@ -23,20 +23,20 @@ class CastPluginImpl : PluginHost {
         return CloudBindScene()
     }
 
-    override fun attachWebView(data: String, webView: WebView?) {
+    override fun sendWebEvent(data: String, webView: WebView?) {
         WebcastEventForwarder.forwardToSink(data)
     }
 
-    override fun shouldOverrideUrl(url: Uri?): Boolean {
+    override fun parseCastCommand(url: Uri?): Boolean {
         return HisenseSchemaHelper.parseCommand(url)
     }
 
-    override fun onDestroy() {
+    override fun sendAsyncCastEnvEvent() {
         CastEventReporter.startEnvReport()
     }
 
-    override fun setWindowMode(mode: Int) {
-        CastEventReporter.reportHeartbeat(mode)
+    override fun sendCastHeartBeatEvent(type: Int) {
+        CastEventReporter.reportHeartbeat(type)
     }
 
     class SdkStartThread(private val deviceName: String) : ThreadPlus() {

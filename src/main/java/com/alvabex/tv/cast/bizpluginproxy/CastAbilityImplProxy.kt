@@ -7,36 +7,36 @@ import com.alvabex.tv.plugin.projectcast.CastAbility
 import com.alvabex.tv.plugin.projectcast.DeviceName
 
 /**
- * Forwards every CastAbility call to a single PluginHost member; the host-facing method names do
- * not mirror the PluginHost members they reach.
+ * Forwards every CastAbility call to the PluginHost member of the same name; getCloudBindScene
+ * reaches getScene.
  */
-internal class CastAbilityImplProxy(private val castAbilityProxy: PluginHost) : CastAbility {
+internal class CastAbilityImplProxy(private val pluginHost: PluginHost) : CastAbility {
 
     override fun getCloudBindScene(): Scene {
-        return castAbilityProxy.scene
+        return pluginHost.scene
     }
 
     /**
-     * The Boolean result comes unchanged from PluginHost.shouldOverrideUrl, including for a null
+     * The Boolean result comes unchanged from PluginHost.parseCastCommand, including for a null
      * uri.
      */
     override fun parseCastCommand(uri: Uri?): Boolean {
-        return castAbilityProxy.shouldOverrideUrl(uri)
+        return pluginHost.parseCastCommand(uri)
     }
 
     override fun sendWebEvent(data: String, view: WebView?) {
-        castAbilityProxy.attachWebView(data, view)
+        pluginHost.sendWebEvent(data, view)
     }
 
     override fun sendCastHeartBeatEvent(value: Int) {
-        castAbilityProxy.setWindowMode(value)
+        pluginHost.sendCastHeartBeatEvent(value)
     }
 
     override fun sendAsyncCastEnvEvent() {
-        castAbilityProxy.onDestroy()
+        pluginHost.sendAsyncCastEnvEvent()
     }
 
     override fun changeDeviceName(name: DeviceName) {
-        castAbilityProxy.loadUrl(name.value)
+        pluginHost.changeDeviceName(name.value)
     }
 }

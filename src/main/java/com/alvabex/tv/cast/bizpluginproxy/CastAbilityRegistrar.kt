@@ -7,7 +7,7 @@ internal object CastAbilityRegistrar {
     /**
      * Registers under CastAbility, so host lookups of that interface reach this PluginHost.
      */
-    internal fun registerCastAbility(castAbilityProxy: PluginHost) {
-        ServiceManager.registerService(CastAbility::class.java, CastAbilityImplProxy(castAbilityProxy))
+    internal fun registerCastAbility(pluginHost: PluginHost) {
+        ServiceManager.registerService(CastAbility::class.java, CastAbilityImplProxy(pluginHost))
     }
 }

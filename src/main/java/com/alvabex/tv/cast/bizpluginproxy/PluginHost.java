@@ -13,15 +13,15 @@ public interface PluginHost {
 
     Scene getScene();
 
-    void setWindowMode(int mode);
+    void sendCastHeartBeatEvent(int type);
 
-    void loadUrl(String url);
+    void changeDeviceName(String deviceName);
 
-    void attachWebView(String url, WebView webView);
+    void sendWebEvent(String data, WebView webView);
 
-    boolean shouldOverrideUrl(Uri uri);
+    boolean parseCastCommand(Uri uri);
 
-    void onDestroy();
+    void sendAsyncCastEnvEvent();
 
     final class EmptyHost {
         static final EmptyHost INSTANCE = new EmptyHost();
