@@ -14,7 +14,7 @@ import com.alvabex.tv.cast.initializer.webcast.WebcastEventForwarder
 
 class CastPluginImpl : PluginHost {
     override fun changeDeviceName(deviceName: String) {
-        // Device selection runs on its own thread rather than the caller's, wrapped in runSafely.
+        // The name is set on its own thread rather than the caller's, wrapped in runSafely.
         SdkStartThread(deviceName).start()
     }
 
@@ -42,7 +42,7 @@ class CastPluginImpl : PluginHost {
     class SdkStartThread(private val deviceName: String) : ThreadPlus() {
         override fun run() {
             CastPluginUtils.runSafely {
-                SinkFacade.selectDevice(deviceName)
+                SinkFacade.setDeviceName(deviceName)
             }
         }
     }

@@ -48,7 +48,7 @@ object SinkFacade : SinkService {
         controller.bindDevice(device, callback)
     }
 
-    override fun selectDevice(deviceName: String) = controller.selectDevice(deviceName)
+    override fun setDeviceName(deviceName: String) = controller.setDeviceName(deviceName)
 
     override fun sendToDevice(
         device: Device2,

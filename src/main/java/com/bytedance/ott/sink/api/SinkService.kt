@@ -26,5 +26,5 @@ interface SinkService : DeviceCommandHandler {
 
     fun bindDevice(device: CloudDevice, callback: VolumeListener) {}
 
-    fun selectDevice(deviceName: String)
+    fun setDeviceName(deviceName: String)
 }

@@ -63,8 +63,8 @@ class SinkController : SinkListener {
         sinks.forEach { it.bindDevice(device, callback) }
     }
 
-    override fun selectDevice(deviceName: String) {
-        sinks.forEach { it.selectDevice(deviceName) }
+    override fun setDeviceName(deviceName: String) {
+        sinks.forEach { it.setDeviceName(deviceName) }
     }
 
     override fun sendToDevice(device: Device2, action: String, message: String, callback: StatusCallback?) {

@@ -185,7 +185,7 @@ class ByteCastSinkWrapper(private val sinkController: SinkListener) : SinkServic
         SinkFacade.connect(ip, port)
     }
 
-    override fun selectDevice(deviceName: String) {
+    override fun setDeviceName(deviceName: String) {
         SinkFacade.setDeviceName(deviceName)
     }
 

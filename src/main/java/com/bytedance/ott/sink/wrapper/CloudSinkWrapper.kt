@@ -174,7 +174,7 @@ class CloudSinkWrapper(private val sinkController: SinkListener) : SinkService,
         CloudSinkManager.bindDevice(device, callback)
     }
 
-    override fun selectDevice(deviceName: String) {
+    override fun setDeviceName(deviceName: String) {
         CloudSinkManager.setDeviceName(deviceName)
     }
 
