@@ -60,8 +60,8 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
   @Volatile
   private var started = false
   private var loading = false
-  private var position = 0L //毫秒
-  private var duration = 0L //毫秒
+  private var lastDuration = 0L //毫秒
+  private var lastPosition = 0L //毫秒
   private var pendingLoading = false
   private var playedTime = 0L //毫秒
   private var playStartTime = 0L
@@ -98,7 +98,7 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
     CastEventReporter.reportNaturalPersonLink(false, currentPlayInfo)
     currentScene?.removePlayListener(this, this)
     currentScene = null
-    duration = 0L
+    lastPosition = 0L
     started = false
     loading = false
     pendingLoading = false
@@ -126,7 +126,7 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
     CastEventReporter.reportNaturalPersonLink(false, currentPlayInfo)
     currentScene?.removePlayListener(this, this)
     currentScene = null
-    duration = 0L
+    lastPosition = 0L
     loading = false
     pendingLoading = false
     needSeek = false
@@ -246,8 +246,8 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
       )
     }
     currentPlayInfo = playInfo
-    position = 0L
-    duration = 0L
+    lastDuration = 0L
+    lastPosition = 0L
     //低条件复用 livePlayer
     if (!LivePreloader.isSamePlayInfo(prePlayInfo, playInfo)) {
       livePlayer = null
@@ -641,9 +641,9 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
 
   override fun getDuration(): Long {
     if (isPlayerReady()) {
-      position = currentScene?.getDuration() ?: 0L
+      lastDuration = currentScene?.getDuration() ?: 0L
     }
-    return position
+    return lastDuration
   }
 
   override fun setSource(resolution: String) {
@@ -678,9 +678,9 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
 
   override fun getCurrentPosition(): Long {
     if (isPlayerReady()) {
-      duration = currentScene?.getCurrentPosition() ?: 0L
+      lastPosition = currentScene?.getCurrentPosition() ?: 0L
     }
-    return duration
+    return lastPosition
   }
 
   /**
@@ -694,14 +694,14 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
 
   override fun onEngineInitPlay(videoStateInquirer: VideoStateInquirer?, playEntity: PlayEntity?) {
     super.onEngineInitPlay(videoStateInquirer, playEntity)
-    // The `duration` field holds the last position read in getCurrentPosition, so this compares
+    // lastPosition holds the last position read in getCurrentPosition, so this compares
     // the engine's start point with where playback last was. It seeks only when needSeek is set,
     // that position is positive and the gap is over 2000 ms. For example, an engine at 0 with a
     // saved 30000 starts at 30000, but a saved 1500 is left alone.
     val diff =
-      abs((videoStateInquirer?.getCurrentPosition() ?: 0) - this@SinkVideoPlayerControllerProxy.duration)
-    if (needSeek && this@SinkVideoPlayerControllerProxy.duration > 0 && diff > 2000) {
-      playEntity?.setStartPosition(this@SinkVideoPlayerControllerProxy.duration)
+      abs((videoStateInquirer?.getCurrentPosition() ?: 0) - lastPosition)
+    if (needSeek && lastPosition > 0 && diff > 2000) {
+      playEntity?.setStartPosition(lastPosition)
       needSeek = false
     }
   }
