@@ -343,10 +343,10 @@ class CastSceneFragment : TvBaseScene(), CastPlayer {
         }
     }
 
-    override fun setMuted(mute: Boolean): Boolean {
-        // Returns true when mute is requested or the player is completed, paused or playing. A
+    override fun canReadProgress(loading: Boolean): Boolean {
+        // Returns true while loading or when the player is completed, paused or playing. A
         // player that is only started, or in any other state, gives false.
-        if (mute) {
+        if (loading) {
             return true
         }
         when {
@@ -396,7 +396,7 @@ class CastSceneFragment : TvBaseScene(), CastPlayer {
         return null
     }
 
-    override fun play() {
+    override fun pause() {
         playerView?.layerHostMediaLayout?.execCommand(BaseLayerCommand(208))
     }
 

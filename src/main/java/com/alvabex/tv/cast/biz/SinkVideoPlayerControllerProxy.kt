@@ -619,10 +619,10 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
     CastHostUtils.getHostApplication().startActivity(intent)
   }
 
-  // A scene's play() pauses (command 208, pauseLive) and its resume() plays (207, resumeLive).
+  // A scene's pause() sends command 208 (pauseLive) and its resume() 207 (resumeLive).
   override fun resume() = currentScene?.resume() ?: Unit
 
-  override fun pause() = currentScene?.play() ?: Unit
+  override fun pause() = currentScene?.pause() ?: Unit
 
   override fun start() {
     VolumeController.obtain(CastHostUtils.getHostApplication())?.increaseVolume()
@@ -632,7 +632,7 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
     VolumeController.obtain(CastHostUtils.getHostApplication())?.decreaseVolume()
   }
 
-  private fun isPlayerReady(): Boolean = currentScene?.setMuted(loading) ?: false
+  private fun isPlayerReady(): Boolean = currentScene?.canReadProgress(loading) ?: false
 
   fun getPlayInfo(): VideoInfo2? = currentPlayInfo
   @get:JvmName("playInfo") val playInfo get() = currentPlayInfo

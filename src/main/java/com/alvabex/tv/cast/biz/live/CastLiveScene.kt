@@ -256,7 +256,7 @@ class CastLiveScene : TvBaseScene(), CastPlayer {
         }
     }
 
-    override fun setMuted(mute: Boolean): Boolean {
+    override fun canReadProgress(loading: Boolean): Boolean {
         val enableSeek = SinkVideoPlayerControllerProxy.getPlayInfo()?.liveInfo?.isSeekEnabled
         return enableSeek == true
     }
@@ -288,7 +288,7 @@ class CastLiveScene : TvBaseScene(), CastPlayer {
             ?.find { info.targetResolution == it.resolution }
     }
 
-    override fun play() {
+    override fun pause() {
         liveView?.pauseLive()
     }
 

@@ -29,7 +29,7 @@ public interface CastPlayer {
     /**
      * 播放控制：如播放，停止，暂停等
      */
-    void play();
+    void pause();
 
     void stop();
 
@@ -51,7 +51,7 @@ public interface CastPlayer {
 
     void setVolume(float volumeLevel);
 
-    boolean setMuted(boolean muted);
+    boolean canReadProgress(boolean loading);
 
     void setDanmakuSetting(DanmakuSetting danmakuSetting);
 
