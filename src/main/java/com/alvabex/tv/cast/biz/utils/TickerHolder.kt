@@ -7,8 +7,8 @@ object TickerHolder {
     private var ticker: PeriodicTimer? = null
 
     @JvmStatic
-    fun start(context: Context, handler: Handler) {
-        // Only the first start builds the timer; later calls keep it and just swap the handler.
+    fun prepare(context: Context, handler: Handler) {
+        // Only the first call builds the timer; later calls keep it and just swap the handler.
         if (ticker == null) {
             ticker = PeriodicTimer(context, NetworkSpeedMeter(), handler).setDelay(150).setPeriod(1000)
         }
@@ -24,7 +24,7 @@ object TickerHolder {
     fun getTickCount() = ticker?.speed ?: 0
 
     @JvmStatic
-    fun pause() = ticker?.start()
+    fun start() = ticker?.start()
 
     @JvmStatic
     fun stop() = ticker?.stop()
@@ -32,7 +32,7 @@ object TickerHolder {
     @JvmStatic
     fun release() {
         stop()
-        // Clearing the field lets the next start build a fresh timer.
+        // Clearing the field lets the next prepare build a fresh timer.
         ticker = null
     }
 }

@@ -33,8 +33,8 @@ public class StartingView extends LinearLayout implements WeakHandler.IHandler {
         super(context);
         this.lightweight = lightweight;
         // initViews reads TickerHolder.getTickCount() for the first tip text, so the ticker is
-        // started before it.
-        TickerHolder.start(getContext(), handler);
+        // prepared before it.
+        TickerHolder.prepare(getContext(), handler);
         initViews();
     }
 
@@ -43,9 +43,9 @@ public class StartingView extends LinearLayout implements WeakHandler.IHandler {
     }
 
     private void showView() {
-        // The ticker has three states across the view's life: paused while the view is shown,
+        // The ticker has three states across the view's life: running while the view is shown,
         // stopped on hide, and released on detach.
-        TickerHolder.pause();
+        TickerHolder.start();
         showing = true;
         setVisibility(View.VISIBLE);
         setBackgroundResource(R.color.black_100);
@@ -59,7 +59,7 @@ public class StartingView extends LinearLayout implements WeakHandler.IHandler {
     }
 
     public void show() {
-        // Repeated show calls are no-ops, so the ticker is not paused again and the animation does
+        // Repeated show calls are no-ops, so the ticker is not started again and the animation does
         // not restart.
         if (isShowing()) {
             return;
