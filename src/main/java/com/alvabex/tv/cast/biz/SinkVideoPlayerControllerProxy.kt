@@ -715,7 +715,7 @@ object SinkVideoPlayerControllerProxy : IVideoPlayListener.Stub(), PlayerControl
 
   override fun onPrepared(videoStateInquirer: VideoStateInquirer?, playEntity: PlayEntity?) {
     super.onPrepared(videoStateInquirer, playEntity)
-    val engine = VideoEngineProvider.createEngine(CastHostUtils.getHostApplication())
+    val engine = VideoEngineProvider.getCurrentEngine(CastHostUtils.getHostApplication())
     if (engine != null) {
       val width = engine.getVideoWidth()
       val height = engine.getVideoHeight()

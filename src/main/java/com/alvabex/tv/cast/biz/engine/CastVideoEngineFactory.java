@@ -48,7 +48,7 @@ public class CastVideoEngineFactory implements IVideoEngineFactory {
      */
     public static final String engineCacheDir = EnvironmentUtils.getSDCardCachePath(CastHostUtils.instance.getHostApplication()) + "mediattmp";
     /**
-     * Replaced on every newVideoEngine call and read by VideoEngineProvider.createEngine. Weak so
+     * Replaced on every newVideoEngine call and read by VideoEngineProvider.getCurrentEngine. Weak so
      * the factory never keeps an engine alive.
      */
     public WeakReference<TTVideoEngine> lastEngineRef = null;

@@ -62,7 +62,7 @@ public class VideoEngineProvider {
      * Can return null when the host has no current engine and the local factory has not built one,
      * or its engine was collected.
      */
-    public static TTVideoEngine createEngine(Context context) {
+    public static TTVideoEngine getCurrentEngine(Context context) {
         TTVideoEngine engine;
         try {
             if (CastHostAbilityProxy.instance.isServiceAvailable()) {
