@@ -3,7 +3,8 @@ package com.alvabex.tv.cast.bizpluginproxy
 import com.alvabex.tv.plugin.video.video.IVideoProgressCallback
 
 /**
- * Maps each player progress and seek callback onto a single PlayerControls member.
+ * Passes each player progress and seek callback on to one PlayerControls member; the seek
+ * callbacks keep their names there.
  */
 class CastVideoProgressCallbackImpl(private val callback: PlayerControls) : IVideoProgressCallback {
     override fun getCurrentProgressBarPos(): Int {
@@ -16,14 +17,14 @@ class CastVideoProgressCallbackImpl(private val callback: PlayerControls) : IVid
     }
 
     override fun onSeekGestureStart() {
-        callback.show()
+        callback.onSeekGestureStart()
     }
 
     override fun onSeekGestureEnd() {
-        callback.release()
+        callback.onSeekGestureEnd()
     }
 
     override fun onLongPressSeekStart() {
-        callback.hide()
+        callback.onLongPressSeekStart()
     }
 }

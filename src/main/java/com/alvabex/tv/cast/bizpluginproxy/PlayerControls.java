@@ -9,9 +9,9 @@ public interface PlayerControls {
 
     void scrollTo(int selectedPos, int offsetCenter);
 
-    void show();
+    void onSeekGestureStart();
 
-    void hide();
+    void onLongPressSeekStart();
 
-    void release();
+    void onSeekGestureEnd();
 }

@@ -216,18 +216,18 @@ class PlayControlView2 constructor(context: Context) : FrameLayout(context), Pla
 
                 // Marks a seek and cancels the pending restart so the overlay does not close
                 // mid-seek.
-                override fun show() {
+                override fun onSeekGestureStart() {
                     seeking = true
                     weakHandler.removeMessages(MSG_PLAYED_TIME_RESTART)
                 }
 
-                override fun hide() {
+                override fun onLongPressSeekStart() {
                     seeking = true
                 }
 
                 // Arms the restart 2000 ms after the seek ends. handleMsg then resumes playback
                 // with command 207 if paused and hides, unless a long press is still active.
-                override fun release() {
+                override fun onSeekGestureEnd() {
                     weakHandler.removeMessages(MSG_PLAYED_TIME_RESTART)
                     weakHandler.sendEmptyMessageDelayed(MSG_PLAYED_TIME_RESTART, 2000)
                 }

@@ -366,17 +366,17 @@ public class ProgressLayer extends BaseVideoLateInitLayer
     }
 
     @Override
-    public void show() {
+    public void onSeekGestureStart() {
         showProgressView(true);
     }
 
     @Override
-    public void hide() {
+    public void onLongPressSeekStart() {
         showProgressView(true);
     }
 
     @Override
-    public void release() {
+    public void onSeekGestureEnd() {
         // The hide timer is re-armed whatever the playback state.
         VideoStateInquirer inquirer = getVideoStateInquirer();
         if (inquirer != null && inquirer.isPaused()) {
