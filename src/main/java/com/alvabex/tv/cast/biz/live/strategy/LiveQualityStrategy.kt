@@ -64,13 +64,13 @@ object LiveQualityStrategy {
 
     fun start(
         executor: LivePlayStrategy,
-        hasDownloadJob: Boolean,
+        manualResolution: Boolean,
     ) {
         this.executor = executor
         stopped = false
         // Marking the session as switched skips the start-phase downgrade. It also blocks the
         // in-play downgrade, which requires !switched.
-        if (hasDownloadJob) {
+        if (manualResolution) {
             switched = true
             return
         }
