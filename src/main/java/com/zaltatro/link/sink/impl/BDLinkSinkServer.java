@@ -25,7 +25,7 @@ public class BDLinkSinkServer implements HTTPRequestListener {
      * constants and so already set here.
      */
     private final int[] defaultPortArray = new int[]{HTTP_DEFAULT_PORT_1, HTTP_DEFAULT_PORT_2, HTTP_DEFAULT_PORT_3};
-    private int httpPort = 3530;
+    private int httpPort = HTTP_DEFAULT_PORT_1;
     /**
      * The port given here is only the initial value. startServer reopens the list on each port it
      * tries.
