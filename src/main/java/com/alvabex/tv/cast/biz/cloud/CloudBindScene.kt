@@ -141,27 +141,26 @@ class CloudBindScene : TvBaseScene(), ViewTreeObserver.OnPreDrawListener {
     }
 
     /**
-     * Despite its name, textHeight is the size to centre, here a 16dp corner value in px, against
-     * the text's font metrics. Example: ascent -28, descent 7, top -32, bottom 9 gives textSize 35
-     * and realSize 41. With textHeight 16 that is (35-16)/2 + |-32-(-28)| = 9 + 4 = 13. Integer
+     * centeredSize is the size to centre, here a 16dp corner value in px, against the text's font
+     * metrics. Example: ascent -28, descent 7, top -32, bottom 9 gives textSize 35 and realSize 41.
+     * With centeredSize 16 that is (35-16)/2 + |-32-(-28)| = 9 + 4 = 13. Integer
      * division truncates odd halves.
      */
-    private fun calcTopMargin(textHeight: Int, fontMetrics: Paint.FontMetricsInt): Int {
+    private fun calcTopMargin(centeredSize: Int, fontMetrics: Paint.FontMetricsInt): Int {
         val textSize = fontMetrics.descent - fontMetrics.ascent
         val realSize = fontMetrics.bottom - fontMetrics.top
         return if (realSize <= textSize) {
-            (realSize - textHeight) / 2
+            (realSize - centeredSize) / 2
         } else {
             // This branch is reached only when the font's top/bottom extend past ascent/descent.
             // The abs term adds the gap between top and ascent.
-            if (textHeight < textSize) {
-                (textSize - textHeight) / 2 + abs(fontMetrics.top - fontMetrics.ascent)
-            } else if (textHeight < realSize) {
-                val bottom = (realSize - textHeight - (fontMetrics.bottom - fontMetrics.descent)) -
-                        (textHeight - textSize) / 2
-                bottom
+            if (centeredSize < textSize) {
+                (textSize - centeredSize) / 2 + abs(fontMetrics.top - fontMetrics.ascent)
+            } else if (centeredSize < realSize) {
+                (realSize - centeredSize - (fontMetrics.bottom - fontMetrics.descent)) -
+                        (centeredSize - textSize) / 2
             } else {
-                // A textHeight at least as tall as the full font box gets no margin.
+                // A centeredSize at least as tall as the full font box gets no margin.
                 0
             }
         }
