@@ -13,8 +13,8 @@ import com.alvabex.tv.cast.initializer.utils.CastPluginUtils
 import com.alvabex.tv.cast.initializer.webcast.WebcastEventForwarder
 
 class CastPluginImpl : PluginHost {
-    override fun loadUrl(deviceName: String) {
-        // Device selection runs on its own thread rather than the caller's, wrapped in runSafely.
+    override fun changeDeviceName(deviceName: String) {
+        // The name is set on its own thread rather than the caller's, wrapped in runSafely.
         SdkStartThread(deviceName).start()
     }
 
@@ -23,26 +23,26 @@ class CastPluginImpl : PluginHost {
         return CloudBindScene()
     }
 
-    override fun attachWebView(data: String, webView: WebView?) {
+    override fun sendWebEvent(data: String, webView: WebView?) {
         WebcastEventForwarder.forwardToSink(data)
     }
 
-    override fun shouldOverrideUrl(url: Uri?): Boolean {
+    override fun parseCastCommand(url: Uri?): Boolean {
         return HisenseSchemaHelper.parseCommand(url)
     }
 
-    override fun onDestroy() {
+    override fun sendAsyncCastEnvEvent() {
         CastEventReporter.startEnvReport()
     }
 
-    override fun setWindowMode(mode: Int) {
-        CastEventReporter.reportHeartbeat(mode)
+    override fun sendCastHeartBeatEvent(type: Int) {
+        CastEventReporter.reportHeartbeat(type)
     }
 
     class SdkStartThread(private val deviceName: String) : ThreadPlus() {
         override fun run() {
             CastPluginUtils.runSafely {
-                SinkFacade.selectDevice(deviceName)
+                SinkFacade.setDeviceName(deviceName)
             }
         }
     }
