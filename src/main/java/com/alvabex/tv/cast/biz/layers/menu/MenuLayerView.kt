@@ -378,8 +378,8 @@ class MenuLayerView @JvmOverloads constructor(
                 if (slideAnimator?.isRunning == true) {
                     pendingHide = true
                     slideAnimator?.cancel()
-                    hide()
                 }
+                hide()
                 menuLayer?.skipNextKey()
                 menuLayer?.notifyEvent(CommonLayerEvent(10001))
                 notifyMenuClosedIfPaused()
