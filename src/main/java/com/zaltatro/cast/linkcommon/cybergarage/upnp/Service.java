@@ -5,6 +5,7 @@ import com.zaltatro.cast.linkcommon.cybergarage.http.HTTPResponse;
 import com.zaltatro.cast.linkcommon.cybergarage.util.Debug;
 import com.zaltatro.cast.linkcommon.cybergarage.xml.Node;
 
+import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -107,7 +108,12 @@ public class Service {
             res.setStatusCode(412);
         } else {
             try {
-                sub = new Subscriber(new URL(callback.substring(1, callback.indexOf('>'))));
+                URL delivery = new URL(callback.substring(1, callback.indexOf('>')));
+                // Events go back only to the subscriber's own address.
+                if (!InetAddress.getByName(delivery.getHost()).equals(req.getSocket().getSocket().getInetAddress())) {
+                    throw new IllegalArgumentException("callback " + delivery + " is not the subscriber's");
+                }
+                sub = new Subscriber(delivery);
                 sub.expires = System.currentTimeMillis() + DEFAULT_TIMEOUT * 1000L;
                 subscribers.add(sub);
                 added = true;

@@ -65,6 +65,8 @@ public class DeviceTest {
                         "xmlns:u=\"urn:schemas-upnp-org:control-1-0\""));
         assertTrue(res, res.startsWith("HTTP/1.1 200") && res.contains("<return>STOPPED</return>"));
 
+        res = http("SUBSCRIBE /AVTransport/event", "CALLBACK: <http://127.0.0.2:9/>\r\nNT: upnp:event\r\n", "");
+        assertTrue(res, res.startsWith("HTTP/1.1 412")); // events go to the subscriber's own address only
         res = http("SUBSCRIBE /AVTransport/event", "CALLBACK: <http://127.0.0.1:9/>\r\nNT: upnp:event\r\n", "");
         String sid = res.replaceAll("(?s).*SID: (\\S+).*", "$1");
         assertTrue(res, res.startsWith("HTTP/1.1 200") && res.contains("TIMEOUT: Second-1800"));
